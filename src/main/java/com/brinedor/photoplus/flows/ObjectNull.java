@@ -1,0 +1,34 @@
+package com.brinedor.photoplus.flows;
+
+import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.FlowPoint;
+
+public class ObjectNull extends FlowPoint {
+
+    static final String key_param = "param";
+    static final String key_isnull = "isnull";
+    public ObjectNull() {
+    }
+    
+    @Override
+    public void run(FlowBox flow) throws Exception {
+        
+        // The output is 0 for null or an empty string and 1 for any other value.
+        int isnull = 0; //default is null
+        
+        Object nx = flow.getValue(params.get(key_param));
+        if (nx != null) {
+            if (nx instanceof String) //string length > 0 means not null.
+            {
+                String xx = (String)nx;
+                if (xx.length() > 0) isnull = 1;
+            }
+            else
+                isnull = 1;
+        }        
+        
+        flow.setValue(params.get(key_isnull), isnull);
+        flow.notifyFlowContinue();
+    }
+
+}

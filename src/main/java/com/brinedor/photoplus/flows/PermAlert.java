@@ -1,0 +1,55 @@
+package com.brinedor.photoplus.flows;
+
+import android.app.Activity;
+
+import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.FlowPoint;
+
+import java.util.List;
+
+import unnamed.ActivityPermissionUtils;
+
+public class PermAlert extends FlowPoint {
+
+	
+	final String key_permissioin = "permissioin";
+	public PermAlert() {
+	}
+
+	@Override
+	public void run(FlowBox flow) throws Exception 
+	{
+		
+		Object pelement = flow.getValue(params.get(key_permissioin));
+		if(pelement instanceof  String)
+		{
+			// The value is a comma-separated list, e.g. "a,b" gives two permissions.
+			String[] perms = flow.getVarString(params.get(key_permissioin)).split(",");
+			// Only the first permission is checked. If it is granted, nothing is requested, even
+			// when later ones are not.
+			if(!ActivityPermissionUtils.hasPermission((Activity)flow.getContext(), perms[0]))
+			{
+				ActivityPermissionUtils.requestPermissions((Activity)flow.getContext(), perms,100);	
+			
+			}
+		}
+		else if(pelement instanceof  List<?>)
+		{
+			List<?> permlist = (List<?>)pelement;
+			String[] permarray = new String[permlist.size()];
+			for(int i=0; i <permlist.size();++i)
+			{
+				Object item = permlist.get(i);
+				permarray[i] = item.toString();
+			}
+			if(!ActivityPermissionUtils.hasPermission((Activity)flow.getContext(), permarray[0]))
+			{
+				ActivityPermissionUtils.requestPermissions((Activity)flow.getContext(), permarray,100);	
+			}
+		}
+		
+		// The flow continues at once; the answer to the request is not waited for here.
+		flow.notifyFlowContinue();
+	}
+
+}

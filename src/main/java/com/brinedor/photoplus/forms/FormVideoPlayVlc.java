@@ -1,0 +1,5 @@
+package com.brinedor.photoplus.forms;
+
+public class FormVideoPlayVlc {
+
+}
