@@ -105,7 +105,10 @@ public class RP {
 
     public static class Url {
 
-        public static final String BASE = "http://www.vendor.example/";
+        /** The setting "photoplus.server" (a system property, e.g. http://127.0.0.1:8080) points the
+         * app's servers at the local stub server (README); unset, the given addresses stay. */
+        public static final String SERVER = System.getProperty("photoplus.server");
+        public static final String BASE = SERVER != null ? SERVER + "/" : "http://www.vendor.example/";
     }
 
     public static class Local {
@@ -268,7 +271,7 @@ public class RP {
 
         public static String getContactUsURL()
         {
-            return "https://feedback.vendor.example/report";
+            return Url.SERVER != null ? Url.SERVER + "/report" : "https://feedback.vendor.example/report";
         }
 
     }

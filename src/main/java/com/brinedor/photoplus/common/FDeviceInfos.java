@@ -150,6 +150,10 @@ public class FDeviceInfos {
 			if (getCountryCode().equalsIgnoreCase("cn")) {
 				url2 = "http://geoip-cn.sample-vendor.example/";
 			}
+			// The setting "photoplus.server" (see RP.Url) points the lookup at the local stub server.
+			if (System.getProperty("photoplus.server") != null) {
+				url2 = System.getProperty("photoplus.server") + "/";
+			}
 			
 			AsyncRequest ar = new unnamed.AsyncRequest();
 			
