@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Starts the stub server once per JVM (ephemeral port, temporary data folder) and points the app's setting at it. */
+/** Starts the stub server once per JVM (ephemeral port, temporary data folder) and points the app's setting at it;
+ * call it before RP.Url is first used, since RP.Url reads the setting once. */
 public final class LocalServer {
 
     public static synchronized File start() throws IOException {
