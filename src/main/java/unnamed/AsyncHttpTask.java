@@ -68,7 +68,7 @@ public class AsyncHttpTask {
     // 返回数据是Json类型的使用此回调器
     private JsonResponseHandler responseHandler = null;
 
-    private RequestBody requestBody = null;
+    private HttpEntity requestBody = null;
 
 
     /**

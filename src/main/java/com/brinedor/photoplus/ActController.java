@@ -44,11 +44,11 @@ import java.util.List;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.AlertDialog;
-import unnamed.BaseActivity;
-import unnamed.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentTransaction;
 
-public class ActController extends BaseActivity implements IController, IToDo {
+public class ActController extends AppCompatActivity implements IController, IToDo {
     /**
      * Set as the last step of onCreate, so it holds the most recently created activity.
      */
@@ -371,7 +371,7 @@ public class ActController extends BaseActivity implements IController, IToDo {
                                     dialogmessage = null;
                                 }
                                 if (dialogmessage != null) {
-                                    AlertDialog.AlertDialogBuilder alertDialogBuilder = new AlertDialog.AlertDialogBuilder(this);
+                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                                     alertDialogBuilder
                                             .setMessage(dialogmessage)
                                             .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
@@ -387,7 +387,7 @@ public class ActController extends BaseActivity implements IController, IToDo {
                             break;
                             case REQ_DIALOG_SURE:
                                 final MDialogInfo info = (MDialogInfo)value;
-                                AlertDialog.AlertDialogBuilder alertDialogBuilder1 = new AlertDialog.AlertDialogBuilder(this);
+                                AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
                                 alertDialogBuilder1
                                     .setTitle(info.dialog_title)
                                     .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {

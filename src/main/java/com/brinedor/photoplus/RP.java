@@ -47,16 +47,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.ActivityPermissionUtils;
+import android.support.v4.app.ActivityCompat;
 import unnamed.ApiClient;
 import unnamed.AuthUser;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FacebookLoginManager;
 import unnamed.FacebookSdkHelper;
 import unnamed.GoogleAuth;
-import unnamed.ImageLoader;
-import unnamed.PermissionCheckUtils;
-import unnamed.PromptDialog;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.TwitterAuthHelper;
 
 public class RP {
@@ -216,8 +216,8 @@ public class RP {
             // The image is decoded within a square a third of the screen width wide. get() waits
             // for the load, and its ExecutionException and InterruptedException reach the caller,
             // because they are outside the try below.
-            bitmap = ImageLoader.with(YMApplication.getInstance().getApplicationContext()).load("file://" + filePath).asBitmap().skipAnimation()
-                    .submit(UIUtil.width / 3, UIUtil.width / 3).get();
+            bitmap = Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + filePath).asBitmap().dontAnimate()
+                    .into(UIUtil.width / 3, UIUtil.width / 3).get();
 
             if (bitmap != null) {
 
@@ -277,20 +277,20 @@ public class RP {
     public static class Permission {
         public static void checkStorePermission(final Activity activity) {
             if (activity != null) {
-                boolean r = PermissionCheckUtils.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean r = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 NLog.i("permission is ok:%b", r);
                 if (!r) {
 
-                    boolean show = ActivityPermissionUtils.shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean show = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     NLog.i("permission error shouldshow:%b", show);
 
                     // When no rationale is due, the system request is sent directly with request
                     // code 100. That is not ActivityResultKey.KEY_PERMISSION_WRITE.
                     if (!show) {
-                        ActivityPermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
-                        PromptDialog.Builder builder = new PromptDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(R.string.permission_write_sdcard);
                         builder.setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
                             @Override
@@ -308,7 +308,7 @@ public class RP {
                                 activity.startActivity(intent);
                             }
                         });
-                        PromptDialog adl = builder.create();
+                        AlertDialog adl = builder.create();
                         adl.show();
                     }
 
@@ -328,18 +328,18 @@ public class RP {
             boolean isPermissionOk = false;
 
             if (activity != null) {
-                isPermissionOk = PermissionCheckUtils.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                isPermissionOk = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 NLog.i("permission is ok:%b", isPermissionOk);
                 if (!isPermissionOk) {
 
-                    boolean show = ActivityPermissionUtils.shouldShowRationale(activity, Manifest.permission.CAMERA);
+                    boolean show = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
 
                     NLog.i("permission error shouldshow:%b", show);
 
                     if (!show) {
-                        ActivityPermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 100);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 100);
                     } else {
-                        PromptDialog.Builder builder = new PromptDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(R.string.permission_camera);
                         builder.setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
                             @Override
@@ -357,7 +357,7 @@ public class RP {
                                 dialog.dismiss();
                             }
                         });
-                        PromptDialog adl = builder.create();
+                        AlertDialog adl = builder.create();
                         adl.show();
                     }
 
@@ -375,7 +375,7 @@ public class RP {
         public static ApiClient googleApiClient;
 
 
-        public static ApiClient getGoogleApiClient(BaseActivity activity) {
+        public static ApiClient getGoogleApiClient(AppCompatActivity activity) {
             // The client is cached statically, so it stays bound to the first activity passed in,
             // and auto-manage ties it to that activity's lifecycle. If building throws, the field
             // stays null and the next call tries again.
@@ -1004,7 +1004,7 @@ public class RP {
             return r;
         }
 
-        public static void logout(BaseActivity activity) {
+        public static void logout(AppCompatActivity activity) {
             try {
                 FirebaseAuth mAuth = FirebaseAuth.a();
                 AuthUser user = mAuth.b();

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.rm;
+import com.bumptech.glide.Glide;
 
 //解密异步显示
 public class DecryptImage {
@@ -49,9 +49,9 @@ public class DecryptImage {
                         Runnable run = new Runnable() {
                             @Override
                             public void run() {
-                                rm.b(imageview.getContext())
-                                        .a(FileEnDecrypt.decryptByte(datas, DatabaseManager.getInstance().Uid))
-                                        .c().a(R.drawable.pic_def).a(imageview);
+                                Glide.with(imageview.getContext())
+                                        .load(FileEnDecrypt.decryptByte(datas, DatabaseManager.getInstance().Uid))
+                                        .centerCrop().placeholder(R.drawable.pic_def).into(imageview);
                                 // The entry is cleared only here, after the image is applied, so a
                                 // path can be bound again later.
                                 url_views.remove(path);

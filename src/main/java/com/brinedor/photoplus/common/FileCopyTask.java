@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.rm;
+import com.bumptech.glide.Glide;
 
 /**
  * Copies one FileInfo into local storage as a Callable so a pool can run many at once. call()
@@ -95,7 +95,7 @@ class FileCopyTask implements Callable<FileInfo> {
      */
     private void creaeteThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException
     {
-    	Bitmap mBitmap = (Bitmap) rm.b(YMApplication.getInstance().getApplicationContext()).a("file://" + sourcePath).h().a().c(UIUtil.width / 3, UIUtil.width / 3).get();
+    	Bitmap mBitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform().into(UIUtil.width / 3, UIUtil.width / 3).get();
     	if (mBitmap != null) {
 			FileOutputStream out = null;
 

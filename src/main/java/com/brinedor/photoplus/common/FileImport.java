@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.rm;
+import com.bumptech.glide.Glide;
 
 public class FileImport {
 
@@ -87,8 +87,8 @@ public class FileImport {
 	 * Same as FileCopyTask's thumbnail step, but the JPEG is left unencrypted.
 	 */
 	public static void creaeteThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException {
-		Bitmap mBitmap = (Bitmap) rm.b(YMApplication.getInstance().getApplicationContext()).a("file://" + sourcePath).h().a()
-				.c(UIUtil.width / 3, UIUtil.width / 3).get();
+		Bitmap mBitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform()
+				.into(UIUtil.width / 3, UIUtil.width / 3).get();
 		if (mBitmap != null) {
 			FileOutputStream out = null;
 			try {

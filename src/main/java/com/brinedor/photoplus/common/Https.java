@@ -134,10 +134,10 @@ public class Https {
 		try {
 			String packName = context.getPackageName();//包名
 			String emailAddr = RP.Data.user.email;//用户邮箱
-			String appVersion = DeviceInfo.getAppVersion(context);//版本号
-			String osVersion = DeviceInfo.getSystemVersion();//系统版本
-			String mobileModel = DeviceInfo.getModel();//手机型号
-			String mobleBrand = DeviceInfo.getBrand();
+			String appVersion = FDeviceInfos.getAppVer(context);//版本号
+			String osVersion = FDeviceInfos.getSystemVersion();//系统版本
+			String mobileModel = FDeviceInfos.getDeviceName();//手机型号
+			String mobleBrand = android.os.Build.BRAND;
 			String userId = RP.Data.user.uid;
 
 			StringBuffer sb = new StringBuffer();

@@ -7,7 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
 
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FireUser;
 import unnamed.OnCompleteListener;
 import unnamed.ProviderQueryResult;
@@ -67,9 +67,9 @@ public class FBAuth extends FlowPoint{
                 break;
             }
             case "loginout":{
-                // The flow box context must be a BaseActivity here, or the cast throws
+                // The flow box context must be an AppCompatActivity here, or the cast throws
                 // ClassCastException.
-                RP.FB.logout((BaseActivity) flowBox.getContext());
+                RP.FB.logout((AppCompatActivity) flowBox.getContext());
                 break;
             }
             case "getLoginTypeByEmail":{

@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActivityPermissionUtils;
-import unnamed.PermissionCheckUtils;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 获取所有相册
@@ -38,9 +38,9 @@ public class MediaAlbums extends FlowPoint {
         // context to be an Activity. The queries below run right away without waiting for the
         // user's answer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionCheckUtils.checkSelfPermission(flowBox.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityPermissionUtils.shouldShowRequestPermissionRationale((Activity) flowBox.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ActivityPermissionUtils.requestPermissions((Activity) flowBox.getContext(),
+            if (ContextCompat.checkSelfPermission(flowBox.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) flowBox.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions((Activity) flowBox.getContext(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }
             }

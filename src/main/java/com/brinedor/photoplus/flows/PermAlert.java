@@ -1,13 +1,15 @@
 package com.brinedor.photoplus.flows;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.FlowPoint;
 
 import java.util.List;
 
-import unnamed.ActivityPermissionUtils;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class PermAlert extends FlowPoint {
 
@@ -27,9 +29,9 @@ public class PermAlert extends FlowPoint {
 			String[] perms = flow.getVarString(params.get(key_permissioin)).split(",");
 			// Only the first permission is checked. If it is granted, nothing is requested, even
 			// when later ones are not.
-			if(!ActivityPermissionUtils.hasPermission((Activity)flow.getContext(), perms[0]))
+			if(ContextCompat.checkSelfPermission((Activity)flow.getContext(), perms[0]) != PackageManager.PERMISSION_GRANTED)
 			{
-				ActivityPermissionUtils.requestPermissions((Activity)flow.getContext(), perms,100);	
+				ActivityCompat.requestPermissions((Activity)flow.getContext(), perms,100);	
 			
 			}
 		}
@@ -42,9 +44,9 @@ public class PermAlert extends FlowPoint {
 				Object item = permlist.get(i);
 				permarray[i] = item.toString();
 			}
-			if(!ActivityPermissionUtils.hasPermission((Activity)flow.getContext(), permarray[0]))
+			if(ContextCompat.checkSelfPermission((Activity)flow.getContext(), permarray[0]) != PackageManager.PERMISSION_GRANTED)
 			{
-				ActivityPermissionUtils.requestPermissions((Activity)flow.getContext(), permarray,100);	
+				ActivityCompat.requestPermissions((Activity)flow.getContext(), permarray,100);	
 			}
 		}
 		

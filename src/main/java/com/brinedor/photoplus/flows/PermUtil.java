@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.FlowPoint;
 
-import unnamed.PermissionCheckUtils;
+import android.support.v4.content.ContextCompat;
 
 public class PermUtil extends FlowPoint {
 
@@ -22,7 +22,7 @@ public class PermUtil extends FlowPoint {
 	public void run(FlowBox flow) throws Exception 
 	{
 		String permorigin = flow.getVarString(params.get(key_permission)) ;
-		int checkresult = PermissionCheckUtils.checkPermission(flow.getContext(), permorigin);
+		int checkresult = ContextCompat.checkSelfPermission(flow.getContext(), permorigin);
 		
 		// Only PERMISSION_GRANTED gives 1; every other result gives 0.
 		boolean havePerm = checkresult == PackageManager.PERMISSION_GRANTED;

@@ -10,7 +10,8 @@ import com.brinedor.photoplus.common.UIUtil;
 
 import java.io.FileOutputStream;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ThumbnailCreate extends FlowPoint {
 
@@ -28,10 +29,10 @@ public class ThumbnailCreate extends FlowPoint {
 		
 		// The thumbnail is loaded uncached and untransformed, at a third of UIUtil.width square,
 		// e.g. 1080 gives 360.
-		Bitmap b = (Bitmap) ImageLoader
+		Bitmap b = (Bitmap) Glide
 				.with(YMApplication.getInstance().getApplicationContext()).load("file://" + srcpath)
-				.noCache().noTransform()
-				.size(UIUtil.width/3, UIUtil.width/3).get();
+				.asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform()
+				.into(UIUtil.width/3, UIUtil.width/3).get();
 		
 		// When loading gives no bitmap, nothing is written and the flow still continues.
 		if (b != null) {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.RecordAdapter;
 import unnamed.Snapshot;
 
@@ -223,7 +223,7 @@ public class FormAlbum extends Form implements SlectedListener {
         else if( id == R.id.tab_del ){
             // The confirmation dialog appears only when at least one file is selected.
             if( delete_list.size() > 0)
-            new AlertDialog.AlertDialogBuilder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setMessage( R.string.delete_photo_confirm)
                     .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                         @Override

@@ -14,14 +14,14 @@ import com.brinedor.photoplus.YMApplication;
 import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.NLog;
 import com.brinedor.photoplus.model.MediaAlbumItem;
-import com.brinedor.photoplus.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.brinedor.photoplus.view.MediaAlbumHolder;
 import com.brinedor.photoplus.view.MediaAlbumListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists media albums to import from. Tapping one requests that album's photo list.
@@ -76,7 +76,7 @@ public class FormAlbumList extends Form implements MediaAlbumListener {
                     // The image load is skipped once detached. The application context keeps the
                     // load from holding this form's context.
                     if( !FormAlbumList.this.isDetached() ){
-                        ImageManager.with( YMApplication.getInstance().getApplicationContext()).load( albumItem.coverImage )
+                        Glide.with( YMApplication.getInstance().getApplicationContext()).load( albumItem.coverImage )
                                 .placeholder(R.drawable.pic_def)
                                 .centerCrop().into( viewHolder.imageView);
                     }

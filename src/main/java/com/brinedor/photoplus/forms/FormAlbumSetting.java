@@ -18,9 +18,9 @@ import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.MFile;
 
-import unnamed.AlertDialog;
-import unnamed.CacheStrategy;
-import unnamed.ImageLoader;
+import android.support.v7.app.AlertDialog;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 public class FormAlbumSetting extends Form {
     TextView     text_album_name;
@@ -44,7 +44,7 @@ public class FormAlbumSetting extends Form {
                 } else {
                     result = sourcePicById;
                 }
-                ImageLoader.with(YMApplication.getInstance().getApplicationContext()).from(MFile.class).asBitmap().diskCacheStrategy(CacheStrategy.RESULT).placeholder(R.drawable.pic_def).load(new MFile(result)).into(icon);
+                Glide.with(YMApplication.getInstance().getApplicationContext()).from(MFile.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.pic_def).load(new MFile(result)).into(icon);
             }
             if (!info.isCanDelte()) {
                 (view.findViewById(R.id.btn_album_del)).setVisibility(View.INVISIBLE);
@@ -72,7 +72,7 @@ public class FormAlbumSetting extends Form {
             View viewInput = View.inflate(getContext(), R.layout.view_input, null);
             EditText edit = (EditText) viewInput.findViewById(R.id.edit_input);
             edit.setText(info.getName(getContext()));
-            new AlertDialog.AlertDialogBuilder(getContext()).setView(viewInput).setTitle(R.string.edit_album_name).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setView(viewInput).setTitle(R.string.edit_album_name).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (edit.getText().length() > 0) {
@@ -88,7 +88,7 @@ public class FormAlbumSetting extends Form {
             if (info.pwd != null && info.pwd.length() != 0) {
                 View viewInput = View.inflate(getContext(), R.layout.view_input, null);
                 EditText edit = (EditText) viewInput.findViewById(R.id.edit_input);
-                new AlertDialog.AlertDialogBuilder(getContext()).setView(viewInput).setTitle(R.string.un_lock_album).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setView(viewInput).setTitle(R.string.un_lock_album).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (edit.getText().toString().equals(info.pwd)) {
@@ -110,7 +110,7 @@ public class FormAlbumSetting extends Form {
                 View viewInput = View.inflate(getContext(), R.layout.view_input, null);
                 EditText edit = (EditText) viewInput.findViewById(R.id.edit_input);
                 edit.setText(info.pwd);
-                new AlertDialog.AlertDialogBuilder(getContext()).setView(viewInput).setTitle(R.string.lock_album_pwd).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setView(viewInput).setTitle(R.string.lock_album_pwd).setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (edit.getText().length() > 0) {
@@ -128,7 +128,7 @@ public class FormAlbumSetting extends Form {
                 }).create().show();
             }
         } else if(id == R.id.btn_album_del){
-            new AlertDialog.AlertDialogBuilder(getContext()).setTitle(getContext().getString(R.string.form_album_delete_album)).setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext()).setTitle(getContext().getString(R.string.form_album_delete_album)).setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     sendMessage(Event.REQ_ALBUM_DEL, info.Id);

@@ -21,9 +21,9 @@ import com.brinedor.photoplus.view.RecycleItemClickListener;
 
 import java.util.List;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DataSnapshot;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.SnapshotAdapter;
 
 public class FormFBAlbumList extends Form implements RecycleItemClickListener<AlbumInfo, View> {
@@ -52,7 +52,7 @@ public class FormFBAlbumList extends Form implements RecycleItemClickListener<Al
                             faView.icon.setImageResource(R.drawable.pic_def);
                         } else {
                             String result = RP.Local.getLocalThumbFilePath(obj.iconUrl);
-                            ImageLoader.with(YMApplication.getInstance().getApplicationContext()).from(MFile.class).asBitmap().diskCacheStrategy(CacheStrategy.RESULT).placeholder(R.drawable.pic_def).load(new MFile(result)).into(faView.icon);
+                            Glide.with(YMApplication.getInstance().getApplicationContext()).from(MFile.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.pic_def).load(new MFile(result)).into(faView.icon);
 
                         }
                     }

@@ -19,7 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 //邮箱登陆界面
 public class FormLoginByEmail extends Form {
@@ -188,8 +188,8 @@ public class FormLoginByEmail extends Form {
 						sendMessage(Event.REQ_TOAST,R.string.email_in_use);
 					}else {
 						
-						new kc.a(getContext()).b(ms)
-						.a(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(getContext()).setMessage(ms)
+						.setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
@@ -213,7 +213,7 @@ public class FormLoginByEmail extends Form {
 									
 								}
 							}
-						}).b(getContext().getString(R.string.dialog_nagetive), null).b().show();;
+						}).setNegativeButton(getContext().getString(R.string.dialog_nagetive), null).create().show();;
 
 					}
 					// Only this event is consumed; every other event returns false.

@@ -53,7 +53,7 @@ import unnamed.cyy;
 import unnamed.czf;
 import unnamed.czi;
 import unnamed.czs;
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 public class FormLoginGuide extends Form {
 
@@ -519,9 +519,9 @@ public class FormLoginGuide extends Form {
 			if (errorMessage == null)
 				sendMessage(Event.REQ_TOAST, R.string.email_in_use);
 			else {
-				new kc.a(getContext())
-						.b(errorMessage)
-						.a(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(getContext())
+						.setMessage(errorMessage)
+						.setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (type.equals("email")) {
@@ -536,8 +536,8 @@ public class FormLoginGuide extends Form {
 								}
 							}
 						})
-						.b(getContext().getString(R.string.dialog_nagetive), null)
-						.b().show();
+						.setNegativeButton(getContext().getString(R.string.dialog_nagetive), null)
+						.create().show();
 			}
 			break;
 		case REP_CONFIRM_THIRD_LOGIN:

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Email sign-up screen. It requests a check code for the typed address and, once the passwords
@@ -169,9 +169,9 @@ public class FormLoginRegisterByEmail extends Form {
 				sendMessage(Event.REQ_TOAST, R.string.email_in_use);
 			} else {
 				// dialog with the message, a confirm button and a cancel button
-				new kc.a(getContext())
-				.b(infoStr)
-				.a(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(getContext())
+				.setMessage(infoStr)
+				.setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -193,8 +193,8 @@ public class FormLoginRegisterByEmail extends Form {
 						
 					}
 				})
-				.b(getContext().getString(R.string.dialog_nagetive), null)
-				.b().show();
+				.setNegativeButton(getContext().getString(R.string.dialog_nagetive), null)
+				.create().show();
 			}
 			break;
 		}

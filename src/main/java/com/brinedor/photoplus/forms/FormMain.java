@@ -57,7 +57,7 @@ import java.util.TimerTask;
 
 import unnamed.BillingHelper;
 import unnamed.BillingResult;
-import unnamed.CompatDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.Inventory;
 import unnamed.Purchase;
 import unnamed.Snapshot;
@@ -385,7 +385,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
             PopMenu.hide();
             final View inputview = View.inflate(getContext(), R.layout.view_input, null);
             final EditText text = (EditText) inputview.findViewById(R.id.edit_input);
-            CompatDialog.Builder builder = new CompatDialog.Builder(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(inputview)
                     .setTitle(R.string.album_add)
                     .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
@@ -557,7 +557,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
                             recyclerView.removeOnLayoutChangeListener(this);
                         }
 
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 });
 
@@ -737,7 +737,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
             //get album password if it has one
             View view = View.inflate(getContext(), R.layout.view_input, null);
             final EditText edit = (EditText) view.findViewById(R.id.edit_input);
-            new CompatDialog.Builder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setView(view)
                     .setTitle(R.string.tip_import_pwd)
                     .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ import com.brinedor.photoplus.model.MSecurity;
 
 import java.text.SimpleDateFormat;
 
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 public class FormMe extends Form {
 
@@ -224,9 +224,9 @@ public class FormMe extends Form {
 			//从云端云端删除全部文件
 		case R.id.form_me_delete_all:
 
-			kc.a deleteAllWarningDialog = new kc.a(getContext());
-			deleteAllWarningDialog.b(R.string.tip_delete_all_sure);
-			deleteAllWarningDialog.a(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder deleteAllWarningDialog = new AlertDialog.Builder(getContext());
+			deleteAllWarningDialog.setMessage(R.string.tip_delete_all_sure);
+			deleteAllWarningDialog.setPositiveButton(getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Unchecking the switch fires its listener, which stores setSynAuto(false)
@@ -235,12 +235,12 @@ public class FormMe extends Form {
 					sendMessage(Event.REQ_DELETE_CLOUD_FILES);
 				}
 			});
-			deleteAllWarningDialog.b(getContext().getString(R.string.dialog_nagetive), new DialogInterface.OnClickListener() {
+			deleteAllWarningDialog.setNegativeButton(getContext().getString(R.string.dialog_nagetive), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			deleteAllWarningDialog.b().show();
+			deleteAllWarningDialog.create().show();
 
 			break;
 
@@ -301,9 +301,9 @@ public class FormMe extends Form {
 
 			//登出
 		case R.id.form_me_log_out:
-			kc.a logOutWarningDialog = new kc.a(getContext());
-			logOutWarningDialog.a(R.string.exit_sure);
-			logOutWarningDialog.a(R.string.btn_sure, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder logOutWarningDialog = new AlertDialog.Builder(getContext());
+			logOutWarningDialog.setTitle(R.string.exit_sure);
+			logOutWarningDialog.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The local click flags are cleared before the logout request so the next
@@ -312,8 +312,8 @@ public class FormMe extends Form {
 					sendMessage(Event.REQ_LOGIN_OUT);
 				}
 			});
-			logOutWarningDialog.b(R.string.btn_cancel, null);
-			logOutWarningDialog.b().show();
+			logOutWarningDialog.setNegativeButton(R.string.btn_cancel, null);
+			logOutWarningDialog.create().show();
 			break;
 			//点击自动同步的LEARN MORE
 		case R.id.form_me_learn_more:
@@ -362,9 +362,9 @@ public class FormMe extends Form {
 				if (Delete_isChecked) {
 
 					final String delete_msg = String.format(getContext().getString(R.string.setting_delete_local_tip), getContext().getString(R.string.app_name));
-					kc.a deleteAfterSync = new kc.a(getContext());
-					deleteAfterSync.b(delete_msg);
-					deleteAfterSync.a(R.string.dialog_positive, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder deleteAfterSync = new AlertDialog.Builder(getContext());
+					deleteAfterSync.setMessage(delete_msg);
+					deleteAfterSync.setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							RP.Data.setDeleteLocalAfterImport(true);
@@ -374,7 +374,7 @@ public class FormMe extends Form {
 							switchCompat_delete.setChecked(true);
 						}
 					});
-					deleteAfterSync.b(R.string.dialog_nagetive, new DialogInterface.OnClickListener() {
+					deleteAfterSync.setNegativeButton(R.string.dialog_nagetive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							RP.Data.setDeleteLocalAfterImport(false);
@@ -384,8 +384,8 @@ public class FormMe extends Form {
 					});
 					// The dialog must be answered with a button, so one of the two branches always
 					// sets the switch state.
-					deleteAfterSync.a(false);
-					deleteAfterSync.b().show();
+					deleteAfterSync.setCancelable(false);
+					deleteAfterSync.create().show();
 
 				} else {
 					RP.Data.setDeleteLocalAfterImport(false);

@@ -21,7 +21,7 @@ import com.brinedor.photoplus.model.FileInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.rm;
+import com.bumptech.glide.Glide;
 
 public class FormPhotoImprot extends Form implements PhotoClickListener {
 
@@ -91,7 +91,7 @@ public class FormPhotoImprot extends Form implements PhotoClickListener {
 					}
 					photoHolder.itemView.setPadding(left, 1, right, 2);
 					if(!isDetached()) {
-						rm.b(YMApplication.getInstance().getApplicationContext()).a(datas.get(i).path).c().a(R.drawable.pic_def).a(((PhotoHolder) viewHolder).imageView);
+						Glide.with(YMApplication.getInstance().getApplicationContext()).load(datas.get(i).path).centerCrop().placeholder(R.drawable.pic_def).into(((PhotoHolder) viewHolder).imageView);
 					}
 				}
 

@@ -50,9 +50,9 @@ import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 import unnamed.DownloadTask;
 import unnamed.UploadTask;
-import unnamed.kc;
-import unnamed.rm;
-import unnamed.sr;
+import android.support.v7.app.AlertDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class FormPicPreview extends Form implements ViewPager.OnPageChangeListener {
 
@@ -205,9 +205,9 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 				}
 
 				if (!isByte) {
-					rm.b(YMApplication.getInstance().getApplicationContext()).a(path).a(photoView);
+					Glide.with(YMApplication.getInstance().getApplicationContext()).load(path).into(photoView);
 				} else {
-					rm.b(YMApplication.getInstance().getApplicationContext()).a(MFile.class).b().a(sr.RESULT).a(R.drawable.pic_def).a(new MFile(path)).a(photoView);
+					Glide.with(YMApplication.getInstance().getApplicationContext()).from(MFile.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.pic_def).load(new MFile(path)).into(photoView);
 				}
 				photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				container.addView(view);
@@ -304,9 +304,9 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 			}.start();
 			
 		} else if (id == R.id.form_pic_preview_delete) {
-			kc.a alertDialogBuilder = new kc.a(getContext());
-			alertDialogBuilder.a(R.string.delete_photo_confirm);
-			alertDialogBuilder.a(R.string.btn_sure, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.delete_photo_confirm);
+			alertDialogBuilder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Uses item_current_index rather than the pager's current item. onPageSelected
@@ -328,13 +328,13 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 					}
 				}
 			});
-			alertDialogBuilder.b(R.string.btn_cancel,
+			alertDialogBuilder.setNegativeButton(R.string.btn_cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
-			alertDialogBuilder.b().show();
+			alertDialogBuilder.create().show();
 
 		} else if (id == R.id.form_s_mock_pin_back) {
 			setFormtype(FormType.FORM_TOP);
@@ -454,9 +454,9 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 		}  else if (id == R.id.pic_preview_pager) {
 			
 		} else if (id == R.id.form_pic_preview_export) {
-			kc.a alertDialogBuilder = new kc.a(getContext());
-			alertDialogBuilder.a(R.string.export_file_confirm);
-			alertDialogBuilder.a(R.string.btn_sure, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+			alertDialogBuilder.setTitle(R.string.export_file_confirm);
+			alertDialogBuilder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -469,14 +469,14 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 					}.start();
 				}
 			});
-			alertDialogBuilder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
-			alertDialogBuilder.b().show();
+			alertDialogBuilder.create().show();
 		}
 	}
 	

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.rm;
+import com.bumptech.glide.Glide;
 
 /**
  * Screen for the alarm switch and the list of recorded MAlarm entries. payType decides between the
@@ -350,7 +350,7 @@ public class FormSAlarm extends Form implements View.OnClickListener {
             File file = new File(image_path);
             NLog.i("image path:%s :%s", image_path, file.exists() ? "exist" : "not exist");
             holder.textView1.setText(password+getContext().getString(R.string.form_s_alarm_psd));
-            rm.b(getContext()).a(image_path).a(holder.photoView_small);
+            Glide.with(getContext()).load(image_path).into(holder.photoView_small);
             // Listeners and tags are set on every bind because convertView may be a recycled row
             // that still carries an older position.
             holder.photoView_small.setOnClickListener(photo_small_clicker);

@@ -15,7 +15,7 @@ import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.view.LockNumberView;
 import com.brinedor.photoplus.view.PasswordInputView;
 
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 //再次输入密码验证
 public class FormSMockPin1 extends Form implements LockNumberView.NumberButtonClickLstener {
@@ -128,9 +128,9 @@ public class FormSMockPin1 extends Form implements LockNumberView.NumberButtonCl
      * way saves nothing.
      */
     protected void dialog() {
-        kc.a dialogBuilder = new kc.a(getContext());
-        dialogBuilder.b(this.getContext().getString(R.string.form_s_mock_pin1_dialog));
-        dialogBuilder.a(this.getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder.setMessage(this.getContext().getString(R.string.form_s_mock_pin1_dialog));
+        dialogBuilder.setPositiveButton(this.getContext().getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendMessage(Event.REQ_SECURITY_MOCKPIN_SAVE, mockpin);
@@ -138,7 +138,7 @@ public class FormSMockPin1 extends Form implements LockNumberView.NumberButtonCl
                 RP.Data.set_state_data_mockpin(true);
             }
         });
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
     @Override
     public int getAnimExit() {

@@ -28,9 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AlertDialog;
-import unnamed.DiskCacheStrategy;
-import unnamed.ImageLoader;
+import android.support.v7.app.AlertDialog;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.RecordAdapter;
 import unnamed.Snapshot;
 
@@ -104,9 +104,9 @@ public class FormSRubbish extends Form implements SlectedListener {
                     holder.onBind(model , position,true , FormSRubbish.this);
 
                     String path = RP.Local.getLocalThumbFilePath(model);
-                    ImageLoader.with(YMApplication.getInstance().getApplicationContext())
-                            .as(MFile.class)
-                            .thumbnail()
+                    Glide.with(YMApplication.getInstance().getApplicationContext())
+                            .from(MFile.class)
+                            .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .placeholder(R.drawable.pic_def)
                             .load(new MFile(path))
@@ -230,7 +230,7 @@ public class FormSRubbish extends Form implements SlectedListener {
 
             if(waitDel.size() >0)
             {
-                new AlertDialog.AlertDialogBuilder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setMessage(R.string.delete_photo_confirm)
                         .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                             @Override

@@ -20,7 +20,7 @@ import com.brinedor.photoplus.view.RubbishItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.RecordAdapter;
 import unnamed.Snapshot;
 
@@ -127,7 +127,7 @@ public class FormSRubbishSuper extends Form {
             // With an empty list, no dialog appears.
             if(delete_list.size() > 0)
             {
-                new AlertDialog.AlertDialogBuilder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setMessage(R.string.tip_clear_confirm)
                         .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                             @Override

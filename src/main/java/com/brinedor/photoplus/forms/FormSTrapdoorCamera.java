@@ -34,7 +34,7 @@ import java.nio.ByteBuffer;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.MosaicCameraGLSurfaceView;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.CameraRenderer;
 import unnamed.CameraUtil;
 import unnamed.CaptureConfig;
@@ -200,7 +200,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
                     if (cameraParams.isJustToastUpgrade() || RP.Data.isMockUser()) {
                         sendMessage(Event.REQ_TOAST, R.string.mosica_upgrade);
                     } else {
-                        new AlertDialog.AlertDialogBuilder(getContext())
+                        new AlertDialog.Builder(getContext())
                                 .setMessage(R.string.mosica_upgrade)
                                 .setPositiveButton(R.string.upgrade_now, new DialogInterface.OnClickListener() {
                                     @Override

@@ -14,7 +14,7 @@ import com.brinedor.photoplus.R;
 import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.FlowBox;
 
-import unnamed.kc;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Calculator screen whose % key also opens the hidden area when the display text equals the stored
@@ -277,24 +277,24 @@ public class FormSTrapdoorCluator extends Form {
 		}
 	}
 	protected void dialog() {
-        kc.a builder = new kc.a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getContext());
-        builder.b("确定要开启此暗门吗?");
-        builder.a("确认", new DialogInterface.OnClickListener() {
+        builder.setMessage("确定要开启此暗门吗?");
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getContext(), "设置了暗门！", 0).show();
                 sendMessage(Event.REQ_SECURITY_TRAPDOOR_SAVE,1);
            }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getContext(), "放弃设置暗门！", 0).show(); 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 	
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import unnamed.AsyncRequest;
 import unnamed.JsonResponseHandler;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of trapdoor modes. Entry 0 is always the built-in "default" (Disable) mode, followed by
@@ -240,7 +240,7 @@ public class FormTrapdoorLibrary extends Form {
                 try {
                     // The image is fetched with a blocking get(), so it runs on its own thread.
                     // Failures are only logged and leave no file behind, so the next bind retries.
-                    Bitmap bitmap = (Bitmap) ImageLoader.with(YMApplication.getInstance().getApplicationContext()).load(model.getIcon()).asBitmap().override(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    Bitmap bitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load(model.getIcon()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (bitmap != null) {
                         Log.e(TAG, "bitmap 不为空");
                         saveImage(model, bitmap);
@@ -324,7 +324,7 @@ public class FormTrapdoorLibrary extends Form {
         if (arrayList == null || arrayList.size() <= 1) {
             String url = RT.getMagRecomendRequestUrl();
             Log.e(TAG, url);
-            new AsyncRequest().get(getContext(), url, new JsonResponseHandler() {
+            new AsyncRequest().execute(getContext(), url, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     Log.d(TAG, "onSuccess: ");

@@ -6,26 +6,26 @@ import com.brinedor.photoplus.R;
 
 import java.io.InputStream;
 
-import unnamed.rm;
-import unnamed.rn;
-import unnamed.sa;
-import unnamed.xq;
-import unnamed.yx;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
 
-public class CustomGlideModule implements xq {
+public class CustomGlideModule implements GlideModule {
 
     @Override
-    public void applyOptions(Context context, rn builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
-        yx.a(R.id.glide_tag_id);
+        ViewTarget.setTagId(R.id.glide_tag_id);
 
-        builder.a(sa.PREFER_RGB_565);
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
     }
 
     @Override
-    public void registerComponents(Context context, rm registry) {
+    public void registerComponents(Context context, Glide registry) {
         // Lets MFile models load as InputStreams via ImageLoader, whose fetcher decrypts the file
         // on read.
-        registry.a(MFile.class, InputStream.class, new ImageLoader.Factory());
+        registry.register(MFile.class, InputStream.class, new ImageLoader.Factory());
     }
 }

@@ -10,10 +10,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.ro;
-import unnamed.sj;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
-public class  ImageDataFetcher implements sj<InputStream> {
+public class  ImageDataFetcher implements DataFetcher<InputStream> {
   private final String mFilePath;
   private InputStream mInputStream;
   /**
@@ -25,7 +25,7 @@ public class  ImageDataFetcher implements sj<InputStream> {
     this.mFilePath = filePath;
   }
 
-  @Override public InputStream loadData(ro priority) throws Exception {
+  @Override public InputStream loadData(Priority priority) throws Exception {
     // Cancellation is checked only before the read starts.
     if (mIsCanceled) {
       return null;

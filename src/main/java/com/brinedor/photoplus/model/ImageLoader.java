@@ -4,24 +4,24 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-import unnamed.sj;
-import unnamed.ua;
-import unnamed.uj;
-import unnamed.uk_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-public class ImageLoader implements uj<MFile, InputStream> {
+public class ImageLoader implements ModelLoader<MFile, InputStream> {
 
   /**
    * Height and width are ignored; the fetcher reads the whole file at model.path.
    */
-  @Override public sj<InputStream> getResourceFetcher(MFile model, int height, int width) {
+  @Override public DataFetcher<InputStream> getResourceFetcher(MFile model, int height, int width) {
     return new ImageDataFetcher(model.path);
   }
 
-  public static class Factory implements uk_2<MFile, InputStream> {
+  public static class Factory implements ModelLoaderFactory<MFile, InputStream> {
 
-    @Override public uj<MFile, InputStream> build(Context context,
-        ua factories) {
+    @Override public ModelLoader<MFile, InputStream> build(Context context,
+        GenericLoaderFactory factories) {
       return new ImageLoader();
     }
 

@@ -14,8 +14,8 @@ import com.brinedor.photoplus.model.MFile;
 import java.io.File;
 import java.text.NumberFormat;
 
-import unnamed.CacheMode;
-import unnamed.ThumbnailLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 public class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     ImageView icon;
@@ -88,10 +88,10 @@ public class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClick
             icon.setImageResource(R.drawable.album_lock_one);
         }else if (!"default".equals(itemData.iconUrl) && isFileExists) {
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ThumbnailLoader.with(YMApplication.getInstance().getApplicationContext()).
+            Glide.with(YMApplication.getInstance().getApplicationContext()).
                     from(MFile.class)
                     .asBitmap()
-                    .diskCacheStrategy(CacheMode.RESULT)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.pic_def)
                     .load(new MFile(localThumbFilePath))
                     .into(icon);
