@@ -90,7 +90,7 @@ class FileCopyTask implements Callable<FileInfo> {
 	}
     
     /**
-     * Loads the source through rm as a square one third of the screen width wide, writes it as
+     * Loads the source through Glide as a square one third of the screen width wide, writes it as
      * JPEG quality 90, then passes thumbPath to encryptVideo with mUID.
      */
     private void creaeteThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException

@@ -18,8 +18,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-import unnamed.DeviceInfo;
-
 public class Https {
 
 	/**
