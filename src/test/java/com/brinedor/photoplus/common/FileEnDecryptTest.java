@@ -14,7 +14,12 @@ import java.util.Random;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// Under Robolectric: a JVM loads libendecrypt into one class loader only, and the app's other
+// tests reach FileEnDecrypt from the Robolectric sandbox.
+@RunWith(RobolectricTestRunner.class)
 public class FileEnDecryptTest {
     private static final String UID = "uid-alice";
     private static final String OTHER = "uid-bob";
