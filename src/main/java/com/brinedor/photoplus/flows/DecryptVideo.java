@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Reorders the 102400-byte blocks of the file written by EncryptVideo and writes them to c.mp4.
+ * Reorders the 102400-byte blocks of the file written by EncryptVideo (filein) and writes them to
+ * fileout.
  */
 public class DecryptVideo extends FlowPoint{
     long half;
@@ -18,17 +19,18 @@ public class DecryptVideo extends FlowPoint{
     final int BYTE_MAX=1024;
     @Override
     public void run(FlowBox flowBox) throws Exception {
+        String filein=flowBox.getVarString(params.get(key_filein));
         RandomAccessFile raf=null;
         try {
-            raf=new RandomAccessFile("/sdcard/b.mp4","r");
+            raf=new RandomAccessFile(filein,"r");
         } catch (FileNotFoundException e) {
-            flowBox.log("file not found:%s","/sdcard/b.mp4");
+            flowBox.log("file not found:%s",filein);
         }
         if (raf==null){
             flowBox.error();
             return;
         }
-        FileOutputStream fileOut=new FileOutputStream("/sdcard/c.mp4");
+        FileOutputStream fileOut=new FileOutputStream(flowBox.getVarString(params.get(key_fileout)));
 
         long fileSize=raf.length();
         long blockMax=fileSize/102400;

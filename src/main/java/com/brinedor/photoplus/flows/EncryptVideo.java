@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Copies a file into b.mp4 in 102400-byte blocks. The back half comes first, then the front half.
+ * Copies the file named by filein into fileout in 102400-byte blocks. The back half comes first,
+ * then the front half.
  * Within each half the even-offset blocks come before the odd ones.
  */
 public class EncryptVideo extends FlowPoint{
@@ -17,17 +18,18 @@ public class EncryptVideo extends FlowPoint{
     @Override
     public void run(FlowBox flowBox) throws Exception {
 
+        String filein=flowBox.getVarString(params.get(key_filein));
         RandomAccessFile raf=null;
         try {
-            raf=new RandomAccessFile("/sdcard/video/VID_20150904_0628480101.mp4","r");
+            raf=new RandomAccessFile(filein,"r");
         } catch (FileNotFoundException e) {
-            flowBox.log("file not found:%s","/sdcard/video/VID_20150904_0628480101.mp4");
+            flowBox.log("file not found:%s",filein);
         }
         if (raf==null){
             flowBox.error();
             return;
         }
-        FileOutputStream fileOut=new FileOutputStream("/sdcard/b.mp4");
+        FileOutputStream fileOut=new FileOutputStream(flowBox.getVarString(params.get(key_fileout)));
 
         long fileSize=raf.length();
         long blockMax=fileSize/102400;

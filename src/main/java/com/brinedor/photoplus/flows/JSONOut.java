@@ -3,7 +3,7 @@ package com.brinedor.photoplus.flows;
 import com.alibaba.fastjson.JSON;
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.FlowPoint;
-import com.brinedor.photoplus.common.L17;
+import com.brinedor.photoplus.common.NLog;
 
 /**
  * Serializes the input variable to a JSON string with fastjson. A null input leaves the output
@@ -20,7 +20,7 @@ public class JSONOut extends FlowPoint {
         if (o!=null){
             flowBox.setValue(params.get(key_out), JSON.toJSONString(o));
         }else {
-            L17.Log.i("JSONOut out json string object[%s] is null....",key_in);
+            NLog.i("JSONOut out json string object[%s] is null....",key_in);
         }
         flowBox.notifyFlowContinue();
     }
