@@ -15,8 +15,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * A parsed flow (FlowFactory) bound to its event. Holds the points, the local variables ($name;
  * $value is the payload of the current execution) and, statically, the globals (#name) shared with
- * the Java code. Executions run on one background thread per box; a point that continues later
- * continues the flow on the thread that calls notifyFlowContinue().
+ * the Java code. Executions run on one background thread per box. A continuation made inside the
+ * point's run() is taken when run() returns; one made from elsewhere (a callback, another thread)
+ * goes on from the point entered last, on the thread that calls notifyFlowContinue().
  */
 public class FlowBox {
     static final int END = -1;
@@ -33,11 +34,8 @@ public class FlowBox {
     final Map<String, Object> locals = new ConcurrentHashMap<>();
     final ThreadPoolExecutor executor;
 
-    private final Object lock = new Object();
     /** Index of the point whose run() was entered last; a later continuation goes on from it. */
     private volatile int current = END;
-    /** The thread inside that run(), or null once it returned. */
-    private Thread runner;
     /** Continue/error requests made by a point while its run() is on this thread's stack. */
     private final ThreadLocal<int[]> frame = new ThreadLocal<>();
 
@@ -98,7 +96,7 @@ public class FlowBox {
             f[0] = 1;
             return;
         }
-        int from = awaitRun();
+        int from = current;
         if (from != END) drive(next(points[from]));
     }
 
@@ -108,25 +106,10 @@ public class FlowBox {
             f[1] = 1;
             return;
         }
-        int from = awaitRun();
+        int from = current;
         if (from != END) {
             NLog.e(prefix(points[from]) + "error");
             drive(errorTarget(points[from]));
-        }
-    }
-
-    /** Waits while another thread is inside a point's run(), then gives the current point. */
-    private int awaitRun() {
-        synchronized (lock) {
-            while (runner != null) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    break;
-                }
-            }
-            return current;
         }
     }
 
@@ -140,10 +123,7 @@ public class FlowBox {
             }
             for (String[] s : pt.sets) setValue(s[0], operand(s[1]));
             int[] f = new int[2];
-            synchronized (lock) {
-                current = p;
-                runner = Thread.currentThread();
-            }
+            current = p;
             frame.set(f);
             Throwable fail = null;
             try {
@@ -152,10 +132,6 @@ public class FlowBox {
                 fail = t;
             } finally {
                 frame.remove();
-                synchronized (lock) {
-                    if (runner == Thread.currentThread()) runner = null;
-                    lock.notifyAll();
-                }
             }
             if (fail != null || f[1] != 0) {
                 NLog.e(prefix(pt) + (fail != null ? fail : "error"));
