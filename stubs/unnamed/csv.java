@@ -1,0 +1,12 @@
+// Stand-in for the realtime database's IgnoreExtraProperties annotation (unknown keys are always ignored here).
+package unnamed;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface csv {
+}
