@@ -67,7 +67,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
     static {
         try {
             System.loadLibrary("fotobeautyengine");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's AccessToken (never produced: Facebook sign-in is unavailable).
+package com.facebook;
+
+public class AccessToken {
+    /** getToken */
+    public String b() {
+        return null;
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for Firebase Auth: local e-mail/password accounts kept in the app's preferences; Google, Facebook and Twitter credentials are refused.
+package com.google.firebase.auth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import unnamed.AuthInvalidUserException;
+import unnamed.AuthResult;
+import unnamed.ProviderQueryResult;
+import unnamed.Task;
+import unnamed.cqo;
+import unnamed.crf;
+import unnamed.crg;
+import unnamed.crk;
+import unnamed.crq;
+
+public class FirebaseAuth {
+    /** AuthStateListener */
+    public interface a {
+        void onAuthStateChanged(FirebaseAuth auth);
+    }
+
+    private static FirebaseAuth instance;
+    private final List<a> listeners = new ArrayList<a>();
+
+    /** getInstance */
+    public static synchronized FirebaseAuth a() {
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
+        return instance;
+    }
+
+    /** Accounts: "uid/<email>" and "pwd/<email>"; the signed-in uid: "current". */
+    private static SharedPreferences prefs() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app.getSharedPreferences("firebase_auth", Context.MODE_PRIVATE);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application", e);
+        }
+    }
+
+    /** getCurrentUser */
+    public crq b() {
+        String uid = prefs().getString("current", null);
+        return uid == null ? null : new crq(uid);
+    }
+
+    /** signOut */
+    public void d() {
+        prefs().edit().remove("current").apply();
+        changed();
+    }
+
+    /** addAuthStateListener: the listener hears the current state once, then every change. */
+    public synchronized void a(a listener) {
+        listeners.add(listener);
+        post(listener);
+    }
+
+    /** removeAuthStateListener */
+    public synchronized void b(a listener) {
+        listeners.remove(listener);
+    }
+
+    /** signInWithEmailAndPassword */
+    public synchronized Task<AuthResult> a(String email, String password) {
+        String uid = prefs().getString("uid/" + email, null);
+        if (uid == null) {
+            return cqo.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+        }
+        if (!password.equals(prefs().getString("pwd/" + email, null))) {
+            return cqo.forException(new crk("ERROR_WRONG_PASSWORD", "The password is invalid."));
+        }
+        return signIn(uid);
+    }
+
+    /** createUserWithEmailAndPassword */
+    public synchronized Task<AuthResult> b(String email, String password) {
+        if (prefs().contains("uid/" + email)) {
+            return cqo.forException(new crk("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
+        }
+        String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+        prefs().edit().putString("uid/" + email, uid).putString("pwd/" + email, password).apply();
+        return signIn(uid);
+    }
+
+    private Task<AuthResult> signIn(String uid) {
+        prefs().edit().putString("current", uid).apply();
+        changed();
+        return cqo.<AuthResult>forResult(new crg(new crq(uid)));
+    }
+
+    /** sendPasswordResetEmail: no mail goes out; an unknown e-mail fails. */
+    public Task<Void> b(String email) {
+        if (!prefs().contains("uid/" + email)) {
+            return cqo.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+        }
+        return cqo.forResult(null);
+    }
+
+    /** fetchProvidersForEmail */
+    public Task<ProviderQueryResult> a(String email) {
+        List<String> providers = prefs().contains("uid/" + email) ? Collections.singletonList("password") : Collections.<String>emptyList();
+        return cqo.forResult(new ProviderQueryResult(providers));
+    }
+
+    /** signInWithCredential: Google, Facebook and Twitter sign-in are not available. */
+    public cqo<crg> a(crf credential) {
+        return cqo.forException(new crk("ERROR_INVALID_CREDENTIAL", "Sign-in with this provider is not available."));
+    }
+
+    private synchronized void changed() {
+        for (a l : listeners) {
+            post(l);
+        }
+    }
+
+    private void post(final a listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onAuthStateChanged(FirebaseAuth.this);
+            }
+        });
+    }
+}

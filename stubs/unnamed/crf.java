@@ -1,0 +1,5 @@
+// Stand-in for Firebase Auth's AuthCredential (Google, Facebook, Twitter); the local sign-in refuses it.
+package unnamed;
+
+public class crf {
+}
