@@ -1,0 +1,57 @@
+package com.brinedor.photoplus.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.FlowFactory;
+import com.brinedor.photoplus.model.DatabaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.csp;
+import unnamed.csq;
+import unnamed.ctd;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataManagerPointTest {
+    @Test
+    public void flowCreatesAnAlbumAndWaitsForTheEmailWrite() throws Exception {
+        DatabaseManager dm = DatabaseManager.getInstance();
+        dm.Uid = "u2";
+        FlowBox box = FlowFactory.parse(null, "flow REQ_NONE\n: DataManagerPoint\n    method = createAlbum\n"
+                + "    args = $value[0]\n    result = #album\n: DataManagerPoint\n    method = udpateEmail\n"
+                + "    args = $value[1]\n    result = #emailSaved\n");
+        box.execute(new String[]{"Trip", "a@b.example"});
+        // the flow runs on its own thread; the write's task reports on the main thread
+        for (int i = 0; i < 200 && FlowBox.getGlobalValue("#emailSaved") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, FlowBox.getGlobalValue("#emailSaved"));
+        final Object[] stored = new Object[2];
+        dm.getUserHeaderNode().a("email").b(new ctd() {
+            public void onDataChange(csp s) {
+                stored[0] = s.a(String.class);
+            }
+
+            public void onCancelled(csq e) {
+            }
+        });
+        dm.getAlbumsHeaderNode().b(new ctd() {
+            public void onDataChange(csp s) {
+                stored[1] = s.f().iterator().next().a("name").a(String.class);
+            }
+
+            public void onCancelled(csq e) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a@b.example", stored[0]);
+        assertEquals("Trip", stored[1]);
+    }
+}
