@@ -10,13 +10,16 @@ import android.support.v7.widget.RecyclerView;
 
 import com.brinedor.photoplus.RP;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import unnamed.csp;
 import unnamed.csq;
@@ -69,6 +72,20 @@ public class DatabaseManagerTest {
         return ids;
     }
 
+    /** A new start of the app: new database and DatabaseManager instances on this test's files folder. */
+    @Before
+    public void start() throws Exception {
+        reopen();
+    }
+
+    static DatabaseManager reopen() throws Exception {
+        java.lang.reflect.Field db = csu.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        DatabaseManager.instance = null;
+        return DatabaseManager.getInstance();
+    }
+
     @Test
     public void albumsAndFilesLiveAndSurviveReopening() throws Exception {
         DatabaseManager dm = DatabaseManager.getInstance();
@@ -106,11 +123,7 @@ public class DatabaseManagerTest {
         assertEquals(1, dm.data_file_recycle_count);
 
         // Opened again: a new database instance reads the tree back from the files folder.
-        java.lang.reflect.Field db = csu.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        DatabaseManager.instance = null;
-        dm = DatabaseManager.getInstance();
+        dm = reopen();
         dm.Uid = "u1";
         RecordAdapter<AlbumInfo, RecyclerView.ViewHolder> again = albumList(dm);
         idle();
@@ -122,5 +135,71 @@ public class DatabaseManagerTest {
         idle();
         assertEquals(0, again.getItemCount());
         assertFalse(filesOf(dm, DatabaseManager.id_default_recycleBin).isEmpty());
+    }
+
+    /** Waits (worker copies, main-thread reports) until the listener has reported code,value. */
+    static void waitFor(List<String> reports, String report) throws InterruptedException {
+        for (int i = 0; i < 200 && !reports.contains(report); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(reports + " lacks " + report, reports.contains(report));
+    }
+
+    @Test
+    public void fileSyncsUpComesBackAndAMissingOneFails() throws Exception {
+        DatabaseManager dm = DatabaseManager.getInstance();
+        dm.Uid = "u3";
+        FileInfo file = new FileInfo();
+        file.Id = dm.getAllFilesNode().a().e();
+        file.type = "jpg";
+        file.albumId = DatabaseManager.id_default_main;
+        File local = new File(RP.Local.getLocalFilePath(file));
+        File thumb = new File(RP.Local.getLocalThumbFilePath(file));
+        local.getParentFile().mkdirs();
+        byte[] data = new byte[150000];
+        new Random(3).nextBytes(data);
+        Files.write(local.toPath(), data);
+        Files.write(thumb.toPath(), new byte[10]);
+        dm.importFile(file);
+        final List<String> reports = new ArrayList<String>();
+        DatabaseManager.ObjectListener listener = new DatabaseManager.ObjectListener() {
+            @Override
+            public void block(Object code, Object value) {
+                reports.add(code + "," + value);
+            }
+        };
+
+        dm.syncOneFile(file, listener);
+        waitFor(reports, "2,null");
+        assertTrue(reports.contains("0,100"));
+        idle();
+        assertEquals(1, filesOf(dm, DatabaseManager.id_default_main).size());
+        final boolean[] synced = new boolean[1];
+        dm.getAllFilesNode().a(file.Id).a("isSynced").b(new ctd() {
+            @Override
+            public void onDataChange(csp snapshot) {
+                synced[0] = snapshot.a(boolean.class);
+            }
+
+            @Override
+            public void onCancelled(csq error) {
+            }
+        });
+        idle();
+        assertTrue(synced[0]);
+
+        assertTrue(local.delete() && thumb.delete());
+        reports.clear();
+        dm.downOneFile(file, listener);
+        waitFor(reports, "2,null");
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(local.toPath())));
+        assertTrue(thumb.exists());
+
+        FileInfo never = new FileInfo();
+        never.Id = "never-uploaded";
+        never.type = "jpg";
+        dm.downOneFile(never, listener);
+        waitFor(reports, "1,4");
     }
 }
