@@ -161,7 +161,6 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 							}
 						}
 						
-						@Override
 						public void onOutsidePhotoTap() {
 							
 							if (barIsShow) {
