@@ -46,6 +46,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
     private final File to;
     private final String missing;
     private volatile boolean cancelled;
+    private volatile S last;
     private final List<cun<S>> progress = new CopyOnWriteArrayList<cun<S>>();
 
     StorageTransfer(File from, File to, String missing) {
@@ -80,6 +81,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
                     out.write(buf, 0, n);
                     done += n;
                     final S snap = snapshot(done, total);
+                    last = snap;
                     for (final cun<S> l : progress) {
                         CloudLocal.post(new Runnable() {
                             public void run() {
@@ -119,8 +121,17 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
     }
 
     /** addOnProgressListener */
-    public X a(cun<S> listener) {
+    public X a(final cun<S> listener) {
         progress.add(listener);
+        // A listener added after the copy has started still hears the latest progress.
+        final S snap = last;
+        if (snap != null) {
+            CloudLocal.post(new Runnable() {
+                public void run() {
+                    listener.onProgress(snap);
+                }
+            });
+        }
         return (X) this;
     }
 
