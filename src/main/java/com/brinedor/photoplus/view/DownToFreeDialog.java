@@ -1,39 +1,23 @@
 package com.brinedor.photoplus.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.brinedor.photoplus.R;
-
 /**
- * Downgrade/upgrade dialog on view_mydialog. Either button dismisses it, then goes to the listener.
+ * MyDialog that dismisses itself before it goes to the listener.
  */
-public class DownToFreeDialog extends Dialog implements View.OnClickListener {
+public class DownToFreeDialog extends MyDialog {
 
-    public interface DownToFreeDialogListener {
-        void onClick(View v);
+    public interface DownToFreeDialogListener extends MyDialogListener {
     }
-
-    DownToFreeDialogListener listener;
 
     public DownToFreeDialog(Context context, int themeResId, DownToFreeDialogListener listener) {
-        super(context, themeResId);
-        this.listener = listener;
-    }
-
-    @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        findViewById(R.id.view_mydialog_downgrade).setOnClickListener(this);
-        findViewById(R.id.view_mydialog_upgrade).setOnClickListener(this);
+        super(context, themeResId, listener);
     }
 
     @Override
     public void onClick(View v) {
         dismiss();
-        if (listener != null) {
-            listener.onClick(v);
-        }
+        super.onClick(v);
     }
 }
