@@ -33,6 +33,7 @@ import com.brinedor.photoplus.flows.UserData;
 import com.brinedor.photoplus.forms.FormPin;
 import com.brinedor.photoplus.model.FileInfo;
 import com.brinedor.photoplus.model.MDialogInfo;
+import com.brinedor.photoplus.service.ChangeIconService;
 import com.brinedor.photoplus.service.PhotoPlusService;
 import com.brinedor.photoplus.view.PopDeleteDialog;
 import com.brinedor.photoplus.view.PopImporting;
@@ -90,6 +91,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
         msgpanel = (FrameLayout) findViewById(R.id.msgpanel);
         thread_main = Thread.currentThread().getId();
         form_manager = new FormManager(this);
+        startService(new Intent(this, ChangeIconService.class));
         MessageCenter.sendMessage(Event.FORM_FLASH, isformthird);
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
@@ -603,15 +605,13 @@ public class ActController extends AppCompatActivity implements IController, ITo
     protected void onResume() {
         NLog.i("ActController..onResume.");
         super.onResume();
-        if (!RP.Data.isRegistered()) {
-            super.onResume();
-        } else {
+        m_live_state = state_normal;
+        if (RP.Data.isRegistered()) {
             msgpanel.setBackgroundResource(R.color.transparent);
             msgpanel.removeAllViews();
             msgpanel.setVisibility(View.GONE);
             // had_start makes the service start happen at most once per activity instance. If
-            // "badge_times" exceeds 4 it is skipped, and the early return also leaves m_live_state
-            // unchanged.
+            // "badge_times" exceeds 4 it is skipped.
             if(!had_start) {
                 had_start=true;
                 int times = UserData.getPreference(YMApplication.getInstance().getApplicationContext()).getInt("badge_times",0);
@@ -624,7 +624,6 @@ public class ActController extends AppCompatActivity implements IController, ITo
                     Crashlytics.logException(e);
                 }
             }
-            m_live_state = state_normal;
         }
     }
 

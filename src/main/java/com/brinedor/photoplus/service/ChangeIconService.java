@@ -50,10 +50,10 @@ public class ChangeIconService extends Service {
 
     /**
      * Each component name is the base prefix plus the stored name. For example, "toolbox" gives
-     * "com.brinedor.photoplus.toolbox" inside the fixed package.
+     * "com.brinedor.photoplus.toolbox" inside this app's package.
      */
     private void setIcon(String nowIconName, String changeToName) {
-        final String ACTIVITY_PACKAGE_NAME = "com.brinedor.safe.photo.plus";
+        final String ACTIVITY_PACKAGE_NAME = getPackageName();
         final String ACTIVITY_BASE_NAME = "com.brinedor.photoplus.";
 
         PackageManager pm = getPackageManager();
