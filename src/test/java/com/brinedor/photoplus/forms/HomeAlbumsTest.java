@@ -96,4 +96,31 @@ public class HomeAlbumsTest {
         Vault.until("deleted", () -> Vault.album("Holiday") == null && Vault.filesOf(DatabaseManager.id_default_recycleBin).size() == 1);
         Vault.until("grid", () -> Vault.tiles(a, grid(a)).equals(Arrays.asList("Photos 0 items", "Videos 0 items", "Files 0 items", "Recycle Bin 1 items")));
     }
+
+    /** The user's synced-file limit set to 0 (as remote config could), so checkUserState reports 1. */
+    static void noRoomLeft() throws Exception {
+        for (String f : new String[]{"_pay_file_count_max", "_pay_file_count_max_w"}) {
+            java.lang.reflect.Field l = DatabaseManager.class.getDeclaredField(f);
+            l.setAccessible(true);
+            l.setInt(DatabaseManager.getInstance(), 0);
+        }
+    }
+
+    @Test public void theOverflowWarningShowsUntilTheUserHasOpenedIt() throws Exception {
+        Vault.start();
+        noRoomLeft();
+        ActController a = Vault.open();
+        FormMain m = (FormMain) AppRun.waitFor(a, FormMain.class);
+        Vault.until("warning", () -> m.msg_panel.findViewById(R.id.view_overflow_warning) != null);
+        m.onClick(m.msg_panel.findViewById(R.id.btn_learn_more));
+        assertNull(m.msg_panel.findViewById(R.id.view_overflow_warning));
+        AppRun.waitFor(a, FormMeBuy.class);
+
+        AppRun.freshProcess();      // the next start: no warning any more
+        noRoomLeft();
+        FormMain again = (FormMain) AppRun.waitFor(Vault.open(), FormMain.class);
+        Thread.sleep(300);
+        Vault.idle();
+        assertNull(again.msg_panel.findViewById(R.id.view_overflow_warning));
+    }
 }

@@ -58,6 +58,11 @@ class Vault {
      * unlock (REQ_PIN_VERIFY is not this job's flow). Returns once the album grid is built.
      */
     static ActController home() throws Exception {
+        start();
+        return open();
+    }
+
+    static void start() throws Exception {
         AppRun.freshProcess();
         UserData.getPreference(RuntimeEnvironment.getApplication()).edit()
                 .putString("isregister", "1").putString("uid", UID).putString("pin", "1234").commit();
@@ -67,6 +72,9 @@ class Vault {
             }
         });
         idle();
+    }
+
+    static ActController open() throws Exception {
         ActController a = AppRun.launch();
         AppRun.waitFor(a, FormPin.class);
         MessageCenter.sendMessage(Event.FORM_MAIN);
