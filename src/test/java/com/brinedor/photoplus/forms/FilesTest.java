@@ -91,7 +91,8 @@ public class FilesTest {
 
         p.onClick(p.view.findViewById(R.id.form_pic_preview_share));
         Intent[] started = new Intent[1];
-        Vault.until("chooser", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Vault.until("chooser", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
         Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String shared = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
