@@ -536,8 +536,8 @@ public class ActController extends AppCompatActivity implements IController, ITo
         m_live_state = state_stopped;
         PopImporting.cancel();
         // On leaving the foreground a registered user is locked out. A mock user loses every form.
-        // Otherwise the current form becomes FORM_ONLY and the PIN or soft trapdoor form is
-        // requested with the value 6.
+        // Otherwise the current form becomes FORM_ONLY and the calculator (door index 1, "login"),
+        // the soft trapdoor form or the PIN is requested, the last two with the value 6.
         if (RP.Data.isRegistered() && form != null && form_manager.getCurrentForm().isNeedLoginOnInBack()) {
             if (!(form instanceof FormPin)) {
                 PopLoadding.hide();
@@ -546,7 +546,9 @@ public class ActController extends AppCompatActivity implements IController, ITo
                     form_manager.stack.clear();
                 } else {
                     form.setFormtype(Form.FormType.FORM_ONLY);
-                    if(RP.Data.isTapadoorOpened()) {
+                    if("1".equals(UserData.getPreference(this).getString("door_index", "-1"))) {
+                        MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_CLUATOR, "login");
+                    }else if(RP.Data.isTapadoorOpened()) {
                         MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, 6);
                     }else {
                         MessageCenter.sendMessage(Event.FORM_PIN, 6);

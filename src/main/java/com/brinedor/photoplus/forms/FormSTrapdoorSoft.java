@@ -325,11 +325,10 @@ public class FormSTrapdoorSoft extends Form {
             		log_in = 5;
             	}
             }else if(value instanceof TrapdoorMode){
-            	// Only the first TrapdoorMode is kept; a String other than "login" and other types
-            	// change nothing.
-            	if(model==null){
+            	// A TrapdoorMode (also to a reused form) means setup mode for that model; a String
+            	// other than "login" and other types change nothing.
             	model = (TrapdoorMode) value;
-            	}
+            	log_in = 0;
             }
         }
     }

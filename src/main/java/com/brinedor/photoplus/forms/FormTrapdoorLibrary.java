@@ -97,9 +97,9 @@ public class FormTrapdoorLibrary extends Form {
                 holder.setOnClickListener(R.id.icon, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (buildId.equalsIgnoreCase("default")) {
+                        if ("default".equalsIgnoreCase(buildId)) {
                             setDefaultIcon();
-                        } else if (isAppInstalled(FormTrapdoorLibrary.this.getContext(), buildId)) {
+                        } else if (buildId != null && isAppInstalled(FormTrapdoorLibrary.this.getContext(), buildId)) {
                             setFormtype(FormType.FORM_ONLY);
                             sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, model);
                         } else
@@ -107,7 +107,7 @@ public class FormTrapdoorLibrary extends Form {
                         {
 
                             Log.d(TAG, "提示是否去下载插件包");
-                            if (!checkImageHadDownOrNot(model))
+                            if (buildId != null && !checkImageHadDownOrNot(model))
                                 downloadImage(model);
                             openGooglePlayMarket(FormTrapdoorLibrary.this.getContext(), model.getGoogleDonloadURL());
 
@@ -503,11 +503,13 @@ public class FormTrapdoorLibrary extends Form {
                 // throws, the catch re-enables the old alias so a launcher entry stays reachable.
                 disableComponent(pm, componentName);
                 enableComponent(pm, defaultComponentName);
-                // Both preference keys are reset, since the highlight reads "trapdoorName" and
-                // this method reads "trapdoorType".
+                // The keys are reset, since the highlight reads "trapdoorName", this method reads
+                // "trapdoorType" and ChangeIconService would re-apply a pending now/changeTo switch.
                 SharedPreferences.Editor editor = settingsPreferences.edit();
                 editor.putString("trapdoorName", "default");
                 editor.putString("trapdoorType", "default");
+                editor.putString("nowIconName", "default");
+                editor.putString("changeToName", "default");
                 editor.commit();
                 sendMessage(Event.REQ_SECURITY_TRAPDOOR_SAVE, -1);
                 RP.Data.set_state_data_trapdoor(false);
