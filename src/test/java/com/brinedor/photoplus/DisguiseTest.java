@@ -1,6 +1,7 @@
 package com.brinedor.photoplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,7 @@ public class DisguiseTest {
         sm = sensors(a);
         AppRun.waitFor(a, FormPin.class);
         faceUp(sm);
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
         faceDown(sm);
         assertTrue(a.isFinishing());
     }
@@ -179,7 +180,9 @@ public class DisguiseTest {
         assertEquals(ActiveTrapdoorTipActivity.class.getName(), tip.getComponent().getClassName());
 
         ActiveTrapdoorTipActivity t = Robolectric.buildActivity(ActiveTrapdoorTipActivity.class, tip).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.negativeButton).performClick();
         Intent app = shadowOf(t).getNextStartedActivity();
         assertEquals(ActController.class.getName(), app.getComponent().getClassName());
         assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
