@@ -526,8 +526,8 @@ public class RP {
             } else {
                 file_size_max = DatabaseManager.getInstance().get_pay_totle_file_size_max();
             }
-            // The limit is stored in megabytes and converted to bytes in long arithmetic. For
-            // example, 500 becomes 524,288,000.
+            // The limit is stored in gigabytes (2 by default, against 10 MB per file) and converted
+            // to kilobytes, the unit of FileInfo.size. For example, 2 becomes 2,097,152.
             file_size_max = file_size_max * 1024 * 1024;
             return file_size_max;
         }
@@ -606,6 +606,7 @@ public class RP {
                     final Map<String, Object> objects = new HashMap<>();
                     objects.put("onlyWifi", only);
                     DatabaseManager.getInstance().setUserHeaderValues(objects);
+                    Data.user.enableOnlyWifiSync = only;
                     checkSync();
 
                 } catch (Exception ex) {
@@ -825,13 +826,13 @@ public class RP {
             int r = SYNC_OK;
             int file_c_c = get_stat_file_synced_count();
             int file_c_c_max = get_max_file_count();
-            // The count test uses the synced count, but the size test uses the total size, not the
-            // synced size. The count limit is checked first, so when both are exceeded the result
-            // is SYNC_COUNT_OUT. A limit of 0 always reports COUNT_OUT.
+            // Both tests count what is synced, as checkUserState does. The count limit is checked
+            // first, so when both are exceeded the result is SYNC_COUNT_OUT. A limit of 0 always
+            // reports COUNT_OUT.
             if (file_c_c >= file_c_c_max) {
                 r = SYNC_COUNT_OUT;
             } else {
-                long file_t_s = get_stat_totle_file_size();
+                long file_t_s = get_stat_totle_file_synced_size();
                 long file_t_s_max = get_max_totle_file_size();
                 if (file_t_s >= file_t_s_max) {
                     r = SYNC_SIZE_OUT;
