@@ -12,19 +12,26 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.FileEnDecrypt;
+import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.IToDo;
 import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.flows.UserData;
+import com.brinedor.photoplus.forms.FormAlbum;
 import com.brinedor.photoplus.forms.FormMain;
 import com.brinedor.photoplus.forms.FormMe;
+import com.brinedor.photoplus.forms.FormPicPreview;
 import com.brinedor.photoplus.forms.FormPin;
+import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.DatabaseManager;
 import com.brinedor.photoplus.model.FileInfo;
 import com.brinedor.photoplus.model.UserInfo;
+import com.brinedor.photoplus.view.PopSyncing;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,11 +171,15 @@ public class CloudSyncTest {
 
     /** A file as the import records it: encrypted with the uid at its vault path, with a thumbnail. */
     static FileInfo record() throws Exception {
+        return record("jpg");
+    }
+
+    static FileInfo record(String type) throws Exception {
         DatabaseManager dm = DatabaseManager.getInstance();
         FileInfo f = new FileInfo();
         f.Id = dm.getAllFilesNode().a().e();
-        f.type = "jpg";
-        f.name = f.Id + ".jpg";
+        f.type = type;
+        f.name = f.Id + "." + type;
         f.albumId = DatabaseManager.id_default_main;
         byte[] plain = new byte[40000];
         new Random(f.Id.hashCode()).nextBytes(plain);
@@ -239,6 +250,14 @@ public class CloudSyncTest {
         assertTrue(saw(Event.REP_FINLE_SYNC_ING));
         assertTrue(saw("REP_SYNC_STATE:1"));
         assertEquals("1", UserData.getPreference(a).getString("s_clud", null));
+
+        // The third switch, "delete local copy after import", asks first and leaves its answer for the import.
+        a.findViewById(R.id.form_me_switch_delete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(RP.Data.isDeletLocalAfterImport());
+        assertEquals("1", FlowBox.getGlobalValue("#del_flag"));
     }
 
     @Test public void nothingMovesWithoutNetworkNorOnMobileDataWhenWifiOnly() throws Exception {
@@ -335,5 +354,48 @@ public class CloudSyncTest {
         assertFalse(synced(f1) || synced(f2));
         assertTrue(new File(RP.Local.getLocalFilePath(f1)).isFile() && new File(RP.Local.getLocalFilePath(f2)).isFile());
         assertFalse(RP.Data.user.enableAutoSync);
+    }
+
+    @Test public void thePreviewUploadsAVideoByHandAndDownloadsItBack() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        registered(false, true);
+        home();
+        final FileInfo f = record("mp4");
+        AlbumInfo main = new AlbumInfo();
+        main.Id = DatabaseManager.id_default_main;
+        MessageCenter.sendMessage(Event.REQ_ENTER_ALBUM, main);
+        FormAlbum album = (FormAlbum) AppRun.waitFor(a, FormAlbum.class);
+        final RecyclerView grid = (RecyclerView) album.getView().findViewById(R.id.recycleview);
+        until("the video in the album", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                grid.measure(480, 800);
+                grid.layout(0, 0, 480, 800);
+                return grid.getChildCount() == 1;
+            }
+        });
+        grid.getChildAt(0).performClick();
+        AppRun.waitFor(a, FormPicPreview.class);
+        final View sync = a.findViewById(R.id.form_pic_preview_sync);
+        assertEquals(View.VISIBLE, sync.getVisibility());
+
+        sync.performClick();
+        assertTrue(PopSyncing.isShowing());
+        until("uploaded by hand", uploaded(f));
+        until("the popup closes", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return !PopSyncing.isShowing();
+            }
+        });
+
+        final File local = new File(RP.Local.getLocalFilePath(f));
+        byte[] kept = Files.readAllBytes(local.toPath());
+        assertTrue(local.delete());
+        sync.performClick();
+        until("downloaded by hand", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return local.isFile() && !PopSyncing.isShowing() && saw(Event.REP_FILE_DOWNLOAD_SUCCESS);
+            }
+        });
+        assertArrayEquals(kept, Files.readAllBytes(local.toPath()));
     }
 }
