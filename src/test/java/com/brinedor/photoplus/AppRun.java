@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.model.DatabaseManager;
 
 import java.io.FileOutputStream;
@@ -27,6 +28,9 @@ public class AppRun {
 
     /** Clears what the app keeps in static fields, as a new process would. */
     public static void freshProcess() throws Exception {
+        // The old process's timers and flow threads may still send events: let them find no one.
+        MessageCenter.unregister();
+        Thread.sleep(300);
         for (String name : new String[]{"boxes", "globals"}) {
             Field f = FlowBox.class.getDeclaredField(name);
             f.setAccessible(true);
