@@ -64,7 +64,7 @@ public class FormCalendarSure extends Form {
                     if (result.isSuccess()) {
                         Purchase p1 = inventory.getPurchase(Product_YEAR_SUBSCRIBE);
                         Purchase p2 = inventory.getPurchase(product_YEAR_NOTRIAL);
-                        if (p1 != null && p1.getToken().equals(mToken)) {
+                        if (p1 != null && p1.getDeveloperPayload().equals(mToken)) {
                             NLog.i("已经购买,将用户设成购买状态带试用期");
                             mBuyInfo.orderId = p1.getOrderId();
                             mBuyInfo.purchaseTime = p1.getPurchaseTime();
@@ -76,7 +76,7 @@ public class FormCalendarSure extends Form {
                             FBEvent.addFbEvent("ER_buy_google","buysuccess");
                             FBEvent.logFabricEvent("ER_buy_google",mToken,"buysuccess");
 
-                        } else if (p2 != null && p2.getToken().equals(mToken)) {
+                        } else if (p2 != null && p2.getDeveloperPayload().equals(mToken)) {
                             NLog.i("已经购买,将用户设成购买状态");
                             mBuyInfo.orderId = p2.getOrderId();
                             mBuyInfo.purchaseTime = p2.getPurchaseTime();
@@ -142,7 +142,7 @@ public class FormCalendarSure extends Form {
                 mBuyInfo = new MBuyInfo();
                 if (purchase.getSku().equals(Product_YEAR_SUBSCRIBE)) {
                     NLog.i("获取到按年订阅商品信息");
-                    if (purchase.getToken() != null && purchase.getToken().equals(mToken)) {
+                    if (purchase.getDeveloperPayload() != null && purchase.getDeveloperPayload().equals(mToken)) {
                         mBuyInfo.orderId = purchase.getOrderId();
                         mBuyInfo.purchaseTime = purchase.getPurchaseTime();
                         mBuyInfo.type = 3;
@@ -152,7 +152,7 @@ public class FormCalendarSure extends Form {
                         sendMessage(Event.REP_BUY_SUCCESS, mBuyInfo);
                     }
                 } else if (purchase.getSku().equals(product_YEAR_NOTRIAL)) {
-                    if (purchase.getToken() != null && purchase.getToken().equals(mToken)) {
+                    if (purchase.getDeveloperPayload() != null && purchase.getDeveloperPayload().equals(mToken)) {
                         mBuyInfo.orderId = purchase.getOrderId();
                         mBuyInfo.purchaseTime = purchase.getPurchaseTime();
                         mBuyInfo.type = 3;

@@ -82,14 +82,14 @@ public class FormLoginGuide extends Form {
 		// Runs on every creation of this form, before the auth listener is registered.
 		RP.FB.logout(ActController.instance);
 
-		// Fires whenever the Firebase auth state changes, including right after registration. A
-		// signed-in user is reported as a third-party login success using whatever mAuthType and
-		// auth_email hold at that moment.
+		// Fires whenever the Firebase auth state changes. A user signed in through a third party is
+		// reported as a third-party login success with mAuthType and auth_email; an e-mail sign-in
+		// or registration is left to its own flow.
 		mAuthListener = new FirebaseAuth.a() {
 			@Override
 			public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 				crq user = firebaseAuth.b();
-				if (user != null) {
+				if (user != null && mAuthType != AUTH_TYPE_EMAIL) {
 
 					// User is signed in
 
