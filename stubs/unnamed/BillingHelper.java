@@ -1,4 +1,4 @@
-// Stand-in for Google Play in-app billing (the IabHelper sample): set-up works, the inventory holds no purchase, a purchase never goes through.
+// Stand-in for Google Play in-app billing (the IabHelper sample): set-up works, the inventory holds no purchase, a purchase never goes through (Play's own notice says so).
 package unnamed;
 
 import android.app.Activity;
@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -65,9 +66,19 @@ public class BillingHelper {
         queryInventoryAsync(listener);
     }
 
-    public void launchPurchaseFlow(Activity activity, String sku, int requestCode, final PurchaseFinishedListener listener, String payload) {
+    /** Only tests set this (by reflection): purchases then go through. */
+    static boolean paid;
+
+    public void launchPurchaseFlow(final Activity activity, final String sku, int requestCode, final PurchaseFinishedListener listener, final String payload) {
         post(new Runnable() {
             public void run() {
+                if (paid) {
+                    long now = System.currentTimeMillis();
+                    listener.onIabPurchaseFinished(new BillingResult(true, "Success"), new Purchase(sku, "order-" + now, now, payload, "token-" + now));
+                    return;
+                }
+                // Play tells the user itself when a purchase can't be made.
+                Toast.makeText(activity, "Billing is not available.", Toast.LENGTH_LONG).show();
                 listener.onIabPurchaseFinished(new BillingResult(false, "Billing is not available."), null);
             }
         });

@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The user's plan (RP.Data.user and the user header). Methods: "read" copies the RP.Data.user
- * fields named in "args" (e.g. payType,boughtOnce,expireTime) into the variables of "result";
+ * fields named in "args" (e.g. payType,boughtOnce,expireTime; endTime is RP.Data.getEndTime())
+ * into the variables of "result";
  * "setPayType" args=type (0 trial, 1 free, 2 month, 3 year) writes it to the header and to
  * RP.Data.user; "setLastPayTime" args=time,isMonth ("1"/"true" for a month) stores a purchase.
  */
@@ -28,6 +29,10 @@ public class UserState extends FlowPoint {
             case "read": {
                 String[] out = params.get(key_result).split(",");
                 for (int i = 0; i < a.length; i++) {
+                    if ("endTime".equals(a[i])) {
+                        flowBox.setValue(out[i], RP.Data.getEndTime());
+                        continue;
+                    }
                     Field f = RP.Data.user.getClass().getField(a[i]);
                     flowBox.setValue(out[i], f.get(RP.Data.user));
                 }

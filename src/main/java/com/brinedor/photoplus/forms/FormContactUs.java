@@ -44,10 +44,10 @@ public class FormContactUs extends Form {
     }
 
     private void sendContactUsContent() {
-        sendMessage(Event.REQ_WAITTING_SHOW);
         String tipText  = getContext().getString(R.string.contact_us_tip);
         String inputText = contactUsText.getText().toString();
         if (inputText!= null && inputText.length() > 0 && !inputText.equalsIgnoreCase(tipText)){
+            sendMessage(Event.REQ_WAITTING_SHOW);
             Https.sendFeedback(getContext(), inputText, new ObjectCallBack<Integer, String, Boolean>() {
                 @Override
                 public void onCallBack(Integer integer, String result) {

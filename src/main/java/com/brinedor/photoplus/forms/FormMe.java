@@ -254,7 +254,7 @@ public class FormMe extends Form {
 
 		case R.id.form_me_premium_more:           //点击购买高级功能
 			//免费用户
-			if (payType == 0) {
+			if (payType == RP.Data.USERTYPE_FREE) {
 				setFormtype(FormType.FORM_ONLY);
 				sendMessage(Event.FORM_ME_BUY);
 				//高级付费用户
@@ -326,7 +326,7 @@ public class FormMe extends Form {
 			//gift button
 		case R.id.form_me_gift:
 
-			if (payType == 0) {
+			if (payType == RP.Data.USERTYPE_FREE) {
 				setFormtype(FormType.FORM_ONLY);
 				sendMessage(Event.FORM_ME_BUY);
 			} else {
@@ -565,9 +565,9 @@ public class FormMe extends Form {
 
 		switch (payType) {
 
-		//^^^^^^^^^^^^^^^^^^^^^^FREE^^^^^^^^^^^^^^^^
-		case 0:                                                          //免费usercase
-			linear_paytype_1.setVisibility(View.GONE);                   //免费线性布局下不能显示Primary的button
+		//^^^^^^^^^^^^^^^^^^^^^^TRIAL^^^^^^^^^^^^^^^^
+		case 0:                                                          //trial user case
+			linear_paytype_1.setVisibility(View.GONE);                   //试用线性布局下不能显示Primary的button
 			button.setVisibility(View.GONE);                             //升级按钮
 			text_type.setText(getContext().getString(R.string.form_me_premium)); //加载string
 			form_me_premium.setText(txt_premium);                       //加载string
@@ -580,7 +580,7 @@ public class FormMe extends Form {
 			// The day-count text appears only with 0 to 10 days left; an end time already more
 			// than a day past gives a negative count and hides it.
 			if (allMonths >= 0 && allMonths < 11) {                     //try
-				// The free case fills txtBuy with the day count and the days word, while the
+				// The trial case fills txtBuy with the day count and the days word, while the
 				// premium case below fills txtTry with the end date.
 				String template = String.format(txtBuy, allMonths, getContext().getString(R.string.form_me_days));
 				text_try.setText(template);
@@ -590,8 +590,8 @@ public class FormMe extends Form {
 			}
 
 			break;
-			//^^^^^^^^^^^^^^^^^^^^^^PRIMARY^^^^^^^^^^^^^^^^
-		case 1:                                                         //primary付费case
+			//^^^^^^^^^^^^^^^^^^^^^^FREE^^^^^^^^^^^^^^^^
+		case 1:                                                         //free user case
 			linear_paytype_0.setVisibility(View.GONE);                  //primary线性布局下不显示免费购买后的一条线性布局
 			form_me_premium.setVisibility(View.GONE);
 			text_type.setText(getContext().getString(R.string.form_me_primary));

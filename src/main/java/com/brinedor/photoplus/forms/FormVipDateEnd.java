@@ -227,7 +227,7 @@ public class FormVipDateEnd extends Form {
 					dialog.dismiss();
 				} else if (id == R.id.view_mydialog_upgrade) {
 					dialog.dismiss();
-					sendMessage(Event.FORM_VIP_DATE_END);
+					checkIsBuy();
 				}
 			}
 		};

@@ -1,0 +1,388 @@
+package com.brinedor.photoplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.flows.UserData;
+import com.brinedor.photoplus.forms.*;
+import com.brinedor.photoplus.model.DatabaseManager;
+import com.brinedor.photoplus.view.PopLoadding;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LocalServer;
+import unnamed.csp;
+import unnamed.csq;
+import unnamed.ctd;
+
+/** The Me page and what it leads to, from the app's start with a registered user (PIN 1234). */
+@RunWith(RobolectricTestRunner.class)
+public class MePageTest {
+    static final String EMAIL = "me@example.com";
+
+    ActController a;
+
+    @Before public void registeredUser() throws Exception {
+        LocalServer.start();
+        AppRun.freshProcess();
+        prefs().edit().putString("isregister", "1").putString("uid", "u1").putString("email", EMAIL)
+                .putString("pin", "1234").commit();
+        DatabaseManager.getInstance().signUpWithEmail("u1", EMAIL, false, new DatabaseManager.Listener() {
+            public void block(DatabaseManager.ErrorType e) {
+            }
+        });
+        idle();
+    }
+
+    static SharedPreferences prefs() {
+        return UserData.getPreference(RuntimeEnvironment.getApplication());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    Form form() {
+        return a.form_manager.getCurrentForm();
+    }
+
+    void click(int id) {
+        idle();
+        View v = form().getView().findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        idle();
+    }
+
+    void type(String digits) {
+        for (char c : digits.toCharArray()) {
+            click(new int[]{R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
+                    R.id.btn8, R.id.btn9}[c - '0']);
+        }
+    }
+
+    /** Waits (idling the main looper) until the check holds. */
+    static void until(String what, Check check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (check.ok()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("never: " + what);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Launch, unlock with the PIN, then the "me" tab of the home screen. */
+    FormMe openMe() throws Exception {
+        a = AppRun.launch();
+        AppRun.waitFor(a, FormPin.class);
+        type("1234");
+        AppRun.waitFor(a, FormMain.class);
+        click(R.id.tab_me);
+        return (FormMe) AppRun.waitFor(a, FormMe.class);
+    }
+
+    @Test public void helpAnswersAQuestionAndContactUsRefusesEmptyThenReachesTheServer() throws Exception {
+        openMe();
+        click(R.id.form_me_other_settings);
+        click(R.id.form_me_help);
+        AppRun.waitFor(a, FormMeHelp.class);
+        click(R.id.form_me_help_linear4);
+        AppRun.waitFor(a, FormHelpContentShow.class);
+        assertEquals(str(R.string.form_me_help_5), ((TextView) form().getView().findViewById(R.id.question)).getText().toString());
+        click(R.id.form_s_mock_pin_back);
+        AppRun.waitFor(a, FormMeHelp.class);
+        click(R.id.form_me_help_linear1);
+        AppRun.waitFor(a, FormContactUs.class);
+
+        final File feedback = new File(LocalServer.start(), "feedback");
+        final int before = feedback.exists() ? feedback.list().length : 0;
+        click(R.id.send_btn);
+        Thread.sleep(300);
+        idle();
+        assertFalse("no overlay left up for an empty message", PopLoadding.isShowing());
+        assertEquals(before, feedback.exists() ? feedback.list().length : 0);
+
+        ((EditText) form().getView().findViewById(R.id.contact_us_content)).setText("Albums load slowly");
+        click(R.id.send_btn);
+        until("feedback stored", new Check() {
+            public boolean ok() {
+                return feedback.exists() && feedback.list().length == before + 1;
+            }
+        });
+        until("thanks shown", new Check() {
+            public boolean ok() {
+                return str(R.string.contact_us_send_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(PopLoadding.isShowing());
+        File[] sent = feedback.listFiles();
+        String newest = "";
+        for (File f : sent) {
+            String s = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+            if (s.contains("Albums load slowly")) newest = s;
+        }
+        assertTrue(newest.contains("Albums load slowly"));
+    }
+
+    @Test public void changedPinUnlocksTheNextStart() throws Exception {
+        openMe();
+        click(R.id.form_me_other_settings);
+        click(R.id.form_me_revise_pincode);
+        AppRun.waitFor(a, FormPinUpdate0.class);
+        type("5678");
+        AppRun.waitFor(a, FormPinUpdate1.class);
+        type("5678");
+        AppRun.waitFor(a, FormMe.class);
+        assertEquals("5678", prefs().getString("pin", null));
+
+        AppRun.freshProcess();
+        a = AppRun.launch();
+        AppRun.waitFor(a, FormPin.class);
+        type("1234");
+        until("the old PIN refused", new Check() {
+            public boolean ok() {
+                return form().getView().findViewById(R.id.form_pin_forgetpsd).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(form() instanceof FormPin);
+        type("5678");
+        AppRun.waitFor(a, FormMain.class);
+    }
+
+    @Test public void logOutReturnsToTheLoginGuide() throws Exception {
+        openMe();
+        click(R.id.form_me_other_settings);
+        click(R.id.form_me_log_out);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(a, FormLoginGuide.class);
+        assertEquals("0", prefs().getString("isregister", null));
+        assertNull(FlowBox.getGlobalValue("#pin"));
+        assertEquals(1, a.form_manager.getStack().size());
+    }
+
+    @Test public void buyingWithoutPaymentIsToldAndLeavesTheTrial() throws Exception {
+        openMe();
+        assertEquals(RP.Data.USERTYPE_TRIAL, RP.Data.user.payType);
+        click(R.id.form_me_premium_more);
+        AppRun.waitFor(a, FormFunctionDescript.class);
+        click(R.id.form_introduce_back);
+        AppRun.waitFor(a, FormMe.class);
+        click(R.id.form_me_learn_more);
+        AppRun.waitFor(a, FormMeBuy.class);
+        click(R.id.form_buy_year);
+        until("told", new Check() {
+            public boolean ok() {
+                return "Billing is not available.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(RP.Data.USERTYPE_TRIAL, RP.Data.user.payType);
+        assertFalse(RP.Data.user.boughtOnce);
+
+        Field paid = Class.forName("unnamed.BillingHelper").getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            long before = System.currentTimeMillis();
+            click(R.id.form_buy_year);
+            AppRun.waitFor(a, FormMain.class);
+            assertEquals(RP.Data.USERTYPE_YEAR, RP.Data.user.payType);
+            assertTrue(RP.Data.user.boughtOnce);
+            // the first subscription starts with its trial month
+            assertTrue(RP.Data.user.expireTime >= before + 31 * 86400000L && RP.Data.user.expireTime < before + 32 * 86400000L);
+        } finally {
+            paid.set(null, false);
+        }
+    }
+
+    /** A plan bought once whose time is up: the home screen sends the user to the expiry page. */
+    @Test public void expiredPlanPageBuysOrDowngradesToFree() throws Exception {
+        DatabaseManager dm = DatabaseManager.getInstance();
+        dm.Uid = "u1";
+        Map<String, Object> plan = new HashMap<String, Object>();
+        plan.put("payType", RP.Data.USERTYPE_YEAR);
+        plan.put("boughtOnce", true);
+        plan.put("expireTime", System.currentTimeMillis() - 86400000L);
+        dm.setUserHeaderValues(plan);
+        idle();
+        a = AppRun.launch();
+        AppRun.waitFor(a, FormPin.class);
+        type("1234");
+        AppRun.waitFor(a, FormVipDateEnd.class);
+
+        click(R.id.form_vip_data_end_sure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_mydialog_upgrade).performClick();
+        until("told", new Check() {
+            public boolean ok() {
+                return "Billing is not available.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(form() instanceof FormVipDateEnd);
+        assertEquals(RP.Data.USERTYPE_YEAR, RP.Data.user.payType);
+
+        click(R.id.form_vip_data_end_sure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_mydialog_downgrade).performClick();
+        AppRun.waitFor(a, FormMain.class);
+        assertEquals(RP.Data.USERTYPE_FREE, RP.Data.user.payType);
+    }
+
+    static int mails(String email) throws Exception {
+        File[] out = new File(LocalServer.start(), "outbox").listFiles();
+        int n = 0;
+        for (File f : out == null ? new File[0] : out) if (f.getName().endsWith("-" + email + ".txt")) n++;
+        return n;
+    }
+
+    /** The code of the mail that arrives after `before` mails to the address. */
+    static String newCode(final String email, final int before) throws Exception {
+        until("a code mailed to " + email, new Check() {
+            public boolean ok() throws Exception {
+                return mails(email) > before;
+            }
+        });
+        return LocalServer.code(email);
+    }
+
+    static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    void enter(int id, String text) {
+        ((TextView) form().getView().findViewById(id)).setText(text);
+    }
+
+    @Test public void albumPasswordsAreClearedWithTheMailedCode() throws Exception {
+        openMe();
+        for (String id : albums()) DatabaseManager.getInstance().updateAlbumPwd(id, "1111");
+        idle();
+        final int all = albums().size();
+        assertTrue(all >= 2);
+        assertEquals(all, lockedAlbums());
+        int before = mails(EMAIL);
+        click(R.id.form_me_other_settings);
+        click(R.id.btn_albums_unlock);
+        AppRun.waitFor(a, FormVerifyCode.class);
+        String code = newCode(EMAIL, before);
+
+        enter(R.id.edit_email_checkcode, wrong(code));
+        click(R.id.btn_verify_email);
+        until("wrong code refused", new Check() {
+            public boolean ok() {
+                return str(R.string.verifycode_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(form() instanceof FormVerifyCode);
+        assertEquals(all, lockedAlbums());
+
+        enter(R.id.edit_email_checkcode, code);
+        click(R.id.btn_verify_email);
+        until("unlocked", new Check() {
+            public boolean ok() {
+                return str(R.string.form_me_unlock_albums).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(form() instanceof FormMe);
+        assertEquals(0, lockedAlbums());
+    }
+
+    /** Ids of the user's albums, read once from the database. */
+    static List<String> albums() {
+        return readAlbums(false);
+    }
+
+    /** Albums of the user that have a password. */
+    static int lockedAlbums() {
+        return readAlbums(true).size();
+    }
+
+    static List<String> readAlbums(final boolean locked) {
+        final List<String> ids = new ArrayList<String>();
+        DatabaseManager.getInstance().getAlbumsHeaderNode().b(new ctd() {
+            @Override
+            public void onDataChange(csp snapshot) {
+                for (csp album : snapshot.f()) {
+                    if (!locked || album.a("pwd").a()) ids.add(album.e());
+                }
+            }
+
+            @Override
+            public void onCancelled(csq error) {
+            }
+        });
+        idle();
+        return ids;
+    }
+
+    @Test public void emailIsVerifiedThenChanged() throws Exception {
+        openMe();
+        assertFalse(RP.Data.user.emailVerified);
+        click(R.id.form_me_other_settings);
+        click(R.id.btn_my_email);
+        AppRun.waitFor(a, FormVerifityEmail.class);
+        int before = mails(EMAIL);
+        click(R.id.form_validate_email_send_code_txt);
+        enter(R.id.form_validate_emial_check_code, newCode(EMAIL, before));
+        click(R.id.form_validate_email_btn);
+        AppRun.waitFor(a, FormMe.class);
+        assertTrue(RP.Data.user.emailVerified);
+
+        click(R.id.btn_my_email);
+        AppRun.waitFor(a, FormMeUpdateEmail.class);
+        click(R.id.form_me_update_email_change);
+        AppRun.waitFor(a, FormMeUpdateEmailVerify.class);
+        final String next = "next@example.com";
+        enter(R.id.form_me_update_email_verify_edit_email, next);
+        before = mails(next);
+        click(R.id.form_me_update_email_verify_code_send);
+        String code = newCode(next, before);
+        enter(R.id.form_me_update_email_verify_edit_checkcode, wrong(code));
+        click(R.id.form_me_update_email_verify_btn);
+        until("wrong code refused", new Check() {
+            public boolean ok() {
+                return str(R.string.verifycode_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(EMAIL, RP.Data.user.email);
+        enter(R.id.form_me_update_email_verify_edit_checkcode, code);
+        click(R.id.form_me_update_email_verify_btn);
+        until("e-mail changed", new Check() {
+            public boolean ok() {
+                return next.equals(RP.Data.user.email);
+            }
+        });
+        assertEquals(next, prefs().getString("email", null));
+    }
+}
