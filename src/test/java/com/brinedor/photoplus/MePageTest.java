@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.flows.UserData;
 import com.brinedor.photoplus.forms.*;
 import com.brinedor.photoplus.model.DatabaseManager;
+import com.brinedor.photoplus.view.FiveStarView;
 import com.brinedor.photoplus.view.PopLoadding;
 
 import java.io.File;
@@ -113,6 +117,49 @@ public class MePageTest {
         AppRun.waitFor(a, FormMain.class);
         click(R.id.tab_me);
         return (FormMe) AppRun.waitFor(a, FormMe.class);
+    }
+
+    @Test public void mePageShowsThePlanAndStorageAndKeepsItsSwitches() throws Exception {
+        openMe();
+        assertEquals(str(R.string.form_me_premium), text(R.id.textView_type));
+        assertEquals(String.format(str(R.string.form_me_cloud_state), 0, RP.Data.get_max_file_count()), text(R.id.form_me_cloud_state));
+        click(R.id.form_me_sync_settings);
+        assertEquals(View.VISIBLE, form().getView().findViewById(R.id.form_me_linear_hide1).getVisibility());
+
+        SwitchCompat auto = (SwitchCompat) form().getView().findViewById(R.id.form_me_switch_auto);
+        assertTrue(auto.isChecked());
+        click(R.id.form_me_switch_auto);
+        assertFalse(RP.Data.user.enableAutoSync);
+        assertEquals("0", prefs().getString("s_clud", null));
+
+        click(R.id.form_me_switch_delete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1", prefs().getString("del_flag", null));
+        assertEquals("1", FlowBox.getGlobalValue("#del_flag"));
+    }
+
+    String text(int id) {
+        return ((TextView) form().getView().findViewById(id)).getText().toString();
+    }
+
+    /** The rating prompt comes with the third finished import (REP_STAR_SHOW, as the import flow sends it). */
+    @Test public void ratingIsAskedAfterTheThirdImport() throws Exception {
+        a = AppRun.launch();
+        AppRun.waitFor(a, FormPin.class);
+        type("1234");
+        AppRun.waitFor(a, FormMain.class);
+        for (int i = 1; i <= 3; i++) {
+            assertFalse(ShadowDialog.getLatestDialog() instanceof FiveStarView);
+            MessageCenter.sendMessage(Event.REP_STAR_SHOW);
+            idle();
+        }
+        FiveStarView stars = (FiveStarView) ShadowDialog.getLatestDialog();
+        assertTrue(stars.isShowing());
+        stars.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertFalse(stars.isShowing());
+        assertTrue(RP.Data.isFiveStarCommented());
     }
 
     @Test public void helpAnswersAQuestionAndContactUsRefusesEmptyThenReachesTheServer() throws Exception {
