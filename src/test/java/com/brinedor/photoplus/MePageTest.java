@@ -306,6 +306,21 @@ public class MePageTest {
         assertEquals(RP.Data.USERTYPE_FREE, RP.Data.user.payType);
     }
 
+    /** A trial whose days are over, nothing bought: the home screen sends the user to the plan choice. */
+    @Test public void endedTrialGoesToThePlanChoice() throws Exception {
+        DatabaseManager dm = DatabaseManager.getInstance();
+        dm.Uid = "u1";
+        Map<String, Object> plan = new HashMap<String, Object>();
+        plan.put("regTime", System.currentTimeMillis() - (dm.get_trial_days() + 1) * 86400000L);
+        dm.setUserHeaderValues(plan);
+        idle();
+        a = AppRun.launch();
+        AppRun.waitFor(a, FormPin.class);
+        type("1234");
+        AppRun.waitFor(a, FormCalendarSure.class);
+        assertEquals(RP.Data.USERTYPE_TRIAL, RP.Data.user.payType);
+    }
+
     static int mails(String email) throws Exception {
         File[] out = new File(LocalServer.start(), "outbox").listFiles();
         int n = 0;
