@@ -34,10 +34,6 @@ public class css extends csz implements FireReference {
         return a(csu.pushId());
     }
 
-    public css getFirst() {
-        return a();
-    }
-
     public css newChild() {
         return a();
     }

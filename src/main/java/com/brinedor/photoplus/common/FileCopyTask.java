@@ -226,7 +226,9 @@ class FileCopyTask implements Callable<FileInfo> {
 			
 			NLog.i("crop image time:" + (new Date().getTime() - start));
 			long now = new Date().getTime();
-            
+			FileOutputStream out = new FileOutputStream(df);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
             NLog.i("compress spending "+ (new Date().getTime() - now));
             now = new Date().getTime();
             bret = FileEnDecrypt.encryptVideo(df, mUID);  

@@ -38,6 +38,7 @@ public class FileImportPoint extends FlowPoint {
         if (!running) {
             running = true;
             List<FileInfo> newfs;
+            if (files == null) files = new ArrayList();
             synchronized (files) {
                 if (files == null || files.size() == 0) {
                     // "1" here means there was nothing left to copy.
@@ -93,6 +94,7 @@ public class FileImportPoint extends FlowPoint {
             flowBox.log("import file enter  not running ..");
             running = true;
             List<FileInfo> newfs;
+            if (files == null) files = new ArrayList();
             synchronized (files) {
                 if (files == null || files.size() == 0) {
                     running = false;

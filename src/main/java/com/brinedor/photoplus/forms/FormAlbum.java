@@ -300,7 +300,7 @@ public class FormAlbum extends Form implements SlectedListener {
                         // The id is fixed when the path is requested and reused in onePhotoSaved.
                         // The saved file is then "<local user path>/<id>.jpg", and the imported
                         // FileInfo carries the same id.
-                        id = DatabaseManager.getInstance().getAllFilesNode().getFirst().getKey();
+                        id = DatabaseManager.getInstance().getAllFilesNode().a().e();
                         return String.format( "%s/%s.jpg", RP.Local.getLocalUserPath(), id );
                     }
 

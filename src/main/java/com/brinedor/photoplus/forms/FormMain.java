@@ -358,6 +358,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
                     @Override
                     public void onePhotoSaved(String path) {
                         FileInfo file = FileInfo.fromFile(path, id);
+                        file.albumId = DatabaseManager.id_default_main;
                         sendMessage(Event.REQ_FILE_IMPORT_BY_CAMERA, file);
                     }
                 };

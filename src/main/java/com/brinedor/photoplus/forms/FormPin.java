@@ -200,6 +200,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 				@Override
 				public void onePhotoSaved(String photoPath) {
 					FileInfo finfo = FileInfo.fromFile(photoPath,id);
+					finfo.albumId = DatabaseManager.id_default_main;
 					sendMessage(Event.REQ_FILE_IMPORT_BY_CAMERA, finfo);
 				}
 
