@@ -633,7 +633,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
                     break;
                 }
 
-                if (msg_panel == null) break;
+                if (msg_panel == null || msg_panel.findViewById(R.id.view_alarms) != null) break;
                 View view = View.inflate(getContext(), R.layout.view_alarm_warning, null);
                 msg_panel.addView(view);
                 msg_panel.setVisibility(View.VISIBLE);

@@ -349,37 +349,37 @@ public class FormSecurity extends Form {
                         youhua.setVisibility(View.VISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_1);
                         text_security_state.setText(R.string.form_security_state_normal);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_normal));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_normal));
                         break;
                     case 2:
                         youhua.setVisibility(View.VISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_2);
                         text_security_state.setText(R.string.form_security_state_good);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_good));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_good));
                         break;
                     case 3:
                         youhua.setVisibility(View.VISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_3);
                         text_security_state.setText(R.string.form_security_state_good);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_good));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_good));
                         break;
                     case 4:
                         youhua.setVisibility(View.VISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_4);
                         text_security_state.setText(R.string.form_security_state_good);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_good));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_good));
                         break;
                     case 5:
                         youhua.setVisibility(View.VISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_5);
                         text_security_state.setText(R.string.form_security_state_good);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_good));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_good));
                         break;
                     case 6:
                         youhua.setVisibility(View.INVISIBLE);
                         img_state.setImageResource(R.drawable.form_security_state_6);
                         text_security_state.setText(R.string.form_security_state_excellent);
-                        text_security_state.setTextColor(getContext().getResources().getColor(R.color.form_security_grade_excellent));
+                        text_security_state.setTextColor(text_security_state.getResources().getColor(R.color.form_security_grade_excellent));
                         break;
                 }
 
