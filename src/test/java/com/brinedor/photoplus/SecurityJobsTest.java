@@ -160,6 +160,12 @@ public class SecurityJobsTest {
         until(a, () -> alarms().size() == 1 && !new File(records.get(0).pic).exists());
         assertEquals("9999", alarms().get(0).pwd);
         assertTrue(text(list, R.id.alarm_textView3).startsWith("1"));
+
+        // seen: back home, no warning any more
+        click(a, list, R.id.form_alarm_back, FormMain.class);
+        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);
+        settle();
+        assertNull(main.getView().findViewById(R.id.view_alarms));
     }
 
     @Test public void withTheAlarmOffAWrongPinLeavesNoRecord() throws Exception {
