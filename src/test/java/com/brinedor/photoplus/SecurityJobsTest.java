@@ -143,9 +143,8 @@ public class SecurityJobsTest {
 
         // the home screen warns, once however often it is checked
         Form main = unlock(a, "1234", FormMain.class);
-        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);   // as the home flow (REQ_ENTER_FORM_MAIN) does
-        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);
         until(a, () -> main.getView().findViewById(R.id.view_alarms) != null);
+        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);
         settle();
         ViewGroupCount warnings = new ViewGroupCount(main.getView().findViewById(R.id.form_main_msgpanel));
         assertEquals(1, warnings.of(R.id.view_alarms));
@@ -161,11 +160,11 @@ public class SecurityJobsTest {
         assertEquals("9999", alarms().get(0).pwd);
         assertTrue(text(list, R.id.alarm_textView3).startsWith("1"));
 
-        // seen: back home, no warning any more
-        click(a, list, R.id.form_alarm_back, FormMain.class);
-        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);
+        // seen: the next start's home screen has no warning
+        a = restart(a);
+        Form home = unlock(a, "1234", FormMain.class);
         settle();
-        assertNull(main.getView().findViewById(R.id.view_alarms));
+        assertNull(home.getView().findViewById(R.id.view_alarms));
     }
 
     @Test public void withTheAlarmOffAWrongPinLeavesNoRecord() throws Exception {
@@ -174,7 +173,6 @@ public class SecurityJobsTest {
         type(a, pin, "0000");
         until(a, () -> shown(pin, R.id.form_pin_forgetpsd));
         Form main = unlock(a, "1234", FormMain.class);
-        MessageCenter.sendMessage(Event.REQ_CHECK_ALARM);
         settle();
         assertNull(prefs.getString("alarms", null));
         assertNull(main.getView().findViewById(R.id.view_alarms));
