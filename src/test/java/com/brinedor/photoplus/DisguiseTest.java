@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.flows.UserData;
+import com.brinedor.photoplus.model.DatabaseManager;
 import com.brinedor.photoplus.forms.FormMain;
 import com.brinedor.photoplus.forms.FormPin;
 import com.brinedor.photoplus.forms.FormSTrapdoor;
@@ -63,6 +64,11 @@ public class DisguiseTest {
     @Before public void registeredUser() throws Exception {
         AppRun.freshProcess();
         prefs.edit().putString("isregister", "1").putString("uid", "u1").putString("pin", "1234").commit();
+        // the account tree as sign-up leaves it (a running trial)
+        DatabaseManager.getInstance().signUpWithEmail("u1", "u1@example.com", false, new DatabaseManager.Listener() {
+            @Override public void block(DatabaseManager.ErrorType e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         RP.Data.user.payType = 0;
     }
 
