@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.csp;
 import unnamed.csq;
@@ -130,15 +134,21 @@ public class ImportTest {
         idle();
     }
 
-    @Test public void twoPicturesGoIntoTheAlbumEncryptedAndTheOriginalsGoOnYes() throws Exception {
+    @After public void noVideoFrames() {
+        DataSource.reset();
+        ShadowMediaMetadataRetriever.reset();
+    }
+
+    @Test public void twoPicturesAndAVideoGoIntoTheAlbumEncryptedAndTheOriginalsGoOnYes() throws Exception {
         byte[][] sources = {picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE)};
+        byte[] clip = video("c.mp4");
         FormAlbum album = openAlbum(DatabaseManager.id_default_main);
         click(album.getView().findViewById(R.id.btn_import));
         clickInMenu(R.id.menu_add_photo);
 
         FormAlbumList albums = (FormAlbumList) AppRun.waitFor(a, FormAlbumList.class);
         RecyclerView albumRows = albums.getView().findViewById(R.id.recycleview);
-        assertEquals(1, albumRows.getAdapter().getItemCount());
+        assertEquals("Camera, Camera video", 2, albumRows.getAdapter().getItemCount());
         click(row(albumRows, 0));
         FormPhotoImprot photos = (FormPhotoImprot) AppRun.waitFor(a, FormPhotoImprot.class);
         // back to the device's albums and into the same one again: its two pictures, not four
@@ -181,6 +191,34 @@ public class ImportTest {
             }
         });
         assertEquals(2, filesOf(DatabaseManager.id_default_main, 2).size());
+
+        // then the video: its album is the only one left with files
+        click(album.getView().findViewById(R.id.btn_import));
+        clickInMenu(R.id.menu_add_photo);
+        albums = (FormAlbumList) AppRun.waitFor(a, FormAlbumList.class);
+        click(row((RecyclerView) albums.getView().findViewById(R.id.recycleview), 0));
+        photos = (FormPhotoImprot) AppRun.waitFor(a, FormPhotoImprot.class);
+        click(row((RecyclerView) photos.getView().findViewById(R.id.recycleview), 0));
+        click(photos.getView().findViewById(R.id.btn_import));
+        AppRun.waitFor(a, FormAlbum.class);
+        FileInfo v = null;
+        for (FileInfo f : filesOf(DatabaseManager.id_default_main, 3)) if (f.isVideo()) v = f;
+        // its cells show the thumbnails: the two pictures' colours and the video's frame
+        until("the grid shows three with thumbnails", new Callable<Boolean>() {
+            public Boolean call() {
+                java.util.Set<Integer> shown = new java.util.HashSet<>();
+                for (int i = 0; i < grid(album).getAdapter().getItemCount(); i++) {
+                    Object d = ((android.widget.ImageView) row(grid(album), i).findViewById(R.id.imageView)).getDrawable();
+                    if (d instanceof BitmapDrawable) shown.add(((BitmapDrawable) d).getBitmap().getPixel(10, 10));
+                }
+                return shown.equals(new java.util.HashSet<>(java.util.Arrays.asList(Color.RED, Color.BLUE, Color.GREEN)));
+            }
+        });
+        byte[] stored = Files.readAllBytes(new File(RP.Local.getLocalFilePath(v)).toPath());
+        assertFalse(java.util.Arrays.equals(clip, stored));
+        assertArrayEquals(clip, decrypted(RP.Local.getLocalFilePath(v)));
+        byte[] thumb = decrypted(RP.Local.getLocalThumbFilePath(v));
+        assertNotNull("the video's thumbnail", BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
     }
 
     @Test public void aBigVideoImportCanBeCancelled() throws Exception {
@@ -264,6 +302,25 @@ public class ImportTest {
         }
         DeviceMedia.images.add(new String[]{f.getPath(), "Camera"});
         return Files.readAllBytes(f.toPath());
+    }
+
+    /** A small video; the device's frame reader (simulated) shows a green frame for it. */
+    byte[] video(String name) throws Exception {
+        File f = new File(camera, name);
+        byte[] clip = new byte[4096];
+        new java.util.Random(1).nextBytes(clip);
+        Files.write(f.toPath(), clip);
+        DeviceMedia.videos.add(new String[]{f.getPath(), "Camera"});
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override public String toString(java.io.FileDescriptor fd, long offset) {
+                return "video";
+            }
+        });
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        // Glide reads getFrameAtTime(), which the simulated reader serves from time 1
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("video"), 1, frame);
+        return clip;
     }
 
     static List<String> vault() {
