@@ -28,9 +28,10 @@ public class AppRun {
 
     /** Clears what the app keeps in static fields, as a new process would. */
     public static void freshProcess() throws Exception {
-        // The old process's timers and flow threads may still send events: let them find no one.
+        // The old process's timers (FormFlash's fires 2 s after a launch) and flow threads may still
+        // send events: let them find no one.
         MessageCenter.unregister();
-        Thread.sleep(300);
+        Thread.sleep(Math.max(300, lastLaunch + 2100 - System.currentTimeMillis()));
         for (String name : new String[]{"boxes", "globals"}) {
             Field f = FlowBox.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -44,11 +45,14 @@ public class AppRun {
         dm.set(null, null);
     }
 
+    static long lastLaunch;
+
     /** Starts the app as the launcher would, from its MAIN/LAUNCHER entry. */
     public static ActController launch() {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertEquals("com.brinedor.photoplus.default", intent.getComponent().getClassName());
+        lastLaunch = System.currentTimeMillis();
         return Robolectric.buildActivity(ActController.class, intent).setup().get();
     }
 

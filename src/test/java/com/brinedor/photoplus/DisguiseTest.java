@@ -205,6 +205,7 @@ public class DisguiseTest {
         Intent i = pm.getLaunchIntentForPackage(ctx.getPackageName());
         assertEquals("com.brinedor.photoplus." + alias, i.getComponent().getClassName());
         if (pluginPackage != null) i.putExtra("packageName", pluginPackage);
+        AppRun.lastLaunch = System.currentTimeMillis();
         return Robolectric.buildActivity(ActController.class, i).setup();
     }
 

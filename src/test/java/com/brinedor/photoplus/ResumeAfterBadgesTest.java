@@ -29,6 +29,7 @@ public class ResumeAfterBadgesTest {
     /** Launches, goes to the background and back; returns the activity. */
     ActController launchPauseResume(Class<? extends Form> form) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        AppRun.lastLaunch = System.currentTimeMillis();
         ActivityController<ActController> c = Robolectric.buildActivity(ActController.class,
                 ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())).setup();
         AppRun.waitFor(c.get(), form);

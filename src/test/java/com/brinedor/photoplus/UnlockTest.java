@@ -103,6 +103,7 @@ public class UnlockTest {
         registered("hal@example.com");
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        AppRun.lastLaunch = System.currentTimeMillis();
         ActivityController<ActController> c = Robolectric.buildActivity(ActController.class, launcher).setup();
         ActController a = c.get();
         AppRun.waitFor(a, FormPin.class);
