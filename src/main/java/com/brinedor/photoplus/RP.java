@@ -526,8 +526,8 @@ public class RP {
             } else {
                 file_size_max = DatabaseManager.getInstance().get_pay_totle_file_size_max();
             }
-            // The limit is stored in gigabytes (2 by default, against 10 MB per file) and converted
-            // to kilobytes, the unit of FileInfo.size. For example, 2 becomes 2,097,152.
+            // The limit is stored in megabytes and converted to bytes in long arithmetic. For
+            // example, 500 becomes 524,288,000.
             file_size_max = file_size_max * 1024 * 1024;
             return file_size_max;
         }
