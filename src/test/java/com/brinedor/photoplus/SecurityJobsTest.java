@@ -72,8 +72,8 @@ public class SecurityJobsTest {
         Form alarm = click(a, sec, R.id.form_security_alarm, FormSAlarm.class);
         alarm.getView().findViewById(R.id.form_s_alarm_swichcompat).performClick();
         until(a, () -> text(alarm, R.id.alarm_textView3).startsWith("0"));
+        until(a, () -> "1".equals(FlowBox.getGlobalValue("#s_alarm")));   // its own request
         assertEquals("1", prefs.getString("s_alarm", null));
-        assertEquals("1", FlowBox.getGlobalValue("#s_alarm"));
 
         click(a, alarm, R.id.form_alarm_back, FormSecurity.class);
         until(a, () -> shown(sec, R.id.form_security_opened_alarm));
