@@ -248,7 +248,7 @@ public class CloudSyncTest {
             }
         });
         assertTrue(saw(Event.REP_FINLE_SYNC_ING));
-        assertTrue(saw("REP_SYNC_STATE:1"));
+        until("the state check's reply", () -> saw("REP_SYNC_STATE:1"));
         assertEquals("1", UserData.getPreference(a).getString("s_clud", null));
 
         // The third switch, "delete local copy after import", asks first and leaves its answer for the import.

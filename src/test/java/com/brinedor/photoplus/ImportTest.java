@@ -181,6 +181,7 @@ public class ImportTest {
         }
         assertTrue(contains(imported, sources[0]) && contains(imported, sources[1]));
 
+        until("the question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);   // the batch's last step
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertTrue(new File(camera, "a.jpg").exists());

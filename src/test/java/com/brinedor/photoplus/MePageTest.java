@@ -332,7 +332,7 @@ public class MePageTest {
     static String newCode(final String email, final int before) throws Exception {
         until("a code mailed to " + email, new Check() {
             public boolean ok() throws Exception {
-                return mails(email) > before;
+                return mails(email) > before && LocalServer.code(email).matches("\\d{6}");   // written, not just created
             }
         });
         return LocalServer.code(email);
@@ -445,6 +445,7 @@ public class MePageTest {
                 return next.equals(RP.Data.user.email);
             }
         });
+        until("the flow's last step", () -> str(R.string.email_verifity_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(next, prefs().getString("email", null));
     }
 }

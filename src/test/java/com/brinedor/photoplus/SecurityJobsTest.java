@@ -65,11 +65,13 @@ public class SecurityJobsTest {
         ActController a = start();
         Form main = unlock(a, "1234", FormMain.class);
         Form sec = click(a, main, R.id.tab_security, FormSecurity.class);
+        until(a, () -> !shown(sec, R.id.form_security_trash));   // its REQ_SECURITY_DATA reply
         assertEquals("Weak", text(sec, R.id.form_security_text_state));
         assertTrue(shown(sec, R.id.form_security_alarm));
 
         // the alarm card → its switch on; no records yet: an empty list, "0" attempts
         Form alarm = click(a, sec, R.id.form_security_alarm, FormSAlarm.class);
+        until(a, () -> shown(alarm, R.id.form_s_alarm_linear_premium));   // its own reply (off) first
         alarm.getView().findViewById(R.id.form_s_alarm_swichcompat).performClick();
         until(a, () -> text(alarm, R.id.alarm_textView3).startsWith("0"));
         until(a, () -> "1".equals(FlowBox.getGlobalValue("#s_alarm")));   // its own request

@@ -132,6 +132,7 @@ public class UnlockTest {
         until("the mailed code", new Callable<Boolean>() {
             public Boolean call() { return outbox.list() != null && String.join(",", outbox.list()).contains("fay@example.com"); }
         });
+        until("the whole mail", () -> LocalServer.code("fay@example.com").matches("\\d{6}"));
         String code = LocalServer.code("fay@example.com");
         type(a, R.id.form_login_verify_email_checkcode, code.equals("000000") ? "111111" : "000000");
         click(a, R.id.form_login_verify_email__btn);

@@ -23,7 +23,7 @@ public class FileImportPointTest {
         for (String name : new String[]{"first", "second"}) {
             File f = new File(tmp.getRoot(), name);
             box.execute(f.getPath());
-            for (int i = 0; i < 200 && !f.exists(); i++) Thread.sleep(20);
+            for (int i = 0; i < 200 && f.length() == 0; i++) Thread.sleep(20);
             assertEquals(name, "2", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         }
     }

@@ -188,8 +188,8 @@ public class FilesTest {
         bin.onClick(bin.tab_del);
         Vault.ok(null);
         Vault.until("gone", () -> Vault.filesOf(BIN).isEmpty());
+        Vault.until("its thumbnail, deleted last", () -> !new File(RP.Local.getLocalThumbFilePath(p2)).exists());
         assertFalse(new File(RP.Local.getLocalFilePath(p2)).exists());
-        assertFalse(new File(RP.Local.getLocalThumbFilePath(p2)).exists());
         assertTrue(new File(RP.Local.getLocalFilePath(p1)).exists());
     }
 }
