@@ -13,6 +13,7 @@ import android.view.View;
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.model.DatabaseManager;
+import com.brinedor.photoplus.model.UserInfo;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -43,6 +44,8 @@ public class AppRun {
         Field dm = DatabaseManager.class.getDeclaredField("instance");
         dm.setAccessible(true);
         dm.set(null, null);
+        RP.Data.user = new UserInfo();
+        RP.FB.alubms.clear();
     }
 
     static long lastLaunch;

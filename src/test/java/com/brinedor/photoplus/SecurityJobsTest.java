@@ -58,6 +58,11 @@ public class SecurityJobsTest {
         AppRun.freshProcess();
         prefs = UserData.getPreference(RuntimeEnvironment.getApplication());
         prefs.edit().putString("isregister", "1").putString("uid", "u1").putString("pin", "1234").commit();
+        // the account tree as sign-up leaves it (a running trial)
+        DatabaseManager.getInstance().signUpWithEmail("u1", "u1@example.com", false, new DatabaseManager.Listener() {
+            @Override public void block(DatabaseManager.ErrorType e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
