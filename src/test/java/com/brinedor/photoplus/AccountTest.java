@@ -1,5 +1,6 @@
 package com.brinedor.photoplus;
 
+import static com.brinedor.photoplus.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,15 +66,6 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void until(String what, Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (c.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("never: " + what);
-    }
-
     static View view(ActController a, int id) {
         View v = a.form_manager.getCurrentForm().getView().findViewById(id);
         assertNotNull(v);
@@ -127,12 +119,17 @@ public class AccountTest {
         return uid;
     }
 
-    static void registerUntilPin(ActController a, String email) throws Exception {
+    /** From the guide through one of its two buttons and the e-mail choice to the e-mail form. */
+    static void emailForm(ActController a, int button, Class<? extends Form> form) throws Exception {
         AppRun.waitFor(a, FormGuide.class);
-        click(a, R.id.btn_signup);
+        click(a, button);
         AppRun.waitFor(a, FormLoginGuide.class);
         click(a, R.id.form_log_in_guide_email);
-        AppRun.waitFor(a, FormLoginRegisterByEmail.class);
+        AppRun.waitFor(a, form);
+    }
+
+    static void registerUntilPin(ActController a, String email) throws Exception {
+        emailForm(a, R.id.btn_signup, FormLoginRegisterByEmail.class);
         type(a, R.id.edit_email, email);
         type(a, R.id.edit_psd, "secret1");
         type(a, R.id.edit_confirm_psd, "secret1");
@@ -141,11 +138,7 @@ public class AccountTest {
 
     @Test public void aNewUserRegistersByEmailSetsAPinAndGoesOnFree() throws Exception {
         final ActController a = AppRun.launch();
-        AppRun.waitFor(a, FormGuide.class);
-        click(a, R.id.btn_signup);
-        AppRun.waitFor(a, FormLoginGuide.class);
-        click(a, R.id.form_log_in_guide_email);
-        AppRun.waitFor(a, FormLoginRegisterByEmail.class);
+        emailForm(a, R.id.btn_signup, FormLoginRegisterByEmail.class);
         type(a, R.id.edit_email, "ann@example.com");
         click(a, R.id.form_login_register_txt);
         until("the code's countdown", new Callable<Boolean>() {
@@ -189,11 +182,7 @@ public class AccountTest {
     @Test public void anExistingUserLogsInOnANewPhoneAfterTheAppsMessages() throws Exception {
         String uid = account("bob@example.com", "secret2");
         ActController a = AppRun.launch();
-        AppRun.waitFor(a, FormGuide.class);
-        click(a, R.id.text_signin_1);
-        AppRun.waitFor(a, FormLoginGuide.class);
-        click(a, R.id.form_log_in_guide_email);
-        AppRun.waitFor(a, FormLoginByEmail.class);
+        emailForm(a, R.id.text_signin_1, FormLoginByEmail.class);
         click(a, R.id.form_login_by_email__btn);
         toast("Please enter a valid email address");
         type(a, R.id.form_login_by_email_edit_email, "bob@example.com");
@@ -216,11 +205,7 @@ public class AccountTest {
     @Test public void aForgottenPasswordIsMailedOnlyForAnAccount() throws Exception {
         account("cy@example.com", "secret3");
         ActController a = AppRun.launch();
-        AppRun.waitFor(a, FormGuide.class);
-        click(a, R.id.text_signin_1);
-        AppRun.waitFor(a, FormLoginGuide.class);
-        click(a, R.id.form_log_in_guide_email);
-        AppRun.waitFor(a, FormLoginByEmail.class);
+        emailForm(a, R.id.text_signin_1, FormLoginByEmail.class);
         type(a, R.id.form_login_by_email_edit_email, "nobody@example.com");
         click(a, R.id.form_login_by_email_forget);
         toast("No account uses this email");

@@ -18,6 +18,7 @@ import com.brinedor.photoplus.model.UserInfo;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,16 @@ public class AppRun {
         assertEquals("com.brinedor.photoplus.default", intent.getComponent().getClassName());
         lastLaunch = System.currentTimeMillis();
         return Robolectric.buildActivity(ActController.class, intent).setup().get();
+    }
+
+    /** Runs the main looper (flows run on their own threads) until the condition holds. */
+    public static void until(String what, Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("never: " + what);
     }
 
     /** Runs the main looper until the current form is of the given class. */

@@ -1,5 +1,6 @@
 package com.brinedor.photoplus;
 
+import static com.brinedor.photoplus.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +90,7 @@ public class DisguiseTest {
         AppRun.waitFor(a, FormPin.class);
         FormTrapdoorLibrary lib = openLibrary(a, "Disable");
         final GridView grid = (GridView) lib.getView().findViewById(R.id.trapdoor_library_list);
-        until(new Callable<Boolean>() { public Boolean call() { return grid.getAdapter().getCount() == 5; } });
+        until("the five entries", new Callable<Boolean>() { public Boolean call() { return grid.getAdapter().getCount() == 5; } });
         assertEquals("Disable Calculator Safe Toolbox Notes", titles(grid));
         assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.trapdoor_flag_down).getVisibility());
         assertEquals(View.GONE, cell(grid, 3).findViewById(R.id.trapdoor_flag_down).getVisibility());
@@ -223,7 +224,7 @@ public class DisguiseTest {
         final FormSTrapdoor trapdoor = (FormSTrapdoor) AppRun.waitFor(a, FormSTrapdoor.class);
         final TextView type = (TextView) trapdoor.getView().findViewById(R.id.form_s_trapdoor_type);
         final String want = label.equals("Disable") ? ctx.getString(R.string.form_s_trapddor_close) : label;
-        until(new Callable<Boolean>() { public Boolean call() { return want.equals(type.getText().toString()); } });
+        until("the calculator shows " + want, new Callable<Boolean>() { public Boolean call() { return want.equals(type.getText().toString()); } });
         trapdoor.getView().findViewById(R.id.form_trapdoor_library).performClick();
         return (FormTrapdoorLibrary) AppRun.waitFor(a, FormTrapdoorLibrary.class);
     }
@@ -246,7 +247,7 @@ public class DisguiseTest {
 
     /** The saved door index (REQ_SECURITY_TRAPDOOR_SAVE runs on its flow's thread). */
     void door(final String index) throws Exception {
-        until(new Callable<Boolean>() { public Boolean call() { return index.equals(prefs.getString("door_index", null)); } });
+        until("door index " + index, new Callable<Boolean>() { public Boolean call() { return index.equals(prefs.getString("door_index", null)); } });
     }
 
     static final int[] DIGITS = {R.id.calculater_btn00, R.id.calculater_btn01, R.id.calculater_btn02, R.id.calculater_btn03,
@@ -286,14 +287,5 @@ public class DisguiseTest {
     static void send(SensorManager sm, int type, float x, float y, float z) {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sm.getDefaultSensor(type)).setValues(new float[]{x, y, z}).setTimestamp(System.nanoTime()).build());
-    }
-
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package com.brinedor.photoplus;
 
+import static com.brinedor.photoplus.AppRun.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -412,13 +413,4 @@ public class ImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (the app's other threads wait on it) until the condition holds. */
-    static void until(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            if (cond.call()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("never: " + what);
-    }
 }

@@ -1,5 +1,6 @@
 package com.brinedor.photoplus;
 
+import static com.brinedor.photoplus.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -93,20 +95,6 @@ public class MePageTest {
             click(new int[]{R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
                     R.id.btn8, R.id.btn9}[c - '0']);
         }
-    }
-
-    /** Waits (idling the main looper) until the check holds. */
-    static void until(String what, Check check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (check.ok()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("never: " + what);
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
     }
 
     /** Launch, unlock with the PIN, then the "me" tab of the home screen. */
@@ -185,13 +173,13 @@ public class MePageTest {
 
         ((EditText) form().getView().findViewById(R.id.contact_us_content)).setText("Albums load slowly");
         click(R.id.send_btn);
-        until("feedback stored", new Check() {
-            public boolean ok() {
+        until("feedback stored", new Callable<Boolean>() {
+            public Boolean call() {
                 return feedback.exists() && feedback.list().length == before + 1;
             }
         });
-        until("thanks shown", new Check() {
-            public boolean ok() {
+        until("thanks shown", new Callable<Boolean>() {
+            public Boolean call() {
                 return str(R.string.contact_us_send_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -220,8 +208,8 @@ public class MePageTest {
         a = AppRun.launch();
         AppRun.waitFor(a, FormPin.class);
         type("1234");
-        until("the old PIN refused", new Check() {
-            public boolean ok() {
+        until("the old PIN refused", new Callable<Boolean>() {
+            public Boolean call() {
                 return form().getView().findViewById(R.id.form_pin_forgetpsd).getVisibility() == View.VISIBLE;
             }
         });
@@ -251,8 +239,8 @@ public class MePageTest {
         click(R.id.form_me_learn_more);
         AppRun.waitFor(a, FormMeBuy.class);
         click(R.id.form_buy_year);
-        until("told", new Check() {
-            public boolean ok() {
+        until("told", new Callable<Boolean>() {
+            public Boolean call() {
                 return "Billing is not available.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -292,8 +280,8 @@ public class MePageTest {
 
         click(R.id.form_vip_data_end_sure);
         ShadowDialog.getLatestDialog().findViewById(R.id.view_mydialog_upgrade).performClick();
-        until("told", new Check() {
-            public boolean ok() {
+        until("told", new Callable<Boolean>() {
+            public Boolean call() {
                 return "Billing is not available.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -330,8 +318,8 @@ public class MePageTest {
 
     /** The code of the mail that arrives after `before` mails to the address. */
     static String newCode(final String email, final int before) throws Exception {
-        until("a code mailed to " + email, new Check() {
-            public boolean ok() throws Exception {
+        until("a code mailed to " + email, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
                 return mails(email) > before && LocalServer.code(email).matches("\\d{6}");   // written, not just created
             }
         });
@@ -361,8 +349,8 @@ public class MePageTest {
 
         enter(R.id.edit_email_checkcode, wrong(code));
         click(R.id.btn_verify_email);
-        until("wrong code refused", new Check() {
-            public boolean ok() {
+        until("wrong code refused", new Callable<Boolean>() {
+            public Boolean call() {
                 return str(R.string.verifycode_error).equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -371,8 +359,8 @@ public class MePageTest {
 
         enter(R.id.edit_email_checkcode, code);
         click(R.id.btn_verify_email);
-        until("unlocked", new Check() {
-            public boolean ok() {
+        until("unlocked", new Callable<Boolean>() {
+            public Boolean call() {
                 return str(R.string.form_me_unlock_albums).equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -432,16 +420,16 @@ public class MePageTest {
         String code = newCode(next, before);
         enter(R.id.form_me_update_email_verify_edit_checkcode, wrong(code));
         click(R.id.form_me_update_email_verify_btn);
-        until("wrong code refused", new Check() {
-            public boolean ok() {
+        until("wrong code refused", new Callable<Boolean>() {
+            public Boolean call() {
                 return str(R.string.verifycode_error).equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertEquals(EMAIL, RP.Data.user.email);
         enter(R.id.form_me_update_email_verify_edit_checkcode, code);
         click(R.id.form_me_update_email_verify_btn);
-        until("e-mail changed", new Check() {
-            public boolean ok() {
+        until("e-mail changed", new Callable<Boolean>() {
+            public Boolean call() {
                 return next.equals(RP.Data.user.email);
             }
         });

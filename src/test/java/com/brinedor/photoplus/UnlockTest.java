@@ -4,7 +4,7 @@ import static com.brinedor.photoplus.AccountTest.click;
 import static com.brinedor.photoplus.AccountTest.pin;
 import static com.brinedor.photoplus.AccountTest.prefs;
 import static com.brinedor.photoplus.AccountTest.type;
-import static com.brinedor.photoplus.AccountTest.until;
+import static com.brinedor.photoplus.AppRun.until;
 import static com.brinedor.photoplus.AccountTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
