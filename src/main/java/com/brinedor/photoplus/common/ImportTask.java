@@ -42,11 +42,7 @@ public abstract class ImportTask extends Thread {
             String thumb = RP.Local.getLocalThumbFilePath(file);
             try {
                 copy(file, to);
-                FileImport.creaeteThumbnail(file.path, thumb);
-                if (!FileEnDecrypt.encryptVideo(to, uid)) {
-                    throw new IOException("encrypt failed: " + to);
-                }
-                FileEnDecrypt.encryptVideo(thumb, uid);
+                seal(file.path, to, thumb, uid);
                 onFinish(file);
             } catch (Exception e) {
                 new File(to).delete();
@@ -58,6 +54,15 @@ public abstract class ImportTask extends Thread {
             }
         }
         onComplete();
+    }
+
+    /** Writes the thumbnail of source, then encrypts the stored file and the thumbnail with uid. */
+    public static void seal(String source, String stored, String thumb, String uid) throws Exception {
+        FileImport.creaeteThumbnail(source, thumb);
+        if (!FileEnDecrypt.encryptVideo(stored, uid)) {
+            throw new IOException("encrypt failed: " + stored);
+        }
+        FileEnDecrypt.encryptVideo(thumb, uid);
     }
 
     void copy(FileInfo file, String to) throws IOException {

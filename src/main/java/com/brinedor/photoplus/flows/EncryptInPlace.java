@@ -1,11 +1,12 @@
 package com.brinedor.photoplus.flows;
 
 import com.brinedor.photoplus.RP;
-import com.brinedor.photoplus.common.FileEnDecrypt;
-import com.brinedor.photoplus.common.FileImport;
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.FlowPoint;
+import com.brinedor.photoplus.common.ImportTask;
 import com.brinedor.photoplus.model.FileInfo;
+
+import java.io.IOException;
 
 /**
  * For a plain file already in the vault ("file", a FileInfo whose path is its vault path, e.g. a
@@ -21,12 +22,12 @@ public class EncryptInPlace extends FlowPoint {
         FileInfo file = (FileInfo) flowBox.getValue(params.get(key_file));
         String uid = flowBox.getVarString(params.get(key_userid));
         String thumb = RP.Local.getLocalThumbFilePath(file);
-        FileImport.creaeteThumbnail(file.path, thumb);
-        if (!FileEnDecrypt.encryptVideo(file.path, uid)) {
+        try {
+            ImportTask.seal(file.path, file.path, thumb, uid);
+        } catch (IOException e) {
             flowBox.error();
             return;
         }
-        FileEnDecrypt.encryptVideo(thumb, uid);
         flowBox.notifyFlowContinue();
     }
 }
