@@ -240,9 +240,7 @@ public class FlowBox {
     }
 
     public void remove(String name) {
-        if (name == null) return;
-        if (name.startsWith("#")) globals.remove(global(name));
-        else locals.remove(name.startsWith("$") ? name.substring(1) : name);
+        setValue(name, null);
     }
 
     public void log(String fmt, Object... args) {
