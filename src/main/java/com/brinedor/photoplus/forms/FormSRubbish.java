@@ -255,11 +255,12 @@ public class FormSRubbish extends Form implements SlectedListener {
     @Override
     public boolean onMessage(Event msg, Object param) {
         switch (msg) {
-            // After a move succeeds, the form goes back and select-all mode is reset.
+            // After a move succeeds, the form goes back and the selection and select-all mode are reset.
             case REP_FILE_MOVE_SUCCESS:
             {
                 sendMessage(Event.REQ_FORM_BACK);
                 RP.Data.set_state_data_recycle_used();
+                selected_array.clear();
                 select_all = false;
                 btn_select.setText(R.string.btn_select_all);
                 return true;

@@ -184,12 +184,16 @@ public class FilesTest {
         assertNull(FlowBox.getGlobalValue("#revert"));
 
         Vault.until("1 in the bin", () -> bin.adapter.getItemCount() == 1);
-        bin.onClick(bin.btn_select);   // select all: p2, deleted for good
+        tap(bin.recyclerView, 0);      // p2, deleted for good; the restored p1 is no longer selected
         bin.onClick(bin.tab_del);
         Vault.ok(null);
         Vault.until("gone", () -> Vault.filesOf(BIN).isEmpty());
         Vault.until("its thumbnail, deleted last", () -> !new File(RP.Local.getLocalThumbFilePath(p2)).exists());
         assertFalse(new File(RP.Local.getLocalFilePath(p2)).exists());
-        assertTrue(new File(RP.Local.getLocalFilePath(p1)).exists());
+        assertEquals(Arrays.asList(p1.Id), Vault.filesOf(VIDEOS));
+        assertTrue(new File(RP.Local.getLocalFilePath(p1)).exists() && new File(RP.Local.getLocalThumbFilePath(p1)).exists());
+        bin.onClick(bin.view.findViewById(R.id.btn_back));
+        Vault.until("home", () -> Vault.tiles(a, HomeAlbumsTest.grid(a)).equals(Arrays.asList(
+                "Photos 1 items", "Videos 1 items", "Files 0 items", "Recycle Bin 0 items")));
     }
 }
