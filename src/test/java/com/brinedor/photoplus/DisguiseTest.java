@@ -99,7 +99,9 @@ public class DisguiseTest {
 
         cell(grid, 3).findViewById(R.id.icon).performClick();
         FormSTrapdoorSoft soft = (FormSTrapdoorSoft) AppRun.waitFor(a, FormSTrapdoorSoft.class);
-        soft.getView().findViewById(R.id.form_s_trapdoor_camera_long_click).performLongClick();
+        View logo = soft.getView().findViewById(R.id.form_s_trapdoor_camera_long_click);
+        assertTrue(logo.isShown() && soft.getView().findViewById(R.id.form_S_trapdoor_soft_guide).isShown());
+        logo.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         AppRun.waitFor(a, FormTrapdoorLibrary.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("toolbox"));
@@ -110,7 +112,9 @@ public class DisguiseTest {
         a = c.get();
         soft = (FormSTrapdoorSoft) AppRun.waitFor(a, FormSTrapdoorSoft.class);
         AppRun.shot(a, "disguise");
-        soft.getView().findViewById(R.id.form_s_trapdoor_camera_logo).performLongClick();
+        logo = soft.getView().findViewById(R.id.form_s_trapdoor_camera_logo);     // the disguise's own logo only
+        assertTrue(logo.isShown() && !soft.getView().findViewById(R.id.form_s_trapdoor).isShown());
+        logo.performLongClick();
         AppRun.waitFor(a, FormPin.class);
 
         lib = openLibrary(a, "toolbox");
