@@ -50,7 +50,7 @@ import unnamed.ctd;
 /** The Me page and what it leads to, from the app's start with a registered user (PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
-    static final String EMAIL = "me@example.com";
+    static final String EMAIL = "anna.berg@example.com";
 
     ActController a;
 
@@ -413,7 +413,10 @@ public class MePageTest {
         AppRun.waitFor(a, FormMeUpdateEmail.class);
         click(R.id.form_me_update_email_change);
         AppRun.waitFor(a, FormMeUpdateEmailVerify.class);
-        final String next = "next@example.com";
+        enter(R.id.form_me_update_email_verify_edit_email, "anna.k.example.org");
+        click(R.id.form_me_update_email_verify_code_send);
+        until("no @, refused", () -> str(R.string.form_login_register_by_email_toast).equals(ShadowToast.getTextOfLatestToast()));
+        final String next = "anna.k@example.org";
         enter(R.id.form_me_update_email_verify_edit_email, next);
         before = mails(next);
         click(R.id.form_me_update_email_verify_code_send);

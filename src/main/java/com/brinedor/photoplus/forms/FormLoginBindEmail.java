@@ -64,7 +64,7 @@ public class FormLoginBindEmail extends Form {
 	public boolean isEmail(String email) {
 		if (email == null || "".equals(email))
 			return false;
-		return Pattern.compile("\\w+@\\w+\\.[a-z]+(\\.[a-z]+)?").matcher(email).matches();
+		return Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(email).matches();
 	}
 	@Override
 	public void onClick(View v) {

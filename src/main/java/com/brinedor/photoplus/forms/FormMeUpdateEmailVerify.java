@@ -63,7 +63,7 @@ public class FormMeUpdateEmailVerify extends Form {
 		if (null == email || "".equals(email))
 			return false;
 		Pattern pattern = Pattern
-				.compile("\\w+@\\w+.[a-z]+(\\.[a-z]+)?");
+				.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 		Matcher mc = pattern.matcher(email);
 		return mc.matches();
 	}

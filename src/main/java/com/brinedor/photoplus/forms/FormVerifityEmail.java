@@ -112,7 +112,7 @@ public class FormVerifityEmail extends Form {
         if (email == null || "".equals(email)) {
             return false;
         }
-        Pattern regex = Pattern.compile("\\w+@\\w+.[a-z]+(\\.[a-z]+)?");
+        Pattern regex = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
         Matcher matcher = regex.matcher(email);
 
