@@ -22,6 +22,7 @@ import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.flows.UserData;
 import com.brinedor.photoplus.forms.FormMain;
+import com.brinedor.photoplus.forms.FormMe;
 import com.brinedor.photoplus.forms.FormMockMe;
 import com.brinedor.photoplus.forms.FormPin;
 import com.brinedor.photoplus.forms.FormSAlarm;
@@ -71,7 +72,8 @@ public class SecurityJobsTest {
         Form main = unlock(a, "1234", FormMain.class);
         Form sec = click(a, main, R.id.tab_security, FormSecurity.class);
         until(a, () -> !shown(sec, R.id.form_security_trash));   // its REQ_SECURITY_DATA reply
-        assertEquals("Weak", text(sec, R.id.form_security_text_state));
+        assertTrue(shown(sec, R.id.form_security_opened_private_cloud));   // sign-up leaves auto-sync on
+        assertEquals("Good", text(sec, R.id.form_security_text_state));
         assertTrue(shown(sec, R.id.form_security_alarm));
 
         // the alarm card → its switch on; no records yet: an empty list, "0" attempts
@@ -87,6 +89,12 @@ public class SecurityJobsTest {
         assertFalse(shown(sec, R.id.form_security_alarm));
         assertEquals("Good", text(sec, R.id.form_security_text_state));
         AppRun.shot(a, "security");
+
+        // auto-sync switched off on the Me page: the cloud card shows Off
+        Form me = click(a, sec, R.id.form_security_opened_private_cloud, FormMe.class);
+        me.getView().findViewById(R.id.form_me_switch_auto).performClick();
+        Form back = click(a, me, R.id.tab_security, FormSecurity.class);
+        until(a, () -> shown(back, R.id.form_security_private_cloud));
     }
 
     @Test public void aFakePinOpensTheDecoyVaultUntilARestart() throws Exception {
