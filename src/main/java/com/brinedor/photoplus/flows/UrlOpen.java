@@ -23,6 +23,7 @@ public class UrlOpen extends FlowPoint{
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         flowBox.getContext().startActivity(intent);
+        flowBox.notifyFlowContinue();
 
     }
 

@@ -3,6 +3,7 @@ package com.brinedor.photoplus.flows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AppCompatActivity;
 
@@ -40,5 +41,15 @@ public class AccountPointsTest {
         assertEquals("1", box.getValue("$login"));
         assertEquals(box.getValue("$uid"), box.getValue("$uid2"));
         assertNull(FirebaseAuth.a().b());
+    }
+
+    /** UrlOpen shows the page and the flow goes on to its next step. */
+    @Test public void urlOpenGoesOn() throws Exception {
+        AppCompatActivity act = Robolectric.buildActivity(AppCompatActivity.class).get();
+        FlowBox box = FlowFactory.parse(act, "flow REQ_NONE\n: UrlOpen\n    url = $value\n: FlowNone\n    set $done = 1\n");
+        box.execute("https://example.com/help");
+        for (int i = 0; i < 200 && box.getValue("$done") == null; i++) Thread.sleep(10);
+        assertEquals("1", box.getValue("$done"));
+        assertEquals("https://example.com/help", shadowOf(act).getNextStartedActivity().getDataString());
     }
 }
