@@ -73,7 +73,8 @@ public class DecryptVideo extends FlowPoint{
             readLength+=len1;
         }
 
-        // The second pass reads from the file start and is sized by blockRest.
+        // The second pass reads from the file start and is sized by blockRest. The tail and the
+        // front half follow this half, so with an odd blockRest the last iteration reads one block.
         raf.seek(pos_front);
         len2=(int) (blockRest/2+blockRest%2);
         for (i2=0; i2 < len2; i2++){
@@ -82,7 +83,7 @@ public class DecryptVideo extends FlowPoint{
             readLength+=len1;
 
             raf.skipBytes((len2-1)*102400);
-            if((len1=raf.read(bytes)) > 0) {
+            if(i2 < blockRest/2 && (len1=raf.read(bytes)) > 0) {
                 fileOut.write(bytes, 0, len1);
             }else{
                 break;

@@ -46,5 +46,12 @@ public class FilePointsTest {
         assertEquals(data.length, enc.length);
         assertArrayEquals(Arrays.copyOfRange(data, 2 * 102400, 3 * 102400), Arrays.copyOfRange(enc, 0, 102400));
         assertEquals("failed", new String(Files.readAllBytes(flag.toPath()), "UTF-8"));
+
+        // DecryptVideo puts the blocks back: 5 blocks and a tail give the original, no more
+        File back = new File(tmp.getRoot(), "d.mp4"), done = new File(tmp.getRoot(), "done");
+        FlowFactory.parse(null, "flow REQ_NONE\n: DecryptVideo\n    filein = $value[0]\n    fileout = $value[1]\n"
+                + ": FileOut\n    in = done\n    filepath = $value[2]\n").execute(new String[]{out.getPath(), back.getPath(), done.getPath()});
+        for (int i = 0; i < 200 && done.length() < 4; i++) Thread.sleep(50);
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
     }
 }
