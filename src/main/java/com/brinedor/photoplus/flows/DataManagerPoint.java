@@ -252,7 +252,7 @@ public class DataManagerPoint extends FlowPoint {
                     @Override
                     public void block(Object l1, Object l2) {
                         boolean result = (Boolean) l1;
-                        flowBox.setValue(args, result);
+                        flowBox.setValue(params.get(key_result), result);
                         flowBox.notifyFlowContinue();
                     }
                 });
