@@ -85,7 +85,7 @@ public class ImportTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             for (String[] row : uri.getPath().contains("/video/") ? videos : images) {
-                if (selection != null && !row[1].equals(args[0])) continue;
+                if (selection != null && !args[0].equals(row[1])) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? row[0]
@@ -143,6 +143,14 @@ public class ImportTest {
     @Test public void twoPicturesAndAVideoGoIntoTheAlbumEncryptedAndTheOriginalsGoOnYes() throws Exception {
         byte[][] sources = {picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE)};
         byte[] clip = video("c.mp4");
+        // a picture and a video at the card's root have no album name; a video without an extension is not listed
+        File root = Environment.getExternalStorageDirectory();
+        Files.write(new File(root, "r.jpg").toPath(), sources[0]);
+        Files.write(new File(root, "r.mp4").toPath(), clip);
+        DeviceMedia.images.add(0, new String[]{new File(root, "r.jpg").getPath(), null});
+        DeviceMedia.videos.add(0, new String[]{new File(root, "r.mp4").getPath(), null});
+        Files.write(new File(camera, "clip").toPath(), clip);
+        DeviceMedia.videos.add(new String[]{new File(camera, "clip").getPath(), "Camera"});
         FormAlbum album = openAlbum(DatabaseManager.id_default_main);
         click(album.getView().findViewById(R.id.btn_import));
         clickInMenu(R.id.menu_add_photo);

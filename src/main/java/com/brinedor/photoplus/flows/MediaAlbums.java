@@ -67,7 +67,8 @@ public class MediaAlbums extends FlowPoint {
                 String imgFolderName = cursor.getString(folder_index);
                 String imgPath = cursor.getString(file_index);
                 File parentPath = new File(imgPath).getParentFile();
-                if (parentPath == null)
+                // A picture with no bucket name (e.g. at the storage root) gives no album to list.
+                if (parentPath == null || imgFolderName == null)
                     continue;
                 if (isFiltered(parentPath.getAbsolutePath())) {
                     continue;
@@ -138,7 +139,7 @@ public class MediaAlbums extends FlowPoint {
                 final String folderShow = imgVideoFolderName + video_name;
                 File file = new File(videoPath);
                 File parentFile = file.getParentFile();
-                if (parentFile == null) {
+                if (parentFile == null || imgVideoFolderName == null) {
                     continue;
                 }
                 if (isFiltered(parentFile.getAbsolutePath())) {

@@ -66,7 +66,8 @@ public class MediaImages extends FlowPoint {
                 do {
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.path = cursor.getString(data_idx);
-                    // The type keeps the leading dot, e.g. ".mp4".
+                    // The type keeps the leading dot, e.g. ".mp4". Paths without a dot are skipped.
+                    if (fileInfo.path.indexOf('.') < 0) continue;
                     fileInfo.type = fileInfo.path.substring(fileInfo.path.lastIndexOf('.'));
                     // The duration column holds milliseconds; this stores whole seconds, e.g.
                     // 12500 gives 12.
