@@ -37,7 +37,7 @@ public class MediaImages extends FlowPoint {
         // A trailing " video" selects the video table and is stripped, e.g. "Camera video" queries
         // videos in album "Camera".
         if (album_name.endsWith(Video_Tag)) {
-            album_name = album_name.substring(0,album_name.indexOf(Video_Tag));
+            album_name = album_name.substring(0,album_name.length()-Video_Tag.length());
             video = true;
         }
 
