@@ -29,9 +29,8 @@ public class MapSet extends FlowPoint {
             Object d = flowBox.getValue(mv[1]);
             if (d instanceof String && d != null) {
                 String v = (String) d;
-                // A string like "int(42)" becomes Integer 42. If the text inside is not numeric, a
-                // NumberFormatException is thrown.
-                if (v.startsWith("int")) {
+                // A string like "int(42)" becomes Integer 42. Any other string is stored unchanged.
+                if (v.matches("int\\(-?\\d+\\)")) {
                     d = Integer.parseInt(v.substring(4, v.length() - 1));
                 }
             }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,13 @@ public class FlowBoxTest {
         FlowBox.setGlobalValue("#del_flag", "1");
         box.remove("#del_flag");
         assertNull(FlowBox.getGlobalValue("del_flag"));
+
+        // MapSet turns "int(3)" into 3 and keeps other text, even text starting with "int"
+        exec(parse(": MapSet", "    data = #map", "    values = n:int(3),s:$value[0],t:$value[1]"), new String[]{"interview", "int"});
+        Map<?, ?> map = (Map<?, ?>) FlowBox.getGlobalValue("#map");
+        assertEquals(3, map.get("n"));
+        assertEquals("interview", map.get("s"));
+        assertEquals("int", map.get("t"));
     }
 
     @Test public void conditionsCompareNumbersTextAndNull() {
