@@ -41,6 +41,7 @@ public class FileImportPoint extends FlowPoint {
             if (files == null) files = new ArrayList();
             synchronized (files) {
                 if (files == null || files.size() == 0) {
+                    running = false;
                     // "1" here means there was nothing left to copy.
                     flowBox.setValue(isover, "1");
                     flowBox.notifyFlowContinue();
