@@ -36,11 +36,8 @@ public class ThumbnailCreate extends FlowPoint {
 		
 		// When loading gives no bitmap, nothing is written and the flow still continues.
 		if (b != null) {
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(tarpath);
+			try (FileOutputStream fos = new FileOutputStream(tarpath)) {
 				b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.close();
 			} catch (Exception e) {
 				// Write errors are logged, not rethrown.
 				Crashlytics.logException(new Exception("thumbnailCreate error:"+e));
