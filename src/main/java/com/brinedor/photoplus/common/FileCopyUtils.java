@@ -109,9 +109,6 @@ public class FileCopyUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// A null uid makes each task fall back to its own default.
-				setUID(uid);
-				setFileCopyListener(listener);
 				final ArrayList<FileInfo> fileInfoArray = new ArrayList<FileInfo>();
 				
 				if(filesList != null) {
@@ -120,6 +117,10 @@ public class FileCopyUtils {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					// Set under the permit, so a batch still running keeps its own uid and listener.
+					// A null uid makes each task fall back to its own default.
+					setUID(uid);
+					setFileCopyListener(listener);
 					ExecutorService threadPool = Executors.newFixedThreadPool(mThreadCount);
 					CompletionService<FileInfo> cs = new ExecutorCompletionService<FileInfo>(threadPool);
 					try {
@@ -164,15 +165,15 @@ public class FileCopyUtils {
 						NLog.i("copy error " + e.toString());
 					} finally {
 						NLog.i("copy complete");
-						// Running tasks still finish. The permit is released before the final
-						// callback, so the next batch may start while fileCopyCompleted runs.
+						// Running tasks still finish. The permit is released after the final
+						// callback, so the next batch cannot replace the listener before it.
 						threadPool.shutdown();
-						mSemphore.release();
 						if(fileInfoArray != null && mListenerReference != null && mListenerReference.get() != null)
 			        	{
 							// Receives only the successful copies, possibly an empty list.
 							mListenerReference.get().fileCopyCompleted(fileInfoArray);
 			        	}
+						mSemphore.release();
 					}
 				}					
 			}

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileCopyUtilsTest {
-    /** A photo copied into the vault is written there (cropped), then encrypted with the uid. */
+    /**
+     * A photo copied into the vault is written there (cropped), then encrypted with the uid; a
+     * batch queued behind it reports to its own listener and uses its own uid.
+     */
     @Test public void aCopiedPhotoIsStoredEncrypted() throws Exception {
         UIUtil.width = 300;
         DatabaseManager.getInstance().Uid = "u2";
@@ -53,11 +56,31 @@ public class FileCopyUtilsTest {
             }
         };
         FileCopyUtils.instance().copyFiles(Collections.singletonList(f), "u2", listener);
-        for (int i = 0; i < 400 && !reports.contains("done"); i++) {
+        // A second batch started while the first runs keeps its own listener and uid.
+        FileInfo f2 = FileInfo.fromFile(src.getPath(), "f2");
+        final List<String> reports2 = Collections.synchronizedList(new ArrayList<String>());
+        FileCopyUtils.instance().copyFiles(Collections.singletonList(f2), "u3", new FileCopyUtils.FileCopyListener() {
+            public void fileCopySucceed(FileInfo info) {
+                reports2.add("ok");
+            }
+
+            public void fileCopyCompleted(ArrayList<FileInfo> paths) {
+                reports2.add("done");
+            }
+
+            public void fileCopyFailed() {
+                reports2.add("failed");
+            }
+        });
+        for (int i = 0; i < 400 && !(reports.contains("done") && reports2.contains("done")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals("[ok, done]", reports.toString());
+        assertEquals("[ok, done]", reports2.toString());
+        File stored2 = new File(RP.Local.getLocalFilePath(f2));
+        assertTrue(FileEnDecrypt.decryptVideo(stored2.getPath(), "u3"));
+        assertNotNull(BitmapFactory.decodeFile(stored2.getPath()));
         File stored = new File(RP.Local.getLocalFilePath(f));
         assertEquals(null, BitmapFactory.decodeFile(stored.getPath()));
         assertTrue(FileEnDecrypt.decryptVideo(stored.getPath(), "u2"));
