@@ -10,6 +10,7 @@ import com.brinedor.photoplus.RP;
 import com.brinedor.photoplus.model.DatabaseManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,9 +21,10 @@ public class DecryptImage {
 
     /**
      * The reference is weak so a pending load does not keep the view alive. While a path has an
-     * entry, further binds for it are ignored, even with another view.
+     * entry, further binds for it are ignored, even with another view. The map is synchronized
+     * because the worker threads read it while the main thread changes it.
      */
-    static Map<String, WeakReference<ImageView>> url_views = new HashMap<>();
+    static Map<String, WeakReference<ImageView>> url_views = Collections.synchronizedMap(new HashMap<>());
     static Handler handler;
 
     public static void bind(final String path, final ImageView imageview) {
@@ -49,17 +51,20 @@ public class DecryptImage {
                         Runnable run = new Runnable() {
                             @Override
                             public void run() {
+                                // The entry is cleared before the image is applied, so a path can
+                                // be bound again later even if the load fails.
+                                url_views.remove(path);
                                 Glide.with(imageview.getContext())
                                         .load(FileEnDecrypt.decryptByte(datas, DatabaseManager.getInstance().Uid))
                                         .centerCrop().placeholder(R.drawable.pic_def).into(imageview);
-                                // The entry is cleared only here, after the image is applied, so a
-                                // path can be bound again later.
-                                url_views.remove(path);
                             }
                         };
                         Message msg = handler.obtainMessage();
                         msg.obj = run;
                         handler.sendMessage(msg);
+                    } else {
+                        // The view is gone, so the entry goes too and a later bind loads again.
+                        url_views.remove(path);
                     }
                 }
             }.start();
