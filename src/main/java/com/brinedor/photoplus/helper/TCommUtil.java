@@ -899,10 +899,10 @@ public class TCommUtil {
 			NetworkInfo activenetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if (activenetworkInfo != null && activenetworkInfo.isConnectedOrConnecting()) {
 				if (activenetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
-						|| activenetworkInfo.getType() == 13) {
+						|| activenetworkInfo.getSubtype() == 13) {
 					isConnectiviy = true;
 				} else {
-					isConnectiviy = true;
+					isConnectiviy = false;
 				}
 			} else {
 				isConnectiviy = false;
