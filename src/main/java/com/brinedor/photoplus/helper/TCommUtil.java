@@ -220,7 +220,7 @@ public class TCommUtil {
 		AssetManager am = ctx.getResources().getAssets();
 		// True when the asset can be opened.
 		try {
-			am.open(pFile);
+			am.open(pFile).close();
 			return true;
 		} catch (IOException e) {
 			return false;
