@@ -584,7 +584,10 @@ public class FDeviceInfos {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfor = wifiManager.getConnectionInfo();
 			int ipval = wifiInfor.getIpAddress();
-			ret = int2ip(ipval);
+			// 0 means no Wi-Fi address, so the fallbacks below are tried.
+			if (ipval != 0) {
+				ret = int2ip(ipval);
+			}
 		} catch (Throwable e) {
 		}
 
