@@ -597,6 +597,7 @@ public class FDeviceInfos {
 				// InetAddress.toString() keeps its leading "/", so this form differs from the
 				// getHostAddress() form used below.
 				ret = s.getLocalAddress().toString();
+				s.close();
 			} catch (Throwable e) {
 			}
 		}
