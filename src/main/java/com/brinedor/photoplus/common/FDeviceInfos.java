@@ -594,9 +594,9 @@ public class FDeviceInfos {
 		if (ret == null) {
 			try {
 				Socket s = new Socket("10.40.73.41", 80);
-				// InetAddress.toString() keeps its leading "/", so this form differs from the
-				// getHostAddress() form used below.
-				ret = s.getLocalAddress().toString();
+				// getHostAddress() gives the same form as the other sources, without the leading
+				// "/" of InetAddress.toString().
+				ret = s.getLocalAddress().getHostAddress();
 				s.close();
 			} catch (Throwable e) {
 			}
