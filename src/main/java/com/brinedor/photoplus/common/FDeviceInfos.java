@@ -974,10 +974,11 @@ public class FDeviceInfos {
 	public static String getCpuName() {
 
 		String str = null;
+		BufferedReader br = null;
 		try {
 
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String text = "";
 			str = "";
 			
@@ -1006,6 +1007,11 @@ public class FDeviceInfos {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			str = null;
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (Throwable e) {
+			}
 		}
 
 		return str;
