@@ -22,6 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import com.brinedor.photoplus.helper.TCommUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -924,18 +925,16 @@ public class FDeviceInfos {
 		String ret = null;
 
 		try {
-			String data = null;
-
 			byte[] buffer = new byte[2048];
 
 			// Read data from buffer
-			StringBuilder responseCode = new StringBuilder();
+			ByteArrayOutputStream responseCode = new ByteArrayOutputStream();
 			int i = 0;
-			// Each chunk is decoded on its own with the platform default charset. A read that
-			// returns 0 also ends the loop. Returns null on error, and the stream is left open.
+			// The bytes are decoded once, at the end, with the platform default charset, so a
+			// character split between reads stays whole. A read that returns 0 also ends the
+			// loop. Returns null on error, and the stream is left open.
 			while ((i = is.read(buffer)) > 0) {
-				data = new String(buffer, 0, i);
-				responseCode.append(data);
+				responseCode.write(buffer, 0, i);
 			}
 
 			ret = responseCode.toString();
