@@ -19,7 +19,12 @@ public class FileUtils {
 		if (file.isFile()) {
 			return file.delete();
 		} else if (file.isDirectory()) {
-			for (File file2 : file.listFiles()) {
+			// null when the folder cannot be listed, e.g. on a permission or I/O error.
+			File[] files = file.listFiles();
+			if (files == null) {
+				return false;
+			}
+			for (File file2 : files) {
 				if (file2.isFile()) {
 					file2.delete();
 				} else if (file2.isDirectory()) {
