@@ -112,7 +112,7 @@ public class BitmapUtils {
             final int halfWidth = width / 2;
             final int halfHeight = height / 2;
 
-            while ((halfWidth / inSampleSize) > requestWidth || (halfHeight / inSampleSize) > requestHeight) {
+            while ((halfWidth / inSampleSize) > requestWidth && (halfHeight / inSampleSize) > requestHeight) {
                 inSampleSize *= 2;
             }
         }
