@@ -201,7 +201,7 @@ class FileCopyTask implements Callable<FileInfo> {
 			}
 			
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		return null;
