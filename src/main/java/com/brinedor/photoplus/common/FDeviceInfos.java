@@ -22,6 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import com.brinedor.photoplus.helper.TCommUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -584,16 +585,20 @@ public class FDeviceInfos {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfor = wifiManager.getConnectionInfo();
 			int ipval = wifiInfor.getIpAddress();
-			ret = int2ip(ipval);
+			// 0 means no Wi-Fi address, so the fallbacks below are tried.
+			if (ipval != 0) {
+				ret = int2ip(ipval);
+			}
 		} catch (Throwable e) {
 		}
 
 		if (ret == null) {
 			try {
 				Socket s = new Socket("10.40.73.41", 80);
-				// InetAddress.toString() keeps its leading "/", so this form differs from the
-				// getHostAddress() form used below.
-				ret = s.getLocalAddress().toString();
+				// getHostAddress() gives the same form as the other sources, without the leading
+				// "/" of InetAddress.toString().
+				ret = s.getLocalAddress().getHostAddress();
+				s.close();
 			} catch (Throwable e) {
 			}
 		}
@@ -920,18 +925,16 @@ public class FDeviceInfos {
 		String ret = null;
 
 		try {
-			String data = null;
-
 			byte[] buffer = new byte[2048];
 
 			// Read data from buffer
-			StringBuilder responseCode = new StringBuilder();
+			ByteArrayOutputStream responseCode = new ByteArrayOutputStream();
 			int i = 0;
-			// Each chunk is decoded on its own with the platform default charset. A read that
-			// returns 0 also ends the loop. Returns null on error, and the stream is left open.
+			// The bytes are decoded once, at the end, with the platform default charset, so a
+			// character split between reads stays whole. A read that returns 0 also ends the
+			// loop. Returns null on error, and the stream is left open.
 			while ((i = is.read(buffer)) > 0) {
-				data = new String(buffer, 0, i);
-				responseCode.append(data);
+				responseCode.write(buffer, 0, i);
 			}
 
 			ret = responseCode.toString();
@@ -970,10 +973,11 @@ public class FDeviceInfos {
 	public static String getCpuName() {
 
 		String str = null;
+		BufferedReader br = null;
 		try {
 
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String text = "";
 			str = "";
 			
@@ -1002,6 +1006,11 @@ public class FDeviceInfos {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			str = null;
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (Throwable e) {
+			}
 		}
 
 		return str;

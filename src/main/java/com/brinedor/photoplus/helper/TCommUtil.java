@@ -220,7 +220,7 @@ public class TCommUtil {
 		AssetManager am = ctx.getResources().getAssets();
 		// True when the asset can be opened.
 		try {
-			am.open(pFile);
+			am.open(pFile).close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -899,10 +899,10 @@ public class TCommUtil {
 			NetworkInfo activenetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if (activenetworkInfo != null && activenetworkInfo.isConnectedOrConnecting()) {
 				if (activenetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
-						|| activenetworkInfo.getType() == 13) {
+						|| activenetworkInfo.getSubtype() == 13) {
 					isConnectiviy = true;
 				} else {
-					isConnectiviy = true;
+					isConnectiviy = false;
 				}
 			} else {
 				isConnectiviy = false;
