@@ -102,6 +102,7 @@ public class FormPinUpdate1 extends Form implements LockNumberView.NumberButtonC
 		if (password.getText().length() == 4) {
 			if (password.getText().toString().equals(update_pin)) {
 				sendMessage(Event.REQ_PIN_UPDATE,update_pin);
+				password.setText("");
 			} else {
 				// On a mismatch the toast is shown here and the entry is cleared, so the user
 				// retypes the confirmation.
