@@ -202,10 +202,11 @@ public class FormLoginByEmail extends Form {
 								} else {
 								
 									sendMessage(Event.FORM_LOGIN_GUIDE,"1");	
-									Timer timer = new Timer();
+									final Timer timer = new Timer();
 									timer.schedule(new TimerTask() {
 										@Override
 										public void run() {
+											timer.cancel();
 											sendMessage(Event.REP_CONFIRM_THIRD_LOGIN,typeTmp);
 										}
 									}, 50);

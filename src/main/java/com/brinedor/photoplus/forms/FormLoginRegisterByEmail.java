@@ -180,11 +180,13 @@ public class FormLoginRegisterByEmail extends Form {
 						} else {
 							sendMessage(Event.FORM_LOGIN_GUIDE, "1");
 							// REP_CONFIRM_THIRD_LOGIN is sent 50 ms later on a Timer thread, after
-							// FORM_LOGIN_GUIDE has been requested.
-							new Timer().schedule(new TimerTask() {
+							// FORM_LOGIN_GUIDE has been requested; the timer then ends its thread.
+							final Timer delay = new Timer();
+							delay.schedule(new TimerTask() {
 								
 								@Override
 								public void run() {
+									delay.cancel();
 									sendMessage(Event.REP_CONFIRM_THIRD_LOGIN, type);
 								}
 							}, 50);
