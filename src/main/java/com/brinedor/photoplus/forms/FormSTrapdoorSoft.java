@@ -25,7 +25,7 @@ import com.brinedor.photoplus.view.ChangeDestopIconTipDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -187,11 +187,10 @@ public class FormSTrapdoorSoft extends Form {
      * Returns null when the file is missing or BitmapFactory cannot decode it.
      */
     public Bitmap getLoacalBitmap(File file) {
-         try {
-              FileInputStream fis = new FileInputStream(file);
+         try (FileInputStream fis = new FileInputStream(file)) {
               return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
 
-           } catch (FileNotFoundException e) {
+           } catch (IOException e) {
               e.printStackTrace();
               return null;
            }
