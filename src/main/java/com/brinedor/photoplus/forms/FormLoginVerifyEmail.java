@@ -88,7 +88,7 @@ public class FormLoginVerifyEmail extends Form {
 		case REP_CHECKCODE_SEND_SUCCESS:
 			// Only send success is handled here; any other event returns false.
 			timer.start();
-			editText_code.setClickable(false);
+			txt.setClickable(false);
 			break;
 		default:
 			ret = false;
