@@ -273,10 +273,11 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
                     try {
                         FileOutputStream out = new FileOutputStream(path);
                         // JPEG at quality 90; onePhotoSaved is reached only when compression and
-                        // close both succeed, and any failure is only logged.
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        // close both succeed, and an exception is only logged.
+                        boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.close();
-                        cameraParams.onePhotoSaved(path);
+                        if (saved)
+                            cameraParams.onePhotoSaved(path);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
