@@ -49,9 +49,11 @@ public class FormVerifityEmail extends Form {
         emailText.setText(email);
         changelistener();
         // The flag comes from onValue, which must run before the view is created for the code to
-        // be sent automatically.
-        if (isNeedSendCheckCode)
+        // be sent automatically; it is cleared once the code is sent.
+        if (isNeedSendCheckCode) {
+            isNeedSendCheckCode = false;
             sendEmail();
+        }
 
         return view;
     }
