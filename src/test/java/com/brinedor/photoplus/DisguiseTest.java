@@ -35,6 +35,7 @@ import com.brinedor.photoplus.forms.FormSTrapdoorSoft;
 import com.brinedor.photoplus.forms.FormSTurnback;
 import com.brinedor.photoplus.forms.FormSecurity;
 import com.brinedor.photoplus.forms.FormTrapdoorLibrary;
+import com.brinedor.photoplus.view.AppListDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -166,8 +167,19 @@ public class DisguiseTest {
         ActController a = c.get();
         SensorManager sm = sensors(a);
         AppRun.waitFor(a, FormPin.class);
-        MessageCenter.sendMessage(Event.FORM_SECURITY_TURNBACK);
+        MessageCenter.sendMessage(Event.FORM_SECURITY);
+        View card = AppRun.waitFor(a, FormSecurity.class).getView().findViewById(R.id.form_security_turnback);
+        card.performClick();
         FormSTurnback turnback = (FormSTurnback) AppRun.waitFor(a, FormSTurnback.class);
+        // back while the app list is still loading
+        turnback.getView().findViewById(R.id.form_s_turnback_soft).performClick();
+        turnback.getView().findViewById(R.id.form_btn_back).performClick();
+        AppRun.waitFor(a, FormSecurity.class);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppListDialog);
+        card.performClick();
+        turnback = (FormSTurnback) AppRun.waitFor(a, FormSTurnback.class);
         turnback.getView().findViewById(R.id.form_s_turnback_close).performClick();
         assertEquals(1, RP.Data.getClockDownType());
         faceDown(sm);

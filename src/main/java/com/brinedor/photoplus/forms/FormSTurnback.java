@@ -90,11 +90,13 @@ public class FormSTurnback extends Form {
     /**
      * The handler is created on the thread that constructs this form and runs handleMessage there,
      * so the dialog is not created on MyThread. msg.obj carries the List<AppInfo> returned by
-     * getAllApps.
+     * getAllApps. A list that arrives after the form has left is dropped.
      */
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (!isAdded())
+                return;
             appListDialog = new AppListDialog(FormSTurnback.this.getContext(),
                     R.style.AppListDialog, new AppListDialog.OnAppSelectedListener() {
                 @Override
@@ -127,7 +129,7 @@ public class FormSTurnback extends Form {
             // before the dialog appears.
             sendMessage(Event.REQ_WAITTING_SHOW);
             //获取List<AppInfo>
-            msg.obj = RP.Data.getAllApps(getContext());
+            msg.obj = RP.Data.getAllApps(view.getContext());
 
             handler.sendMessage(msg); // 相应的Handler进行发送消息
             sendMessage(Event.REQ_WAITTING_HIDE);
