@@ -180,6 +180,7 @@ public class DisguiseTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppListDialog);
         card.performClick();
         turnback = (FormSTurnback) AppRun.waitFor(a, FormSTurnback.class);
+        c.pause().resume();     // e.g. the screen off and on
         turnback.getView().findViewById(R.id.form_s_turnback_close).performClick();
         assertEquals(1, RP.Data.getClockDownType());
         faceDown(sm);

@@ -240,8 +240,9 @@ public class FormSTurnback extends Form {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-enables the listener logic. This relies on onResume running after onCreateView, which
-        // left the filter on.
+        // Re-enables the listener logic and reattaches the listener onPause detached. This relies
+        // on onResume running after onCreateView, which left the filter on.
         mFilterChecked = false;
+        radioGroup.setOnCheckedChangeListener(listener);
     }
 }
