@@ -56,9 +56,12 @@ public class FormSTurnback extends Form {
                 changeRadioButtonState(m_turnback_type);
 
             } else if (checkedId == R.id.form_s_turnback_close) {
-                // When payType is 1, the close option is not applied. The buy form opens and the
-                // stored type stays as it was.
+                // When payType is 1, the close option is not applied. The check moves back to the
+                // stored type, the buy form opens and the stored type stays as it was.
                 if (RP.Data.user.payType == 1) {
+                    mFilterChecked = true;
+                    changeRadioButtonState(m_turnback_type);
+                    mFilterChecked = false;
                     setFormtype(FormType.FORM_ONLY);
                     sendMessage(Event.FORM_ME_BUY);
                 } else {
@@ -70,10 +73,13 @@ public class FormSTurnback extends Form {
 
             } else if (checkedId == R.id.form_s_turnback_soft) {
                 //管理应用
+                mFilterChecked = true;
                 changeRadioButtonState(m_turnback_type);
+                mFilterChecked = false;
 
-                // The repaint above moves the check back to the stored type. The soft button
-                // becomes checked only in onSelected, after an app is picked.
+                // The repaint above moves the check back to the stored type, filtered so that it
+                // does not re-enter this listener. The soft button becomes checked only in
+                // onSelected, after an app is picked.
                 if (RP.Data.user.payType == 1) {
                     setFormtype(FormType.FORM_ONLY);
                     sendMessage(Event.FORM_ME_BUY);
