@@ -139,6 +139,10 @@ public class DisguiseTest {
         FormSTrapdoorCluator calc = (FormSTrapdoorCluator) AppRun.waitFor(a, FormSTrapdoorCluator.class);
         press(calc, "12+30=");
         assertEquals("42.0", display(calc));
+        press(calc, "5+3=");
+        assertEquals("8.0", display(calc));
+        press(calc, "C3-3-2=");
+        assertEquals("-2.0", display(calc));
         press(calc, "C1234%");
         Dialog sure = ShadowDialog.getLatestDialog();
         ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -275,7 +279,7 @@ public class DisguiseTest {
     static void press(FormSTrapdoorCluator calc, String keys) {
         for (char k : keys.toCharArray()) {
             int id = Character.isDigit(k) ? DIGITS[k - '0'] : k == '+' ? R.id.calculater_btn_Jia : k == '=' ? R.id.calculater_btn_Dengyu
-                    : k == '%' ? R.id.calculater_btn_Percent : R.id.calculater_btn_AC;
+                    : k == '-' ? R.id.calculater_btn_Jian : k == '%' ? R.id.calculater_btn_Percent : R.id.calculater_btn_AC;
             calc.getView().findViewById(id).performClick();
         }
     }

@@ -212,9 +212,9 @@ public class FormSTrapdoorCluator extends Form {
     public void initFlag() {
         flag = true;
         str_screen = tv.getText().toString().trim();
-        // result0 == 0 doubles as "no first operand yet", so a running total of exactly 0 is
-        // replaced by the next entry instead of combined with it.
-        if (result0 == 0) {
+        // With no pending operator the display is the first operand; otherwise it is the second,
+        // combined with the running total (which may be 0) by getid.
+        if (id == 0) {
             result0 = Float.parseFloat(str_screen);
         } else {
             result1 = Float.parseFloat(str_screen);
