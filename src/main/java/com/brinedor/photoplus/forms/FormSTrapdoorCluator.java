@@ -175,6 +175,7 @@ public class FormSTrapdoorCluator extends Form {
 	            text = "";
 	            flag = false;
 	            isDot = false;
+	            isNum = false;
 	            id = 0;
 	            result0 = 0;
 	            result1 = 0;
