@@ -143,7 +143,7 @@ public class DisguiseTest {
         assertEquals("8.0", display(calc));
         press(calc, "C3-3-2=");
         assertEquals("-2.0", display(calc));
-        press(calc, "7C+");
+        press(calc, "7C+%");
         assertEquals("", display(calc));
         press(calc, "C1234%");
         Dialog sure = ShadowDialog.getLatestDialog();

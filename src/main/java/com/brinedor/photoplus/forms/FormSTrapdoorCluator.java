@@ -193,11 +193,11 @@ public class FormSTrapdoorCluator extends Form {
                 	}else{
                 	dialog();
                 	}
-                }else{
+                }else if(tv.getText().length() > 0){
                 	initFlag();
                 	getid();
                 	// Outside the PIN path: 50 then % from a cleared state gives result0 = 50,
-                	// then 0.5 is shown.
+                	// then 0.5 is shown. An empty display (after AC) is left as it is.
                 	result0 = result0 / 100;
                 text = (result0 + "").trim();
                 tv.setText(text);
