@@ -137,11 +137,12 @@ public class FormVideoPlayNative extends Form {
 	@Override
 	public void onStop() {
 
-		// encrypt the video again once playback stops
+		// encrypt the video again once playback stops; it plays again only after onValue decrypts it
 		File f = new File(video_url);
 		if (f.exists()) {
 			FileEnDecrypt.encryptVideo(video_url, RP.Data.user.uid);
 			RP.Data.setCurrentVideo("");
+			video_ready = false;
 		}
 
 		super.onStop();
