@@ -138,8 +138,8 @@ public class FormVideoPlayNative extends Form {
 	public void onStop() {
 
 		// encrypt the video again once playback stops; it plays again only after onValue decrypts it
-		File f = new File(video_url);
-		if (f.exists()) {
+		File f = video_url == null ? null : new File(video_url);
+		if (f != null && f.exists()) {
 			FileEnDecrypt.encryptVideo(video_url, RP.Data.user.uid);
 			RP.Data.setCurrentVideo("");
 			video_ready = false;
