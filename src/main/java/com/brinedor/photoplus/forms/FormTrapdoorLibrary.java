@@ -355,6 +355,7 @@ public class FormTrapdoorLibrary extends Form {
                             // file instead of the network.
                             writeFileDataTofile(responseStr.getBytes("UTF-8"));
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         if (flag) {
                             listAdapter.notifyDataSetChanged();
