@@ -277,7 +277,8 @@ public class FormTrapdoorLibrary extends Form {
     }
 
     /**
-     * An existing bg.jpg is never overwritten. The bitmap is stored as JPEG at quality 100.
+     * An existing bg.jpg is never overwritten. The bitmap is stored as JPEG at quality 100; a file
+     * that could not be written whole is deleted, so the next bind downloads it again.
      */
     private void saveImage(TrapdoorMode model, Bitmap bitmap) {
         String buildID = model.getBuildID();
@@ -291,10 +292,12 @@ public class FormTrapdoorLibrary extends Form {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    imageFile.delete();
                 fos.flush();
             } catch (IOException e) {
                 Log.e(TAG, "saveImage:失败");
+                imageFile.delete();
             } finally {
                 Log.e(TAG, "saveImage: finish");
                 if (fos != null) {
