@@ -35,6 +35,7 @@ import com.brinedor.photoplus.forms.FormSTrapdoorSoft;
 import com.brinedor.photoplus.forms.FormSTurnback;
 import com.brinedor.photoplus.forms.FormSecurity;
 import com.brinedor.photoplus.forms.FormTrapdoorLibrary;
+import com.brinedor.photoplus.view.AppListDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,6 +139,12 @@ public class DisguiseTest {
         FormSTrapdoorCluator calc = (FormSTrapdoorCluator) AppRun.waitFor(a, FormSTrapdoorCluator.class);
         press(calc, "12+30=");
         assertEquals("42.0", display(calc));
+        press(calc, "5+3=");
+        assertEquals("8.0", display(calc));
+        press(calc, "C3-3-2=");
+        assertEquals("-2.0", display(calc));
+        press(calc, "7C+%");
+        assertEquals("", display(calc));
         press(calc, "C1234%");
         Dialog sure = ShadowDialog.getLatestDialog();
         ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -166,8 +173,20 @@ public class DisguiseTest {
         ActController a = c.get();
         SensorManager sm = sensors(a);
         AppRun.waitFor(a, FormPin.class);
-        MessageCenter.sendMessage(Event.FORM_SECURITY_TURNBACK);
+        MessageCenter.sendMessage(Event.FORM_SECURITY);
+        View card = AppRun.waitFor(a, FormSecurity.class).getView().findViewById(R.id.form_security_turnback);
+        card.performClick();
         FormSTurnback turnback = (FormSTurnback) AppRun.waitFor(a, FormSTurnback.class);
+        // back while the app list is still loading
+        turnback.getView().findViewById(R.id.form_s_turnback_soft).performClick();
+        turnback.getView().findViewById(R.id.form_btn_back).performClick();
+        AppRun.waitFor(a, FormSecurity.class);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppListDialog);
+        card.performClick();
+        turnback = (FormSTurnback) AppRun.waitFor(a, FormSTurnback.class);
+        c.pause().resume();     // e.g. the screen off and on
         turnback.getView().findViewById(R.id.form_s_turnback_close).performClick();
         assertEquals(1, RP.Data.getClockDownType());
         faceDown(sm);
@@ -262,7 +281,7 @@ public class DisguiseTest {
     static void press(FormSTrapdoorCluator calc, String keys) {
         for (char k : keys.toCharArray()) {
             int id = Character.isDigit(k) ? DIGITS[k - '0'] : k == '+' ? R.id.calculater_btn_Jia : k == '=' ? R.id.calculater_btn_Dengyu
-                    : k == '%' ? R.id.calculater_btn_Percent : R.id.calculater_btn_AC;
+                    : k == '-' ? R.id.calculater_btn_Jian : k == '%' ? R.id.calculater_btn_Percent : R.id.calculater_btn_AC;
             calc.getView().findViewById(id).performClick();
         }
     }

@@ -175,6 +175,7 @@ public class FormSTrapdoorCluator extends Form {
 	            text = "";
 	            flag = false;
 	            isDot = false;
+	            isNum = false;
 	            id = 0;
 	            result0 = 0;
 	            result1 = 0;
@@ -192,11 +193,11 @@ public class FormSTrapdoorCluator extends Form {
                 	}else{
                 	dialog();
                 	}
-                }else{
+                }else if(tv.getText().length() > 0){
                 	initFlag();
                 	getid();
                 	// Outside the PIN path: 50 then % from a cleared state gives result0 = 50,
-                	// then 0.5 is shown.
+                	// then 0.5 is shown. An empty display (after AC) is left as it is.
                 	result0 = result0 / 100;
                 text = (result0 + "").trim();
                 tv.setText(text);
@@ -212,9 +213,9 @@ public class FormSTrapdoorCluator extends Form {
     public void initFlag() {
         flag = true;
         str_screen = tv.getText().toString().trim();
-        // result0 == 0 doubles as "no first operand yet", so a running total of exactly 0 is
-        // replaced by the next entry instead of combined with it.
-        if (result0 == 0) {
+        // With no pending operator the display is the first operand; otherwise it is the second,
+        // combined with the running total (which may be 0) by getid.
+        if (id == 0) {
             result0 = Float.parseFloat(str_screen);
         } else {
             result1 = Float.parseFloat(str_screen);

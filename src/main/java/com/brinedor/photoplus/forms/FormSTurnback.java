@@ -56,9 +56,12 @@ public class FormSTurnback extends Form {
                 changeRadioButtonState(m_turnback_type);
 
             } else if (checkedId == R.id.form_s_turnback_close) {
-                // When payType is 1, the close option is not applied. The buy form opens and the
-                // stored type stays as it was.
+                // When payType is 1, the close option is not applied. The check moves back to the
+                // stored type, the buy form opens and the stored type stays as it was.
                 if (RP.Data.user.payType == 1) {
+                    mFilterChecked = true;
+                    changeRadioButtonState(m_turnback_type);
+                    mFilterChecked = false;
                     setFormtype(FormType.FORM_ONLY);
                     sendMessage(Event.FORM_ME_BUY);
                 } else {
@@ -70,10 +73,13 @@ public class FormSTurnback extends Form {
 
             } else if (checkedId == R.id.form_s_turnback_soft) {
                 //管理应用
+                mFilterChecked = true;
                 changeRadioButtonState(m_turnback_type);
+                mFilterChecked = false;
 
-                // The repaint above moves the check back to the stored type. The soft button
-                // becomes checked only in onSelected, after an app is picked.
+                // The repaint above moves the check back to the stored type, filtered so that it
+                // does not re-enter this listener. The soft button becomes checked only in
+                // onSelected, after an app is picked.
                 if (RP.Data.user.payType == 1) {
                     setFormtype(FormType.FORM_ONLY);
                     sendMessage(Event.FORM_ME_BUY);
@@ -90,11 +96,13 @@ public class FormSTurnback extends Form {
     /**
      * The handler is created on the thread that constructs this form and runs handleMessage there,
      * so the dialog is not created on MyThread. msg.obj carries the List<AppInfo> returned by
-     * getAllApps.
+     * getAllApps. A list that arrives after the form has left is dropped.
      */
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (!isAdded())
+                return;
             appListDialog = new AppListDialog(FormSTurnback.this.getContext(),
                     R.style.AppListDialog, new AppListDialog.OnAppSelectedListener() {
                 @Override
@@ -127,7 +135,7 @@ public class FormSTurnback extends Form {
             // before the dialog appears.
             sendMessage(Event.REQ_WAITTING_SHOW);
             //获取List<AppInfo>
-            msg.obj = RP.Data.getAllApps(getContext());
+            msg.obj = RP.Data.getAllApps(view.getContext());
 
             handler.sendMessage(msg); // 相应的Handler进行发送消息
             sendMessage(Event.REQ_WAITTING_HIDE);
@@ -238,8 +246,9 @@ public class FormSTurnback extends Form {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-enables the listener logic. This relies on onResume running after onCreateView, which
-        // left the filter on.
+        // Re-enables the listener logic and reattaches the listener onPause detached. This relies
+        // on onResume running after onCreateView, which left the filter on.
         mFilterChecked = false;
+        radioGroup.setOnCheckedChangeListener(listener);
     }
 }
