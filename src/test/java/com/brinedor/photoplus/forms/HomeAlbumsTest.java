@@ -3,9 +3,13 @@ package com.brinedor.photoplus.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.brinedor.photoplus.ActController;
@@ -16,6 +20,7 @@ import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.DatabaseManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,7 +47,12 @@ public class HomeAlbumsTest {
         ActController a = Vault.home();
         assertEquals(Arrays.asList("Photos 0 items", "Videos 0 items", "Files 0 items", "Recycle Bin 0 items"), Vault.tiles(a, grid(a)));
 
-        newAlbum(a, "Trip");
+        FormMain m = (FormMain) AppRun.waitFor(a, FormMain.class);
+        m.onClick(new View(m.getContext()) {{ setId(R.id.menu_add_album); }});
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));     // the keyboard comes up for the name
+        assertTrue(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        Vault.ok("Trip");
         newAlbum(a, "Work");
         newAlbum(a, "");     // FormMain's dialog sends nothing for an empty name
         Vault.until("two new tiles", () -> grid(a).getAdapter().getItemCount() == 6);
