@@ -125,6 +125,9 @@ public class MePageTest {
         idle();
         assertEquals("1", prefs().getString("del_flag", null));
         assertEquals("1", FlowBox.getGlobalValue("#del_flag"));
+        click(R.id.form_me_switch_delete);      // off again on the same visit
+        assertFalse(((SwitchCompat) form().getView().findViewById(R.id.form_me_switch_delete)).isChecked());
+        assertEquals("0", prefs().getString("del_flag", null));
     }
 
     String text(int id) {

@@ -368,9 +368,10 @@ public class FormMe extends Form {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							RP.Data.setDeleteLocalAfterImport(true);
-							// Raise the guard before setChecked so the listener call it can
-							// trigger is swallowed instead of showing the prompt again.
-							data_init = true;
+							// The tap has already turned the switch on, and setChecked calls the
+							// listener only when it changes the switch: the guard is raised only for
+							// such a call, so it is not left up to swallow the next tap.
+							data_init = !switchCompat_delete.isChecked();
 							switchCompat_delete.setChecked(true);
 						}
 					});
