@@ -146,7 +146,7 @@ public class FormSRubbish extends Form implements SlectedListener {
 
     /**
      * Holds an entry for every Id seen, selected or not. Deselecting sets entries to false and
-     * never removes the key.
+     * never removes the key; a file deleted for good or restored leaves the map.
      */
     Map<String , Boolean> selected_array = new HashMap<>();
 
@@ -236,6 +236,7 @@ public class FormSRubbish extends Form implements SlectedListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FormSRubbish.this.sendMessage(Event.REQ_FILE_DEL, waitDel);
+                                selected_array.keySet().removeAll(waitDel);
                                 FBEvent.addFbEvent("deleteFromRecycle");
                             }
                         }).

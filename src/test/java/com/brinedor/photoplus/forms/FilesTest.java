@@ -166,14 +166,15 @@ public class FilesTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         tap(album.recyclerView, 0);
         tap(album.recyclerView, 1);
+        tap(album.recyclerView, 2);
         album.onClick(album.view.findViewById(R.id.tab_del));
         Vault.ok(null);
-        Vault.until("in the bin", () -> Vault.filesOf(BIN).size() == 2 && Vault.filesOf(MAIN).size() == 1);
+        Vault.until("in the bin", () -> Vault.filesOf(BIN).size() == 3 && Vault.filesOf(MAIN).isEmpty());
 
         album.onClick(album.view.findViewById(R.id.btn_back));
         Vault.tile(a, HomeAlbumsTest.grid(a), "Recycle Bin").performClick();
         FormSRubbish bin = (FormSRubbish) AppRun.waitFor(a, FormSRubbish.class);
-        Vault.until("2 in the bin", () -> bin.adapter.getItemCount() == 2);
+        Vault.until("3 in the bin", () -> bin.adapter.getItemCount() == 3);
         tap(bin.recyclerView, 0);      // p1: restored to Videos
         bin.onClick(bin.tab_revert);
         FormFBAlbumList list = (FormFBAlbumList) AppRun.waitFor(a, FormFBAlbumList.class);
@@ -183,17 +184,20 @@ public class FilesTest {
         Vault.until("restored", () -> Vault.filesOf(VIDEOS).equals(Arrays.asList(p1.Id)));
         assertNull(FlowBox.getGlobalValue("#revert"));
 
-        Vault.until("1 in the bin", () -> bin.adapter.getItemCount() == 1);
+        Vault.until("2 in the bin", () -> bin.adapter.getItemCount() == 2);
         tap(bin.recyclerView, 0);      // p2, deleted for good; the restored p1 is no longer selected
         bin.onClick(bin.tab_del);
         Vault.ok(null);
-        Vault.until("gone", () -> Vault.filesOf(BIN).isEmpty());
+        Vault.until("gone", () -> Vault.filesOf(BIN).equals(Arrays.asList(v.Id)));
         Vault.until("its thumbnail, deleted last", () -> !new File(RP.Local.getLocalThumbFilePath(p2)).exists());
         assertFalse(new File(RP.Local.getLocalFilePath(p2)).exists());
         assertEquals(Arrays.asList(p1.Id), Vault.filesOf(VIDEOS));
         assertTrue(new File(RP.Local.getLocalFilePath(p1)).exists() && new File(RP.Local.getLocalThumbFilePath(p1)).exists());
+        Object asked = ShadowDialog.getLatestDialog();
+        bin.onClick(bin.tab_del);      // v is left unselected, and the deleted p2 is no longer selected: no question
+        assertSame(asked, ShadowDialog.getLatestDialog());
         bin.onClick(bin.view.findViewById(R.id.btn_back));
         Vault.until("home", () -> Vault.tiles(a, HomeAlbumsTest.grid(a)).equals(Arrays.asList(
-                "Photos 1 items", "Videos 1 items", "Files 0 items", "Recycle Bin 0 items")));
+                "Photos 0 items", "Videos 1 items", "Files 0 items", "Recycle Bin 1 items")));
     }
 }
