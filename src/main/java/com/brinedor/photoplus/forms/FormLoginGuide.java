@@ -259,6 +259,8 @@ public class FormLoginGuide extends Form {
 
 	public void clickFacebook() {
 		mAuthType = AUTH_TYPE_FACEBOOK;
+		// A Twitter flow left pending (a retry after its collision) would take this result.
+		twitterButton = null;
 
 		// If the first check fails, initialization is tried once with the application context and
 		// then checked again.
