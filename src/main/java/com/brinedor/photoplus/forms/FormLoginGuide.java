@@ -419,7 +419,7 @@ public class FormLoginGuide extends Form {
 		event("ER_reg_oauth", "twitter_success");
 	}
 
-	private void handleFacebookAccessToken(AccessToken token) {
+	private void handleFacebookAccessToken(final AccessToken token) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
 		GraphRequest request = GraphRequest.a(token, new GraphRequest.c() {
 
@@ -434,15 +434,15 @@ public class FormLoginGuide extends Form {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-
+				// The sign-in starts once the profile request is answered, so it reports the email.
+				crf credential = crj.a(token.b());
+				auth(credential);
 			}
 		});
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email");
 		request.a(parameters);
 		request.j();
-		crf credential = crj.a(token.b());
-		auth(credential);
 		event("ER_reg_oauth", "facebook_success");
 	}
 	private void auth(crf credential){
