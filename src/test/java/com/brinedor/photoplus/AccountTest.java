@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinedor.photoplus.common.Event;
+import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.flows.UserData;
 import com.brinedor.photoplus.forms.FormCalendarSure;
 import com.brinedor.photoplus.forms.FormGuide;
+import com.brinedor.photoplus.forms.FormLoginBindEmail;
 import com.brinedor.photoplus.forms.FormLoginByEmail;
 import com.brinedor.photoplus.forms.FormLoginGuide;
 import com.brinedor.photoplus.forms.FormLoginRegisterByEmail;
@@ -24,6 +27,7 @@ import com.brinedor.photoplus.forms.FormPin;
 import com.brinedor.photoplus.forms.FormPinStep1;
 import com.brinedor.photoplus.forms.FormPinStep2;
 import com.brinedor.photoplus.model.DatabaseManager;
+import com.brinedor.photoplus.model.MUser;
 import com.brinedor.photoplus.view.PopLoadding;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -228,6 +232,22 @@ public class AccountTest {
         idle();
         assertFalse(PopLoadding.isShowing());
         assertSame(guide, a.form_manager.getCurrentForm());
+    }
+
+    /** A sign-in that brings no e-mail (as FormLoginGuide's listener reports it) binds one before the PIN. */
+    @Test public void aSignInWithoutEmailBindsADottedOneBeforeThePin() throws Exception {
+        ActController a = AppRun.launch();
+        AppRun.waitFor(a, FormGuide.class);
+        click(a, R.id.btn_signup);
+        AppRun.waitFor(a, FormLoginGuide.class);
+        MUser user = new MUser();
+        user.Uid = "t1";
+        MessageCenter.sendMessage(Event.REQ_LOGIN_THIRD_SUCCESS, user);
+        AppRun.waitFor(a, FormLoginBindEmail.class);
+        type(a, R.id.form_login_bind_email_email, "anna.berg@mail-box.example.COM");
+        click(a, R.id.form_login_bind_email_btn);
+        AppRun.waitFor(a, FormPinStep1.class);
+        assertEquals("anna.berg@mail-box.example.COM", user.email);
     }
 
     @Test public void anEmailThatAnAccountUsesIsOfferedForSignIn() throws Exception {
