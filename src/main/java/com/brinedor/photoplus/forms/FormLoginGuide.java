@@ -259,6 +259,8 @@ public class FormLoginGuide extends Form {
 
 	public void clickFacebook() {
 		mAuthType = AUTH_TYPE_FACEBOOK;
+		// A Twitter flow left pending (a retry after its collision) would take this result.
+		twitterButton = null;
 
 		// If the first check fails, initialization is tried once with the application context and
 		// then checked again.
@@ -417,7 +419,7 @@ public class FormLoginGuide extends Form {
 		event("ER_reg_oauth", "twitter_success");
 	}
 
-	private void handleFacebookAccessToken(AccessToken token) {
+	private void handleFacebookAccessToken(final AccessToken token) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
 		GraphRequest request = GraphRequest.a(token, new GraphRequest.c() {
 
@@ -432,15 +434,15 @@ public class FormLoginGuide extends Form {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-
+				// The sign-in starts once the profile request is answered, so it reports the email.
+				crf credential = crj.a(token.b());
+				auth(credential);
 			}
 		});
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email");
 		request.a(parameters);
 		request.j();
-		crf credential = crj.a(token.b());
-		auth(credential);
 		event("ER_reg_oauth", "facebook_success");
 	}
 	private void auth(crf credential){
