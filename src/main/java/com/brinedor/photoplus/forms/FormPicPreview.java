@@ -528,6 +528,8 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 			// Gallery registration errors are only logged. The result toast depends only on b.
 			if (!fileInfo.isVideo()) {
 				try{
+					MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
+							outpath, outFile.getName(), outFile.getName());
 					// 最后通知图库更新
 					getContext().sendBroadcast(
 							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"

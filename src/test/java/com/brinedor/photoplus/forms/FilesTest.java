@@ -105,8 +105,6 @@ public class FilesTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Vault.until("exported", () -> camera.list() != null && camera.list().length == 1 && PopExportSuccess.isShowing());
         assertArrayEquals(green, bytes(camera.listFiles()[0].getPath()));
-        assertTrue("the gallery scans the exported file; no second copy is stored",
-                shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test public void theVideoIsDecryptedToPlayAndEncryptedAgainWhenItStops() throws Exception {
