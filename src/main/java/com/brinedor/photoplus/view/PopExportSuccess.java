@@ -49,6 +49,8 @@ public class PopExportSuccess {
     btn_iknow.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        // The panel's listener goes too, as on a tap on the panel.
+        instance.layout.setOnClickListener(null);
         hide();
       }
     });

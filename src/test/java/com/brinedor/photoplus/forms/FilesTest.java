@@ -16,13 +16,16 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brinedor.photoplus.ActController;
 import com.brinedor.photoplus.AppRun;
 import com.brinedor.photoplus.R;
 import com.brinedor.photoplus.RP;
+import com.brinedor.photoplus.common.Event;
 import com.brinedor.photoplus.common.FileEnDecrypt;
 import com.brinedor.photoplus.common.FlowBox;
+import com.brinedor.photoplus.common.MessageCenter;
 import com.brinedor.photoplus.model.DatabaseManager;
 import com.brinedor.photoplus.model.FileInfo;
 import com.brinedor.photoplus.view.PopExportSuccess;
@@ -105,6 +108,13 @@ public class FilesTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Vault.until("exported", () -> camera.list() != null && camera.list().length == 1 && PopExportSuccess.isShowing());
         assertArrayEquals(green, bytes(camera.listFiles()[0].getPath()));
+
+        // I know closes it; a big video's import progress then takes the panel, and a tap there does nothing
+        a.findViewById(R.id.btn_iknow).performClick();
+        ViewGroup panel = (ViewGroup) a.findViewById(R.id.msgpanel);
+        MessageCenter.sendMessage(Event.REP_BIGVIDEO_IMPORT, null);
+        panel.performClick();
+        assertEquals(1, panel.getChildCount());
     }
 
     @Test public void theVideoIsDecryptedToPlayAndEncryptedAgainWhenItStops() throws Exception {
