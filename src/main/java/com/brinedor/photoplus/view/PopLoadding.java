@@ -34,6 +34,8 @@ public class PopLoadding {
     show(act,onDismiss,true);
   }
   public static void show(Activity act,OnDismissDo onDismiss,boolean bCanCancel) {
+    // Any previous overlay is removed first, so hide() never leaves an older view in the panel.
+    hide();
     instance = new PopLoadding();
     instance.mCanCancel = bCanCancel;
     instance.mOnDismiss = onDismiss;

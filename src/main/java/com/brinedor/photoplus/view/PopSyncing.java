@@ -18,6 +18,8 @@ public class PopSyncing {
   static PopSyncing instance;
 
   public static void show(Activity act) {
+    // Any previous overlay is removed first, so hide() never leaves an older view in the panel.
+    hide();
     instance = new PopSyncing();
     instance.layout = (FrameLayout) act.findViewById(R.id.msgpanel);
     instance.view = View.inflate(act, R.layout.view_sync_progress, null);

@@ -114,7 +114,13 @@ public class FilesTest {
         ViewGroup panel = (ViewGroup) a.findViewById(R.id.msgpanel);
         MessageCenter.sendMessage(Event.REP_BIGVIDEO_IMPORT, null);
         panel.performClick();
-        assertEquals(1, panel.getChildCount());
+        // the waiting overlay shows over it, the import's end hides the panel, the overlay is asked for again, then closed
+        MessageCenter.sendMessage(Event.REQ_WAITTING_SHOW);
+        MessageCenter.sendMessage(Event.REP_BIGVIDEO_IMPORT_FINISHED, null);
+        MessageCenter.sendMessage(Event.REQ_WAITTING_SHOW);
+        MessageCenter.sendMessage(Event.REQ_WAITTING_HIDE);
+        assertEquals(0, panel.getChildCount());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test public void theVideoIsDecryptedToPlayAndEncryptedAgainWhenItStops() throws Exception {
