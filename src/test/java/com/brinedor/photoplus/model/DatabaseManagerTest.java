@@ -121,6 +121,10 @@ public class DatabaseManagerTest {
         assertTrue(filesOf(dm, trip.Id).isEmpty());
         assertEquals(file.Id, filesOf(dm, DatabaseManager.id_default_recycleBin).get(0));
         assertEquals(1, dm.data_file_recycle_count);
+        assertEquals(1, dm.getUnsyncFileCount());
+        dm.setUser("u2");      // another account on this device: u1's file is not its to sync
+        idle();
+        assertEquals(0, dm.getUnsyncFileCount());
 
         // Opened again: a new database instance reads the tree back from the files folder.
         dm = reopen();
