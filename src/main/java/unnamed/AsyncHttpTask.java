@@ -5,19 +5,25 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.ByteArrayBuffer;
@@ -141,16 +147,19 @@ public class AsyncHttpTask {
                         HttpParams httpParams = client.getParams();
                         HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                         HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
+                        // Request parameters go in the query of a GET, and in the form body of a
+                        // POST that has no body of its own.
+                        List<NameValuePair> query = new ArrayList<NameValuePair>();
                         if(params != null && params.size() > 0){
                             Set<String> paramSet = params.keySet();
                             for(String key : paramSet){
-                                httpParams.setParameter(key, params.get(key));
+                                query.add(new BasicNameValuePair(key, params.get(key)));
                             }
                         }
 
                         // Any method other than GET is sent as POST.
                         if (method == HttpMethod.GET) {
-                            HttpGet get = new HttpGet(url);
+                            HttpGet get = new HttpGet(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(query, "UTF-8"));
                             // With a progress listener the raw bytes are streamed; with only
                             // responseHandler the body is read as a string; with neither, no GET
                             // is sent.
@@ -204,6 +213,8 @@ public class AsyncHttpTask {
                             // 添加实体数据
                             if(requestBody != null){
                                 post.setEntity(requestBody);
+                            } else if(!query.isEmpty()){
+                                post.setEntity(new UrlEncodedFormEntity(query, "UTF-8"));
                             }
                             HttpResponse response = client.execute(post);
                             handleResponse(response);

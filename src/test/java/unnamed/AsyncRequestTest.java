@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +19,23 @@ import stubserver.LocalServer;
 public class AsyncRequestTest {
 
     private JSONObject get(String url) throws Exception {
+        return get(url, null);
+    }
+
+    /** With params, a GET task that takes them through addParams. */
+    private JSONObject get(String url, Map<String, String> params) throws Exception {
         final Object[] reply = new Object[1];
-        new AsyncRequest().execute(RuntimeEnvironment.getApplication(), url, new JsonResponseHandler() {
+        JsonResponseHandler handler = new JsonResponseHandler() {
             @Override public void onSuccess(int statusCode, JSONObject json) { reply[0] = json; }
             @Override public void onFailure(int statusCode, String content) { reply[0] = statusCode + " " + content; }
-        });
+        };
+        if (params == null) {
+            new AsyncRequest().execute(RuntimeEnvironment.getApplication(), url, handler);
+        } else {
+            AsyncHttpTask task = new AsyncHttpTask(RuntimeEnvironment.getApplication(), url, AsyncHttpTask.HttpMethod.GET, handler);
+            task.addParams(params);
+            task.onStart();
+        }
         for (long end = System.currentTimeMillis() + 10000; reply[0] == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -39,5 +54,14 @@ public class AsyncRequestTest {
         assertEquals(0, get(verify + (code.equals("000000") ? "111111" : "000000")).getInt("result"));
         assertEquals(1, get(verify + code).getInt("result"));
         assertEquals(0, get(verify + code).getInt("result"));
+    }
+
+    @Test
+    public void addedParamsReachTheServer() throws Exception {
+        LocalServer.start();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("email", "bo@example.com");
+        params.put("type", "t3");
+        assertEquals(1, get(System.getProperty("photoplus.server") + "/checkcode/send", params).getInt("result"));
     }
 }
