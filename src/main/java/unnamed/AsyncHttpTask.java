@@ -410,9 +410,11 @@ public class AsyncHttpTask {
                                 return;
                             }
                         }catch(Throwable e){
-                            // A read failure is only logged; the bytes buffered so far are still
-                            // delivered below as a normal result.
+                            // A read failure is reported as an error; the bytes buffered so far
+                            // are not delivered.
                             Log.e("HttpHandle 2", e.getMessage());
+                            onError(statusCode, e.getMessage());
+                            return;
                         }finally{
                             instream.close();
                         }
