@@ -128,6 +128,7 @@ public class AsyncHttpTask {
             worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpClient client = null;
                     try {
                         if(context != null){
                             Handler handler = new Handler(context.getMainLooper());
@@ -141,9 +142,9 @@ public class AsyncHttpTask {
                             });
                         }
 
-                        // A new client per request; connection and read timeouts are in
-                        // milliseconds.
-                        HttpClient client = new DefaultHttpClient();
+                        // A new client per request, shut down once the request is done; connection
+                        // and read timeouts are in milliseconds.
+                        client = new DefaultHttpClient();
                         HttpParams httpParams = client.getParams();
                         HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                         HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
@@ -223,6 +224,9 @@ public class AsyncHttpTask {
                         // Any failure on the worker, including network timeouts, is reported with
                         // status 0.
                         onError(0, e.getMessage());
+                    } finally {
+                        // Every body is read on this thread before here.
+                        if (client != null) client.getConnectionManager().shutdown();
                     }
                 }
             });
