@@ -52,7 +52,7 @@ public class PopLoadding {
 
   /**
    * Returns true whenever an overlay exists, so the key is consumed even when it may not cancel;
-   * it hides only if mCanCancel.
+   * it hides only if mCanCancel, and the dismiss callback is told the user quit.
    */
   public static boolean onKey(int keyCode, KeyEvent event){
     boolean bRet = false;
@@ -60,13 +60,17 @@ public class PopLoadding {
     if (instance != null) {
         bRet = true;
         if (instance.mCanCancel) {
+            OnDismissDo onDismiss = instance.mOnDismiss;
+            instance.mOnDismiss = null;
             hide();
+            if (onDismiss != null) onDismiss.onDismiss(true);
         }
     }
     return bRet;
   }
   public static void hide() {
     if (instance != null) {
+      OnDismissDo onDismiss = instance.mOnDismiss;
       if (instance.layout != null && instance.view.getParent() != null) {
         instance.layout.removeView(instance.view);
         // The panel is hidden only when no other child remains, since other overlays share
@@ -80,6 +84,7 @@ public class PopLoadding {
       instance.view = null;
       instance.layout = null;
       instance = null;
+      if (onDismiss != null) onDismiss.onDismiss(false);
     }
   }
 
