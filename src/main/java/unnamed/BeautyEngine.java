@@ -14,7 +14,7 @@ public class BeautyEngine {
         {
             System.loadLibrary("fotobeautyengine");
             loaded = true;
-        } catch (Exception e ) {
+        } catch (Exception | UnsatisfiedLinkError e ) {
             loaded = false;
         }
     }
