@@ -38,7 +38,7 @@ public class ChangeDestopIconTipDialog extends Dialog{
         private ConfirmListener listener;
 
         private  View contentView;
-        private String[] iconTypeArray;
+        private String[] iconTypeArray = new String[0];
 
         public Builder(Context context, ConfirmListener listener) {
             this.context = context;
@@ -100,9 +100,9 @@ public class ChangeDestopIconTipDialog extends Dialog{
             LinearLayout defualLayout = (LinearLayout) layout.findViewById(R.id.default_type_content);
             LinearLayout newLayout = (LinearLayout) layout.findViewById(R.id.new_type_content);
 
-            // Needs iconTypeArray from the three-argument constructor, since it is read here. Two
-            // entries show "from → to". One entry shows only the target and hides the source and
-            // the arrow. Any other length keeps the layout defaults.
+            // iconTypeArray comes from the three-argument constructor, and is empty with the other.
+            // Two entries show "from → to". One entry shows only the target and hides the source
+            // and the arrow. Any other length keeps the layout defaults.
             if (iconTypeArray.length==2)
             {
                 int iconDefaultId = iconIdFormType( iconTypeArray[0] );
