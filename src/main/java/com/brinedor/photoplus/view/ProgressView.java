@@ -132,11 +132,12 @@ public class ProgressView extends TextView implements View.OnTouchListener {
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         e_x = event.getX();
 
-        // The listener is told only on release, with the final value; moves only redraw.
+        // The listener is told only on release, with the final value; moves only redraw. A
+        // release past the right end gives the maximum.
         if (this.listener != null && 0 < v_max) {
           float x = e_x - off;
           if (x > 0) {
-            v_current = (int) (x * v_max / w);
+            v_current = (int) (Math.min(x, w) * v_max / w);
             invalidate();
             this.listener.onSeek(v_current);
           }
