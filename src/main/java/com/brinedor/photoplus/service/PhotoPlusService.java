@@ -105,6 +105,7 @@ public class PhotoPlusService extends Service
 	@Override
 	public void onDestroy()
 	{
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 
