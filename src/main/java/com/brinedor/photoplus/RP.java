@@ -239,9 +239,11 @@ public class RP {
 
                     FileOutputStream fileOutputStream = new FileOutputStream(target);
 
-                    fileOutputStream.write(encryptByte);
-
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(encryptByte);
+                    } finally {
+                        fileOutputStream.close();
+                    }
 
                     fout.close();
 
