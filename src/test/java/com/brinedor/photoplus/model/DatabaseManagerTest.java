@@ -174,6 +174,7 @@ public class DatabaseManagerTest {
             }
         };
 
+        RP.NetState.scanNetState();    // online, as the home screen's scan finds it
         dm.syncOneFile(file, listener);
         waitFor(reports, "2,null");
         assertTrue(reports.contains("0,100"));
