@@ -5,19 +5,25 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.ByteArrayBuffer;
@@ -122,6 +128,7 @@ public class AsyncHttpTask {
             worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpClient client = null;
                     try {
                         if(context != null){
                             Handler handler = new Handler(context.getMainLooper());
@@ -135,22 +142,25 @@ public class AsyncHttpTask {
                             });
                         }
 
-                        // A new client per request; connection and read timeouts are in
-                        // milliseconds.
-                        HttpClient client = new DefaultHttpClient();
+                        // A new client per request, shut down once the request is done; connection
+                        // and read timeouts are in milliseconds.
+                        client = new DefaultHttpClient();
                         HttpParams httpParams = client.getParams();
                         HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                         HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
+                        // Request parameters go in the query of a GET, and in the form body of a
+                        // POST that has no body of its own.
+                        List<NameValuePair> query = new ArrayList<NameValuePair>();
                         if(params != null && params.size() > 0){
                             Set<String> paramSet = params.keySet();
                             for(String key : paramSet){
-                                httpParams.setParameter(key, params.get(key));
+                                query.add(new BasicNameValuePair(key, params.get(key)));
                             }
                         }
 
                         // Any method other than GET is sent as POST.
                         if (method == HttpMethod.GET) {
-                            HttpGet get = new HttpGet(url);
+                            HttpGet get = new HttpGet(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(query, "UTF-8"));
                             // With a progress listener the raw bytes are streamed; with only
                             // responseHandler the body is read as a string; with neither, no GET
                             // is sent.
@@ -204,6 +214,8 @@ public class AsyncHttpTask {
                             // 添加实体数据
                             if(requestBody != null){
                                 post.setEntity(requestBody);
+                            } else if(!query.isEmpty()){
+                                post.setEntity(new UrlEncodedFormEntity(query, "UTF-8"));
                             }
                             HttpResponse response = client.execute(post);
                             handleResponse(response);
@@ -212,6 +224,9 @@ public class AsyncHttpTask {
                         // Any failure on the worker, including network timeouts, is reported with
                         // status 0.
                         onError(0, e.getMessage());
+                    } finally {
+                        // Every body is read on this thread before here.
+                        if (client != null) client.getConnectionManager().shutdown();
                     }
                 }
             });
@@ -399,9 +414,11 @@ public class AsyncHttpTask {
                                 return;
                             }
                         }catch(Throwable e){
-                            // A read failure is only logged; the bytes buffered so far are still
-                            // delivered below as a normal result.
+                            // A read failure is reported as an error; the bytes buffered so far
+                            // are not delivered.
                             Log.e("HttpHandle 2", e.getMessage());
+                            onError(statusCode, e.getMessage());
+                            return;
                         }finally{
                             instream.close();
                         }

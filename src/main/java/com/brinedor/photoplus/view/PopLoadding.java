@@ -34,6 +34,8 @@ public class PopLoadding {
     show(act,onDismiss,true);
   }
   public static void show(Activity act,OnDismissDo onDismiss,boolean bCanCancel) {
+    // Any previous overlay is removed first, so hide() never leaves an older view in the panel.
+    hide();
     instance = new PopLoadding();
     instance.mCanCancel = bCanCancel;
     instance.mOnDismiss = onDismiss;
@@ -50,7 +52,7 @@ public class PopLoadding {
 
   /**
    * Returns true whenever an overlay exists, so the key is consumed even when it may not cancel;
-   * it hides only if mCanCancel.
+   * it hides only if mCanCancel, and the dismiss callback is told the user quit.
    */
   public static boolean onKey(int keyCode, KeyEvent event){
     boolean bRet = false;
@@ -58,13 +60,17 @@ public class PopLoadding {
     if (instance != null) {
         bRet = true;
         if (instance.mCanCancel) {
+            OnDismissDo onDismiss = instance.mOnDismiss;
+            instance.mOnDismiss = null;
             hide();
+            if (onDismiss != null) onDismiss.onDismiss(true);
         }
     }
     return bRet;
   }
   public static void hide() {
     if (instance != null) {
+      OnDismissDo onDismiss = instance.mOnDismiss;
       if (instance.layout != null && instance.view.getParent() != null) {
         instance.layout.removeView(instance.view);
         // The panel is hidden only when no other child remains, since other overlays share
@@ -78,6 +84,7 @@ public class PopLoadding {
       instance.view = null;
       instance.layout = null;
       instance = null;
+      if (onDismiss != null) onDismiss.onDismiss(false);
     }
   }
 
