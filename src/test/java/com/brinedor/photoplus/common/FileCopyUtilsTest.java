@@ -41,37 +41,12 @@ public class FileCopyUtilsTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         FileInfo f = FileInfo.fromFile(src.getPath(), "f1");
-        final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
-        FileCopyUtils.FileCopyListener listener = new FileCopyUtils.FileCopyListener() {
-            public void fileCopySucceed(FileInfo info) {
-                reports.add("ok");
-            }
-
-            public void fileCopyCompleted(ArrayList<FileInfo> paths) {
-                reports.add("done");
-            }
-
-            public void fileCopyFailed() {
-                reports.add("failed");
-            }
-        };
-        FileCopyUtils.instance().copyFiles(Collections.singletonList(f), "u2", listener);
+        List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+        FileCopyUtils.instance().copyFiles(Collections.singletonList(f), "u2", reportTo(reports));
         // A second batch started while the first runs keeps its own listener and uid.
         FileInfo f2 = FileInfo.fromFile(src.getPath(), "f2");
-        final List<String> reports2 = Collections.synchronizedList(new ArrayList<String>());
-        FileCopyUtils.instance().copyFiles(Collections.singletonList(f2), "u3", new FileCopyUtils.FileCopyListener() {
-            public void fileCopySucceed(FileInfo info) {
-                reports2.add("ok");
-            }
-
-            public void fileCopyCompleted(ArrayList<FileInfo> paths) {
-                reports2.add("done");
-            }
-
-            public void fileCopyFailed() {
-                reports2.add("failed");
-            }
-        });
+        List<String> reports2 = Collections.synchronizedList(new ArrayList<String>());
+        FileCopyUtils.instance().copyFiles(Collections.singletonList(f2), "u3", reportTo(reports2));
         for (int i = 0; i < 400 && !(reports.contains("done") && reports2.contains("done")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -87,5 +62,22 @@ public class FileCopyUtilsTest {
         Bitmap back = BitmapFactory.decodeFile(stored.getPath());
         assertNotNull(back);
         assertEquals(40, back.getWidth());
+    }
+
+    /** A listener that writes "ok", "failed" and "done" into the list as they come. */
+    static FileCopyUtils.FileCopyListener reportTo(final List<String> reports) {
+        return new FileCopyUtils.FileCopyListener() {
+            public void fileCopySucceed(FileInfo info) {
+                reports.add("ok");
+            }
+
+            public void fileCopyCompleted(ArrayList<FileInfo> paths) {
+                reports.add("done");
+            }
+
+            public void fileCopyFailed() {
+                reports.add("failed");
+            }
+        };
     }
 }
