@@ -1,4 +1,4 @@
-// Shared by the cloud stand-ins (database, tasks, storage, remote config): the app's files folder and main-thread delivery.
+// Shared by the cloud stand-ins (database, storage, remote config): the app's files folder and main-thread delivery.
 package unnamed;
 
 import android.content.Context;

@@ -1,6 +1,8 @@
 // Stand-in for cloud storage's StorageTask behind cus and cuk: copies a file on a worker thread, with progress, cancel and failure.
 package unnamed;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -12,9 +14,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadFactory;
 
-public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extends cqo<S> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extends Task<S> {
     private static final ExecutorService worker = Executors.newCachedThreadPool(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "storage-copy");
@@ -42,6 +51,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
         }
     }
 
+    private final TaskCompletionSource<S> source = new TaskCompletionSource<S>();
     private final File from;
     private final File to;
     private final String missing;
@@ -64,7 +74,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
 
     private void copy() {
         if (!from.isFile()) {
-            setException(new FileNotFoundException(missing + ": " + from));
+            source.setException(new FileNotFoundException(missing + ": " + from));
             return;
         }
         long total = from.length();
@@ -102,10 +112,10 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
             }
         } catch (IOException e) {
             part.delete();
-            setException(e);
+            source.setException(e);
             return;
         }
-        setResult(snapshot(done, total));
+        source.setResult(snapshot(done, total));
     }
 
     public boolean cancel() {
@@ -135,21 +145,75 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
         return (X) this;
     }
 
-    /** addOnFailureListener */
-    public X b(cql listener) {
-        a((OnFailureListener) listener);
+    @Override
+    public boolean isComplete() {
+        return source.getTask().isComplete();
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        return source.getTask().isSuccessful();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return source.getTask().isCanceled();
+    }
+
+    @Override
+    public S getResult() {
+        return source.getTask().getResult();
+    }
+
+    @Override
+    public <E extends Throwable> S getResult(Class<E> type) throws E {
+        return source.getTask().getResult(type);
+    }
+
+    @Override
+    public Exception getException() {
+        return source.getTask().getException();
+    }
+
+    @Override
+    public X addOnSuccessListener(OnSuccessListener<? super S> listener) {
+        source.getTask().addOnSuccessListener(listener);
         return (X) this;
     }
 
-    /** addOnSuccessListener */
-    public X b(cqm<S> listener) {
-        a(listener);
+    @Override
+    public X addOnSuccessListener(Executor executor, OnSuccessListener<? super S> listener) {
+        source.getTask().addOnSuccessListener(executor, listener);
         return (X) this;
     }
 
-    /** addOnCompleteListener */
-    public X b(cqk<S> listener) {
-        a(listener);
+    @Override
+    public X addOnSuccessListener(Activity activity, OnSuccessListener<? super S> listener) {
+        source.getTask().addOnSuccessListener(activity, listener);
+        return (X) this;
+    }
+
+    @Override
+    public X addOnFailureListener(OnFailureListener listener) {
+        source.getTask().addOnFailureListener(listener);
+        return (X) this;
+    }
+
+    @Override
+    public X addOnFailureListener(Executor executor, OnFailureListener listener) {
+        source.getTask().addOnFailureListener(executor, listener);
+        return (X) this;
+    }
+
+    @Override
+    public X addOnFailureListener(Activity activity, OnFailureListener listener) {
+        source.getTask().addOnFailureListener(activity, listener);
+        return (X) this;
+    }
+
+    @Override
+    public X addOnCompleteListener(OnCompleteListener<S> listener) {
+        source.getTask().addOnCompleteListener(listener);
         return (X) this;
     }
 }

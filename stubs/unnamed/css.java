@@ -3,6 +3,9 @@ package unnamed;
 
 import java.util.Map;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class css extends csz implements FireReference {
 
     /** DatabaseReference.CompletionListener */
@@ -53,9 +56,9 @@ public class css extends csz implements FireReference {
     }
 
     /** updateChildren */
-    public cqo<Void> a(Map<String, Object> values) {
+    public Task<Void> a(Map<String, Object> values) {
         db.update(path, values);
-        return cqo.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public void a(Map<String, Object> values, final a listener) {

@@ -6,6 +6,9 @@ import android.content.Context;
 import java.io.InputStream;
 import java.util.Properties;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class cuc {
     private static cuc instance;
     private Properties defaults;
@@ -40,8 +43,8 @@ public class cuc {
     }
 
     /** fetch */
-    public cqo<Void> c() {
-        return cqo.forResult(null);
+    public Task<Void> c() {
+        return Tasks.forResult(null);
     }
 
     /** activateFetched */

@@ -6,6 +6,9 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class cuq {
     private final File bucket;
     private final String path;
@@ -25,12 +28,12 @@ public class cuq {
     }
 
     /** delete; a missing object fails */
-    public cqo<Void> e() {
+    public Task<Void> e() {
         File f = object();
         if (f.isFile() && f.delete()) {
-            return cqo.forResult(null);
+            return Tasks.forResult(null);
         }
-        return cqo.forException(new FileNotFoundException("Object does not exist at location: " + path));
+        return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
     }
 
     /** putFile */

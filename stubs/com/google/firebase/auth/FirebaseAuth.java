@@ -11,11 +11,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import unnamed.AuthInvalidUserException;
 import unnamed.AuthResult;
 import unnamed.ProviderQueryResult;
-import unnamed.Task;
-import unnamed.cqo;
 import unnamed.crf;
 import unnamed.crg;
 import unnamed.crk;
@@ -75,10 +76,10 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> a(String email, String password) {
         String uid = prefs().getString("uid/" + email, null);
         if (uid == null) {
-            return cqo.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+            return Tasks.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
         }
         if (!password.equals(prefs().getString("pwd/" + email, null))) {
-            return cqo.forException(new crk("ERROR_WRONG_PASSWORD", "The password is invalid."));
+            return Tasks.forException(new crk("ERROR_WRONG_PASSWORD", "The password is invalid."));
         }
         return signIn(uid);
     }
@@ -86,7 +87,7 @@ public class FirebaseAuth {
     /** createUserWithEmailAndPassword */
     public synchronized Task<AuthResult> b(String email, String password) {
         if (prefs().contains("uid/" + email)) {
-            return cqo.forException(new crk("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
+            return Tasks.forException(new crk("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
         }
         String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
         prefs().edit().putString("uid/" + email, uid).putString("pwd/" + email, password).apply();
@@ -96,26 +97,26 @@ public class FirebaseAuth {
     private Task<AuthResult> signIn(String uid) {
         prefs().edit().putString("current", uid).apply();
         changed();
-        return cqo.<AuthResult>forResult(new crg(new crq(uid)));
+        return Tasks.<AuthResult>forResult(new crg(new crq(uid)));
     }
 
     /** sendPasswordResetEmail: no mail goes out; an unknown e-mail fails. */
     public Task<Void> b(String email) {
         if (!prefs().contains("uid/" + email)) {
-            return cqo.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+            return Tasks.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
         }
-        return cqo.forResult(null);
+        return Tasks.forResult(null);
     }
 
     /** fetchProvidersForEmail */
     public Task<ProviderQueryResult> a(String email) {
         List<String> providers = prefs().contains("uid/" + email) ? Collections.singletonList("password") : Collections.<String>emptyList();
-        return cqo.forResult(new ProviderQueryResult(providers));
+        return Tasks.forResult(new ProviderQueryResult(providers));
     }
 
     /** signInWithCredential: Google, Facebook and Twitter sign-in are not available. */
-    public cqo<crg> a(crf credential) {
-        return cqo.forException(new crk("ERROR_INVALID_CREDENTIAL", "Sign-in with this provider is not available."));
+    public Task<crg> a(crf credential) {
+        return Tasks.forException(new crk("ERROR_INVALID_CREDENTIAL", "Sign-in with this provider is not available."));
     }
 
     private synchronized void changed() {

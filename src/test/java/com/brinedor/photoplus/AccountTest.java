@@ -112,7 +112,7 @@ public class AccountTest {
 
     /** An account made earlier (on another phone): sign-in account and database tree; returns its uid. */
     static String account(String email, String pwd) throws Exception {
-        String uid = FirebaseAuth.a().b(email, pwd).c().a().a();
+        String uid = FirebaseAuth.a().b(email, pwd).getResult().a().a();
         final boolean[] done = new boolean[1];
         DatabaseManager.getInstance().signUpWithEmail(uid, email, false, new DatabaseManager.Listener() {
             public void block(DatabaseManager.ErrorType t) { done[0] = t == DatabaseManager.ErrorType.NONE; }

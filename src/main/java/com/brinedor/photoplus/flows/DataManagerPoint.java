@@ -7,6 +7,9 @@ import com.brinedor.photoplus.common.NLog;
 import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.DatabaseManager;
 import com.brinedor.photoplus.model.FileInfo;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
@@ -17,9 +20,6 @@ import unnamed.AuthApiErrorException;
 import unnamed.AuthErrorException;
 import unnamed.AuthInvalidUserException;
 import unnamed.AuthResult;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.Task;
 
 /**
  * Runs one DatabaseManager operation picked by the "method" param. "args" names flow variables,
@@ -54,12 +54,12 @@ public class DataManagerPoint extends FlowPoint {
                 Map<String, Object> email = new HashMap<>();
                 email.put("email", flowBox.getVarString(args));
                 asyn = true;
-                DatabaseManager.getInstance().getUserHeaderNode().a(email).a(new OnCompleteListener<Void>() {
+                DatabaseManager.getInstance().getUserHeaderNode().a(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        // The result variable gets 1 or 0 from task.b(). The flow resumes only
+                        // The result variable gets 1 or 0 from task.isSuccessful(). The flow resumes only
                         // here, not at the end of run.
-                        flowBox.setValue(params.get(key_result), task.b() ? 1 : 0);
+                        flowBox.setValue(params.get(key_result), task.isSuccessful() ? 1 : 0);
                         flowBox.notifyFlowContinue();
                     }
                 });
@@ -178,16 +178,16 @@ public class DataManagerPoint extends FlowPoint {
                 // auth result on success.
                 final String[] results = params.get(key_result).split(",");
                 FirebaseAuth.a().b(username,userpwd)
-                        .a(new OnCompleteListener<AuthResult>() {
+                        .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             flowBox.setValue(results[0], "1");
-                            flowBox.setValue(results[1],task.c().a().a());
+                            flowBox.setValue(results[1],task.getResult().a().a());
                         } else {
                             // On failure only results[0] is written: the exception's a() code for
                             // the two listed types, or "0" for anything else.
-                            Exception ex = task.d();
+                            Exception ex = task.getException();
                             if (ex instanceof AuthErrorException){
                                 AuthErrorException firebaseAuthEx=(AuthErrorException) ex;
                                 flowBox.setValue(results[0],firebaseAuthEx.a());
@@ -203,7 +203,7 @@ public class DataManagerPoint extends FlowPoint {
                         }
                         flowBox.notifyFlowContinue();
                     }
-                }).a(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         // This listener only logs. The flow continues from the completion listener
@@ -219,14 +219,14 @@ public class DataManagerPoint extends FlowPoint {
                 String userMail=flowBox.getVarString(a[0]);
                 String userPwd=flowBox.getVarString(a[1]);
                 final String[] results = params.get(key_result).split(",");
-                FirebaseAuth.a().a(userMail,userPwd).a(new OnCompleteListener<AuthResult>() {
+                FirebaseAuth.a().a(userMail,userPwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             flowBox.setValue(results[0], "1");
-                            flowBox.setValue(results[1], task.c().a().a());
+                            flowBox.setValue(results[1], task.getResult().a().a());
                         } else {
-                            Exception ex = task.d();
+                            Exception ex = task.getException();
                             if (ex instanceof AuthErrorException){
                                 AuthErrorException firebaseAuthEx=(AuthErrorException) ex;
                                 flowBox.setValue(results[0],firebaseAuthEx.a());

@@ -3,15 +3,15 @@ package com.brinedor.photoplus.flows;
 import com.brinedor.photoplus.RP;
 import com.brinedor.photoplus.common.FlowBox;
 import com.brinedor.photoplus.common.FlowPoint;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
 
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FireUser;
-import unnamed.OnCompleteListener;
 import unnamed.ProviderQueryResult;
-import unnamed.Task;
 
 //Firebase 授权点
 public class FBAuth extends FlowPoint{
@@ -50,12 +50,12 @@ public class FBAuth extends FlowPoint{
             }
             case "sendResetPasswordEmail":{
                 FirebaseAuth.a().b(flowBox.getVarString(as[0]))
-                        .a(new OnCompleteListener<Void>() {
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                // results[0] gets 1 or 0 from task.b(). The flow resumes in this
+                                // results[0] gets 1 or 0 from task.isSuccessful(). The flow resumes in this
                                 // callback.
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     flowBox.setValue(results[0], 1);
                                 } else {
                                     flowBox.setValue(results[0],0);
@@ -79,14 +79,14 @@ public class FBAuth extends FlowPoint{
                 // A null task still continues the flow, leaving results[0] unchanged. asyn is set
                 // so the final notify does not run a second time.
                 if (providerTask!=null) {
-                    providerTask.a(new OnCompleteListener<ProviderQueryResult>() {
+                    providerTask.addOnCompleteListener(new OnCompleteListener<ProviderQueryResult>() {
                         @Override
                         public void onComplete(Task<ProviderQueryResult> task) {
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 // Only the first provider is mapped. If the task fails, the list
                                 // is empty, or the mapping returns null, results[0] keeps its
                                 // earlier value.
-                                List<String> result = task.c().a();
+                                List<String> result = task.getResult().a();
                                 if (result != null) {
                                     if (result.size() > 0) {
                                         String type = result.get(0);

@@ -21,6 +21,8 @@ import com.brinedor.photoplus.common.FBEvent;
 import com.brinedor.photoplus.common.NLog;
 import com.brinedor.photoplus.model.MUser;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 
@@ -39,8 +41,6 @@ import unnamed.aev;
 import unnamed.avl;
 import unnamed.awf;
 import unnamed.azf;
-import unnamed.cqk;
-import unnamed.cqo;
 import unnamed.crf;
 import unnamed.crg;
 import unnamed.crj;
@@ -446,15 +446,15 @@ public class FormLoginGuide extends Form {
 		event("ER_reg_oauth", "facebook_success");
 	}
 	private void auth(crf credential){
-		mAuth.a(credential).a(ActController.instance, new cqk<crg>() {
+		mAuth.a(credential).addOnCompleteListener(ActController.instance, new OnCompleteListener<crg>() {
 			@Override
-			public void onComplete(cqo<crg> task) {
+			public void onComplete(Task<crg> task) {
 				// The waiting indicator is hidden before the outcome is checked, so it closes on
 				// both success and failure.
 				sendMessage(Event.REQ_WAITTING_HIDE);
-				if (!task.b()) {
-					if (task.d() instanceof crk) {
-						crk authException = (crk) task.d();
+				if (!task.isSuccessful()) {
+					if (task.getException() instanceof crk) {
+						crk authException = (crk) task.getException();
 						// Both collision codes mean the email already belongs to another sign-in
 						// method. The email is forwarded so the user can be sent to that method,
 						// and every other failure shows the generic error.
