@@ -148,16 +148,16 @@ public class ActController extends AppCompatActivity implements IController, ITo
             NLog.i("Act-> event:%s",ev.toString());
             // A non-null class means the event opens a form. Otherwise it is a flow or a direct
             // request.
-            final Class id = FormFactory.getForm(ev);
-            if (id != null) {
+            final Class formClass = FormFactory.getForm(ev);
+            if (formClass != null) {
                 final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // An existing instance is reused. Its enter animation is chosen with true, while a
                 // new instance uses false.
-                final Form form = form_manager.getForm(id);
+                final Form form = form_manager.getForm(formClass);
                 if (form == null){
                     Form frm = null;
                     try {
-                        frm = (Form)Class.forName(id.getName()).newInstance();
+                        frm = (Form)Class.forName(formClass.getName()).newInstance();
                         frm.setFormEvent(ev);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -206,10 +206,10 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                     // package, for example "A,B". The first class that pushto
                                     // returns a form for has its event re-sent, and the rest are
                                     // ignored.
-                                    String claszza[] = value.toString().split(",");
-                                    for(String cla:claszza) {
-                                        Class claz = Class.forName("com.brinedor.photoplus.forms."+cla);
-                                        Form  ins = form_manager.pushto(claz);
+                                    String classNames[] = value.toString().split(",");
+                                    for(String cla:classNames) {
+                                        Class cls = Class.forName("com.brinedor.photoplus.forms."+cla);
+                                        Form  ins = form_manager.pushto(cls);
                                         if (ins != null) {
                                             MessageCenter.sendMessage(ins.getFormEvent());
                                             break;
