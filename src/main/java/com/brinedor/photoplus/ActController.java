@@ -228,8 +228,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                 Form frm = form_manager.getCurrentForm();
                                 // The current form gets the back event first; true means it
                                 // consumed it.
-                                Boolean s = frm.onMessage(Event.REQ_FORM_BACK, value);
-                                if (s == true) {
+                                if (frm.onMessage(Event.REQ_FORM_BACK, value)) {
                                     break;
                                 }
                                 Form form = form_manager.getLastForm();
@@ -287,8 +286,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                             if (RP.Data.getClockDownType() == 2) {
                                                 PackageManager pm = ActController.this.getPackageManager();
                                                 try {
-                                                    Intent intent = new Intent();
-                                                    intent = pm.getLaunchIntentForPackage(RP.Data.getPackageName());
+                                                    Intent intent = pm.getLaunchIntentForPackage(RP.Data.getPackageName());
                                                     ActController.this.startActivity(intent);
                                                 }catch (Exception e){
                                                     Crashlytics.logException(e);
@@ -415,8 +413,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                         }
                     }
                 } else {
-                    final Object bv = value;
-                    box.execute(bv);
+                    box.execute(value);
                 }
             }
         } else {
