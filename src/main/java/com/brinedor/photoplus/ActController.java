@@ -536,7 +536,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
         PopImporting.cancel();
         // On leaving the foreground a registered user is locked out. A mock user loses every form.
         // Otherwise the current form becomes FORM_ONLY and the calculator (door index 1, "login"),
-        // the soft trapdoor form or the PIN is requested, the last two with the value 6.
+        // the soft trapdoor form or the PIN is requested, the last two with K_JUST_BACK (6).
         if (RP.Data.isRegistered() && form != null && form_manager.getCurrentForm().isNeedLoginOnInBack()) {
             if (!(form instanceof FormPin)) {
                 PopLoadding.hide();
@@ -548,9 +548,9 @@ public class ActController extends AppCompatActivity implements IController, ITo
                     if("1".equals(UserData.getPreference(this).getString("door_index", "-1"))) {
                         MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_CLUATOR, "login");
                     }else if(RP.Data.isTapadoorOpened()) {
-                        MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, 6);
+                        MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, RP.CK.K_JUST_BACK);
                     }else {
-                        MessageCenter.sendMessage(Event.FORM_PIN, 6);
+                        MessageCenter.sendMessage(Event.FORM_PIN, RP.CK.K_JUST_BACK);
                     }
                 }
             }
@@ -653,7 +653,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
      * AppTask exists from API 21; older devices are left unchanged. Failures are logged.
      */
     private void setExcludeRecent(boolean isExclude) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.AppTask> apptasks = manager.getAppTasks();
