@@ -473,12 +473,12 @@ public class ActController extends AppCompatActivity implements IController, ITo
     }
 
     @Override
-    public void onFormDestory(Form form) {
+    public void onFormDestroy(Form form) {
     }
 
     @Override
     public void onFormDisappear(Form form) {
-        form_manager.onFormDisapear(form);
+        form_manager.onFormDisappear(form);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
     protected void onPause() {
         NLog.i("ActController..onPause.");
         // progress popups are shown only in state_normal, so leaving it here suppresses them.
-        m_live_state = state_pauseed;
+        m_live_state = state_paused;
         // For registered users the task is hidden from recents. msgpanel covers the screen when
         // the current form needs login after going to the background.
         if (!RP.Data.isRegistered()) {
@@ -579,7 +579,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
     final int state_normal = 0;
     final int state_resume = 1 ;
     final int state_restart = 2 ;
-    final int state_pauseed = 3 ;
+    final int state_paused = 3 ;
     final int state_stopped  = 4 ;
 
 

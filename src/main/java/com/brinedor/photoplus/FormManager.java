@@ -61,7 +61,7 @@ public class FormManager {
         controller.onFormAppear(f);
     }
 
-    public void onFormDisapear(Form f) {
+    public void onFormDisappear(Form f) {
         NLog.i("form disappear %s", f);
     }
 
@@ -104,7 +104,7 @@ public class FormManager {
 
     void destroy(Form x) {
         x.onDestroy(true);
-        controller.onFormDestory(x);
+        controller.onFormDestroy(x);
     }
 
     List<Form> snapshot() {

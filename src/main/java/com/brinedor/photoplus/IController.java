@@ -8,5 +8,5 @@ public interface IController {
 
     void onFormDisappear(Form form);
 
-    void onFormDestory(Form form);
+    void onFormDestroy(Form form);
 }

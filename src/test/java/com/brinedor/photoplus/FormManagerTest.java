@@ -37,7 +37,7 @@ public class FormManagerTest {
     final FormManager fm = new FormManager(new IController() {
         public void onFormAppear(Form form) { }
         public void onFormDisappear(Form form) { }
-        public void onFormDestory(Form form) { destroyed.add(form); }
+        public void onFormDestroy(Form form) { destroyed.add(form); }
     });
 
     @Test public void topFormsAreDroppedAndOnlyFormsStay() {
