@@ -441,7 +441,7 @@ public class RP {
          * Stays NETWORKTYPE_INVALID until scanNetState runs, so isValide is false before the first
          * scan.
          */
-        public static int state = 0;
+        public static int state = NETWORKTYPE_INVALID;
 
 
         public static boolean isValide() {
@@ -461,9 +461,9 @@ public class RP {
             int type = NETWORKTYPE_INVALID;
 
             ConnectivityManager mCon = (ConnectivityManager) YMApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo m3G = mCon.getActiveNetworkInfo();
-            if (m3G != null && m3G.isConnected()) {
-                if (m3G.getType() == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo activeNetwork = mCon.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnected()) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     type = NETWORKTYPE_WIFI;
                 } else {
                     // Any connected non-Wi-Fi network counts as GSM.
