@@ -916,7 +916,7 @@ public class RP {
             //获取手机内所有应用
             List<PackageInfo> paclist = pManager.getInstalledPackages(0);
             for (int i = 0; i < paclist.size(); i++) {
-                PackageInfo pak = (PackageInfo) paclist.get(i);
+                PackageInfo pak = paclist.get(i);
                 AppInfo appInfo = new AppInfo();
                 //如果非系统应用
                 if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
