@@ -976,17 +976,17 @@ public class RP {
          * Hashtable rejects null keys and values, so addAlbum throws NullPointerException when Id
          * or the album is null. getAlbum guards null ids itself.
          */
-        public static Map<String, AlbumInfo> alubms = new Hashtable<>();
+        public static Map<String, AlbumInfo> albums = new Hashtable<>();
 
         public static void addAlbum(AlbumInfo albumInfo) {
-            alubms.put(albumInfo.Id, albumInfo);
+            albums.put(albumInfo.Id, albumInfo);
         }
 
         public static AlbumInfo getAlbum(String id) {
 
             if (id != null) {
-                if (alubms.containsKey(id)) {
-                    return alubms.get(id);
+                if (albums.containsKey(id)) {
+                    return albums.get(id);
                 }
             }
             return null;

@@ -46,7 +46,7 @@ public class AppRun {
         dm.setAccessible(true);
         dm.set(null, null);
         RP.Data.user = new UserInfo();
-        RP.FB.alubms.clear();
+        RP.FB.albums.clear();
     }
 
     static long lastLaunch;
