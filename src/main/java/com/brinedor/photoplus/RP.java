@@ -1014,8 +1014,8 @@ public class RP {
             try {
                 FirebaseAuth mAuth = FirebaseAuth.a();
                 AuthUser user = mAuth.b();
-                // The type is taken from the user read before the call on the next statement. That
-                // user is not read again afterwards.
+                // The type is taken from the user read before the sign-out below. That user is not
+                // read again afterwards.
                 String type = "email";
                 if (user != null) {
                     if (user.getProviders() != null) {
