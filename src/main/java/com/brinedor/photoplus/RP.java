@@ -806,8 +806,7 @@ public class RP {
         public static String getPackageName() {
 
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String packageName = prefs.getString("PackageName", null);
-            return packageName;
+            return prefs.getString("PackageName", null);
         }
 
         public static void setAppName(String appName) {
@@ -820,8 +819,7 @@ public class RP {
 
         public static String getAppName() {
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String appName = prefs.getString("appName", null);
-            return appName;
+            return prefs.getString("appName", null);
         }
 
         public static int getSyncV() {
@@ -877,8 +875,7 @@ public class RP {
 
         public static String getCurrentVideo() {
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String path = prefs.getString("decrypt_video", "");
-            return path;
+            return prefs.getString("decrypt_video", "");
         }
 
         public static void setCurrentVideo(String path) {
