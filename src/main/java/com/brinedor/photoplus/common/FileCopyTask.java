@@ -72,7 +72,7 @@ class FileCopyTask implements Callable<FileInfo> {
             try {
             	// The thumbnail is made first for both kinds. If it throws, the copy is skipped
             	// and the task returns null.
-            	creaeteThumbnail(path, thumbpath);
+            	createThumbnail(path, thumbpath);
 				if (isMovie) {
 					return copyVideo(sf,df);
 				} else {
@@ -93,7 +93,7 @@ class FileCopyTask implements Callable<FileInfo> {
      * Loads the source through Glide as a square one third of the screen width wide, writes it as
      * JPEG quality 90, then passes thumbPath to encryptVideo with mUID.
      */
-    private void creaeteThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException
+    private void createThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException
     {
     	Bitmap mBitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform().into(UIUtil.width / 3, UIUtil.width / 3).get();
     	if (mBitmap != null) {

@@ -58,7 +58,7 @@ public abstract class ImportTask extends Thread {
 
     /** Writes the thumbnail of source, then encrypts the stored file and the thumbnail with uid. */
     public static void seal(String source, String stored, String thumb, String uid) throws Exception {
-        FileImport.creaeteThumbnail(source, thumb);
+        FileImport.createThumbnail(source, thumb);
         if (!FileEnDecrypt.encryptVideo(stored, uid)) {
             throw new IOException("encrypt failed: " + stored);
         }
