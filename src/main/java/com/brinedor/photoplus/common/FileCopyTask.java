@@ -95,7 +95,7 @@ class FileCopyTask implements Callable<FileInfo> {
      */
     private void createThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException
     {
-    	Bitmap mBitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform().into(UIUtil.width / 3, UIUtil.width / 3).get();
+    	Bitmap mBitmap = Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform().into(UIUtil.width / 3, UIUtil.width / 3).get();
     	if (mBitmap != null) {
 			FileOutputStream out = null;
 

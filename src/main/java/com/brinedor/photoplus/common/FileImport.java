@@ -87,7 +87,7 @@ public class FileImport {
 	 * Same as FileCopyTask's thumbnail step, but the JPEG is left unencrypted.
 	 */
 	public static void createThumbnail(String sourcePath, String thumbPath) throws InterruptedException, ExecutionException {
-		Bitmap mBitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform()
+		Bitmap mBitmap = Glide.with(YMApplication.getInstance().getApplicationContext()).load("file://" + sourcePath).asBitmap().dontTransform()
 				.into(UIUtil.width / 3, UIUtil.width / 3).get();
 		if (mBitmap != null) {
 			FileOutputStream out = null;
