@@ -25,7 +25,7 @@ public class FileCopyUtils {
      * One permit serializes batches: a second copyFiles waits until the first batch's finally
      * releases it.
      */
-    private static Semaphore mSemphore = new Semaphore(1);
+    private static Semaphore mSemaphore = new Semaphore(1);
     private static int mThreadCount = 2;
     
 	public static FileCopyUtils instance() {
@@ -113,7 +113,7 @@ public class FileCopyUtils {
 				
 				if(filesList != null) {
 					try {
-						mSemphore.acquire();
+						mSemaphore.acquire();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -173,7 +173,7 @@ public class FileCopyUtils {
 							// Receives only the successful copies, possibly an empty list.
 							mListenerReference.get().fileCopyCompleted(fileInfoArray);
 			        	}
-						mSemphore.release();
+						mSemaphore.release();
 					}
 				}					
 			}
