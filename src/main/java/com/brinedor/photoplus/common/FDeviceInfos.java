@@ -928,16 +928,16 @@ public class FDeviceInfos {
 			byte[] buffer = new byte[2048];
 
 			// Read data from buffer
-			ByteArrayOutputStream responseCode = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int i = 0;
 			// The bytes are decoded once, at the end, with the platform default charset, so a
 			// character split between reads stays whole. A read that returns 0 also ends the
 			// loop. Returns null on error, and the stream is left open.
 			while ((i = is.read(buffer)) > 0) {
-				responseCode.write(buffer, 0, i);
+				bytes.write(buffer, 0, i);
 			}
 
-			ret = responseCode.toString();
+			ret = bytes.toString();
 		} catch (Throwable e) {
 		}
 
