@@ -705,17 +705,17 @@ public class FDeviceInfos {
 					+ (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)
 					+ (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10)
 					+ (Build.USER.length() % 10); // 13 digits
-			String m_szAndroidID = "samplevendor";
+			String serial = "samplevendor";
 			try {
 				// If SERIAL cannot be read by reflection, the fixed string above is hashed
 				// instead.
-				m_szAndroidID = Build.class.getField("SERIAL").get(null)
+				serial = Build.class.getField("SERIAL").get(null)
 						.toString();
 			} catch (Throwable e) {
 
 			}
 			
-			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode());
+			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
 			ret = deviceUuid.toString();
 		} catch (Throwable e) {
 
