@@ -536,8 +536,7 @@ public class FDeviceInfos {
 			if (timeZone != null) {
 				// daylight=false returns the short standard-time name even while daylight saving
 				// time is in effect.
-				String timeZoneId = timeZone.getDisplayName(false, TimeZone.SHORT);
-				tz = timeZoneId;
+				tz = timeZone.getDisplayName(false, TimeZone.SHORT);
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
