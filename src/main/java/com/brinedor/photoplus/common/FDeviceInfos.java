@@ -372,7 +372,7 @@ public class FDeviceInfos {
 		try {
 			
 			if(KDeviceRealCuntryName == null || KDeviceRealCuntryName.length() <= 1){
-				KDeviceRealCuntryName = getDispalyCountryName();
+				KDeviceRealCuntryName = getDisplayCountryName();
 			}
 			
 			container = KDeviceRealCuntryName;
@@ -414,7 +414,7 @@ public class FDeviceInfos {
 		return lang;
 	}
 
-	public static String getDispalyCountryName() {
+	public static String getDisplayCountryName() {
 		// Calls getCountryCode, which can replace an unknown cached code with the locale country.
 		// Codes outside this list give "Others".
 		if (FDeviceInfos.getCountryCode().equalsIgnoreCase("CN")) {
