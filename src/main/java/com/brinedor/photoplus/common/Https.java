@@ -93,7 +93,7 @@ public class Https {
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(RP.Local.getContactUsURL());
 				    post.addHeader("Content-Type", "application/json");
-				    String sendString = getSendStringFormFaadback(context, con);
+				    String sendString = getSendStringFromFeedback(context, con);
 				    StringEntity body = new StringEntity(sendString,"UTF-8");
 				    post.setEntity(body);
 				
@@ -127,7 +127,7 @@ public class Https {
 	 * and the feedback text last. Any exception gives the empty string, which is then posted as
 	 * is.
 	 */
-	public static String getSendStringFormFaadback(Context context, String con){
+	public static String getSendStringFromFeedback(Context context, String con){
 		String str = "";
 		try {
 			String packName = context.getPackageName();//包名
