@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
@@ -899,7 +900,7 @@ public class TCommUtil {
 			NetworkInfo activenetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if (activenetworkInfo != null && activenetworkInfo.isConnectedOrConnecting()) {
 				if (activenetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
-						|| activenetworkInfo.getSubtype() == 13) {
+						|| activenetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
 					isConnectiviy = true;
 				} else {
 					isConnectiviy = false;
@@ -1039,7 +1040,7 @@ public class TCommUtil {
 	public static boolean checkDeviceHasNavigationBarExeMeiZu(Context activity){
 		boolean hasNavigationBar = false;
 		try {
-			if(Build.VERSION.SDK_INT>=14){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				// This assumes an on-screen navigation bar only when there is neither a permanent
 				// menu key nor a hardware back key. Below API 14 it always gives false.
 				boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
