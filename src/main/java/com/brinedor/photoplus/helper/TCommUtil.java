@@ -1002,11 +1002,11 @@ public class TCommUtil {
 	public static RectF CGRectMakeByCenter(float x, float y, float width, float height){
 		// x and y are the centre. For example, (50, 50, 20, 10) gives the rect 40, 45, 60, 55.
 		float leftX = x - width/2.0f;
-		float leftY = y - height/2.0f;
+		float topY = y - height/2.0f;
 
 		float x2 = x + width/2.0f;
 		float y2 = y + height/2.0f;
-		RectF rectF = new RectF(leftX, leftY, x2, y2);
+		RectF rectF = new RectF(leftX, topY, x2, y2);
 		return rectF;
 	}
 	/**
@@ -1068,7 +1068,7 @@ public class TCommUtil {
 			boolean installedGooglePlay = TCommUtil.isInstalled(context, "com.android.vending");
 			if(installedGooglePlay){
 
-				Uri permissionURL = Uri.parse(url);
+				Uri marketUri = Uri.parse(url);
 				// The launcher activity of the Play Store package is resolved, and the market
 				// intent is pinned to that class. If it resolves to nothing, the VIEW intent stays
 				// unpinned.
@@ -1078,7 +1078,7 @@ public class TCommUtil {
 				ComponentName name = resolveIntent.resolveActivity(context.getPackageManager());
 				String className = name == null? null : name.getClassName();
 		
-				Intent it = new Intent(Intent.ACTION_VIEW, permissionURL);
+				Intent it = new Intent(Intent.ACTION_VIEW, marketUri);
 				// A context that isn't an Activity can only start an activity in a new task.
 				if(!(context instanceof Activity)){
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1092,8 +1092,8 @@ public class TCommUtil {
 			}else{
 				// Without the Play Store, the market: URL goes to any app that handles it. If none
 				// does, the ActivityNotFoundException is caught and nothing opens.
-				Uri permissionURL = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_VIEW, permissionURL);
+				Uri marketUri = Uri.parse(url);
+				Intent it = new Intent(Intent.ACTION_VIEW, marketUri);
 				if(!(context instanceof Activity)){
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
