@@ -357,7 +357,7 @@ public class TCommUtil {
 	}
 
 	public static int getTotalRAM() {// 单位MB，读取失败时为1024
-		int MemTotalKbytes = 1024;
+		int memTotal = 1024;
 		try {
 			// Only the first line of /proc/meminfo is read, in the form "MemTotal: 3902716 kB",
 			// which gives 3902716 / 1024 = 3811 MB. An IOException leaves the value at 1024. Any
@@ -368,14 +368,14 @@ public class TCommUtil {
 			String[] items = load.split(":");// MemTotal: xxxxxx kB
 			String[] temp = items[1].split("k");
 			String kitems = temp[0].replace(" ", "");// kB数值
-			MemTotalKbytes = Integer.parseInt(kitems);
-			MemTotalKbytes = (int) ((double) MemTotalKbytes / 1024);
+			memTotal = Integer.parseInt(kitems);
+			memTotal = (int) ((double) memTotal / 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
-			MemTotalKbytes = 0;
+			memTotal = 0;
 		}
-		return MemTotalKbytes;
+		return memTotal;
 	}
 
 	/**
