@@ -150,9 +150,7 @@ public class TCommUtil {
 
 			fVal = (fVal - 32f) / 1.8f;
 			String strNum = df.format(fVal);
-			Number d = df.parse(strNum);
-
-			result = d;
+			result = df.parse(strNum);
 		} catch (Throwable e) {
 			result = 0;
 		}
@@ -172,8 +170,7 @@ public class TCommUtil {
 
 			fVal = fVal * 1.8f + 32f;
 			String strNum = df.format(fVal);
-			Number d = df.parse(strNum);
-			result = d;
+			result = df.parse(strNum);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
