@@ -970,10 +970,9 @@ public class TCommUtil {
 
 		// A new formatter is made on each call, so no SimpleDateFormat instance is shared between
 		// threads. A null date gives "".
-		SimpleDateFormat formatYMD_SLASH = new SimpleDateFormat(format, Locale.getDefault());
-		String fmtString =  formatYMD_SLASH.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
 
-		return fmtString;
+		return formatter.format(date);
 	}
 
 	static class CpuFilter implements FileFilter {
