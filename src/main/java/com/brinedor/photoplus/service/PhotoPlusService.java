@@ -25,7 +25,7 @@ public class PhotoPlusService extends Service
 
 	private SharedPreferences getPreference()
 	{
-		return getSharedPreferences( "SAFE", 0 );
+		return getSharedPreferences( "SAFE", MODE_PRIVATE );
 	}
 
 	@Override
