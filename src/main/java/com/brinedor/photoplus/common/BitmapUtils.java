@@ -62,14 +62,14 @@ public class BitmapUtils {
             int w = src.getWidth();
             int h = src.getHeight();
             if (src != null && Math.max(src.getWidth(), src.getHeight()) > r) {
-                float radio = (float) src.getWidth() / src.getHeight();
-                if (radio > 1) {
+                float ratio = (float) src.getWidth() / src.getHeight();
+                if (ratio > 1) {
                     r = w > r ? r : w;
-                    h = (int) (r / radio);
+                    h = (int) (r / ratio);
                     w = r;
                 } else {
                     r = h > r ? r : h;
-                    w = (int) (r * radio);
+                    w = (int) (r * ratio);
                     h = r;
                 }
             }
