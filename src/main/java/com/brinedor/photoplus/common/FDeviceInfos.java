@@ -161,7 +161,7 @@ public class FDeviceInfos {
 			ar.execute(context, url2, new JsonResponseHandler() {
 
 				@Override
-				public void onSuccess(int statusCode, JSONObject headers) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					if (statusCode == 200) {
 
 						try {
@@ -174,20 +174,20 @@ public class FDeviceInfos {
 							// is missing, and the fields after it are skipped. countryCode is
 							// saved first, so a missing countryName leaves a new code next to an
 							// older name.
-							String CuntryCode = headers.getString("countryCode");
+							String CuntryCode = jsonObj.getString("countryCode");
 							sharedPreferences.edit().putString("countryCode", CuntryCode).apply();
 							
 							KDeviceRealCuntryCode = CuntryCode;
 							
-							String CuntryName = headers.getString("countryName");
+							String CuntryName = jsonObj.getString("countryName");
 							sharedPreferences.edit().putString("countryName", CuntryName).apply();
 
 							KDeviceRealCuntryName = CuntryName;
 
 							// cityName is optional; when it is absent, the earlier stored city
 							// stays in place.
-							if(headers.has("cityName")){
-								String CityName = headers.getString("cityName");
+							if(jsonObj.has("cityName")){
+								String CityName = jsonObj.getString("cityName");
 								sharedPreferences.edit().putString("cityName", CityName).apply();
 								
 								KDeviceRealCityName = CityName;
@@ -195,7 +195,7 @@ public class FDeviceInfos {
 							
 							// The IP is kept only in memory and is never written to preferences,
 							// so it is lost when the process ends.
-							String IP = headers.getString("ip");
+							String IP = jsonObj.getString("ip");
 							KDeviceRealIP = IP;
 							
 
@@ -208,7 +208,7 @@ public class FDeviceInfos {
 				}
 
 				@Override
-				public void onFailure(int statusCode, String headers) {
+				public void onFailure(int statusCode, String content) {
 				}
 			});
 		} catch (Throwable e) {
