@@ -148,16 +148,16 @@ public class ActController extends AppCompatActivity implements IController, ITo
             NLog.i("Act-> event:%s",ev.toString());
             // A non-null class means the event opens a form. Otherwise it is a flow or a direct
             // request.
-            final Class id = FormFactory.getForm(ev);
-            if (id != null) {
+            final Class formClass = FormFactory.getForm(ev);
+            if (formClass != null) {
                 final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // An existing instance is reused. Its enter animation is chosen with true, while a
                 // new instance uses false.
-                final Form form = form_manager.getForm(id);
+                final Form form = form_manager.getForm(formClass);
                 if (form == null){
                     Form frm = null;
                     try {
-                        frm = (Form)Class.forName(id.getName()).newInstance();
+                        frm = (Form)Class.forName(formClass.getName()).newInstance();
                         frm.setFormEvent(ev);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -206,10 +206,10 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                     // package, for example "A,B". The first class that pushto
                                     // returns a form for has its event re-sent, and the rest are
                                     // ignored.
-                                    String claszza[] = value.toString().split(",");
-                                    for(String cla:claszza) {
-                                        Class claz = Class.forName("com.brinedor.photoplus.forms."+cla);
-                                        Form  ins = form_manager.pushto(claz);
+                                    String classNames[] = value.toString().split(",");
+                                    for(String cla:classNames) {
+                                        Class cls = Class.forName("com.brinedor.photoplus.forms."+cla);
+                                        Form  ins = form_manager.pushto(cls);
                                         if (ins != null) {
                                             MessageCenter.sendMessage(ins.getFormEvent());
                                             break;
@@ -228,8 +228,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                 Form frm = form_manager.getCurrentForm();
                                 // The current form gets the back event first; true means it
                                 // consumed it.
-                                Boolean s = frm.onMessage(Event.REQ_FORM_BACK, value);
-                                if (s == true) {
+                                if (frm.onMessage(Event.REQ_FORM_BACK, value)) {
                                     break;
                                 }
                                 Form form = form_manager.getLastForm();
@@ -287,8 +286,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                                             if (RP.Data.getClockDownType() == 2) {
                                                 PackageManager pm = ActController.this.getPackageManager();
                                                 try {
-                                                    Intent intent = new Intent();
-                                                    intent = pm.getLaunchIntentForPackage(RP.Data.getPackageName());
+                                                    Intent intent = pm.getLaunchIntentForPackage(RP.Data.getPackageName());
                                                     ActController.this.startActivity(intent);
                                                 }catch (Exception e){
                                                     Crashlytics.logException(e);
@@ -415,8 +413,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
                         }
                     }
                 } else {
-                    final Object bv = value;
-                    box.execute(bv);
+                    box.execute(value);
                 }
             }
         } else {
@@ -476,12 +473,12 @@ public class ActController extends AppCompatActivity implements IController, ITo
     }
 
     @Override
-    public void onFormDestory(Form form) {
+    public void onFormDestroy(Form form) {
     }
 
     @Override
     public void onFormDisappear(Form form) {
-        form_manager.onFormDisapear(form);
+        form_manager.onFormDisappear(form);
     }
 
     @Override
@@ -514,7 +511,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
     protected void onPause() {
         NLog.i("ActController..onPause.");
         // progress popups are shown only in state_normal, so leaving it here suppresses them.
-        m_live_state = state_pauseed;
+        m_live_state = state_paused;
         // For registered users the task is hidden from recents. msgpanel covers the screen when
         // the current form needs login after going to the background.
         if (!RP.Data.isRegistered()) {
@@ -539,7 +536,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
         PopImporting.cancel();
         // On leaving the foreground a registered user is locked out. A mock user loses every form.
         // Otherwise the current form becomes FORM_ONLY and the calculator (door index 1, "login"),
-        // the soft trapdoor form or the PIN is requested, the last two with the value 6.
+        // the soft trapdoor form or the PIN is requested, the last two with K_JUST_BACK (6).
         if (RP.Data.isRegistered() && form != null && form_manager.getCurrentForm().isNeedLoginOnInBack()) {
             if (!(form instanceof FormPin)) {
                 PopLoadding.hide();
@@ -551,9 +548,9 @@ public class ActController extends AppCompatActivity implements IController, ITo
                     if("1".equals(UserData.getPreference(this).getString("door_index", "-1"))) {
                         MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_CLUATOR, "login");
                     }else if(RP.Data.isTapadoorOpened()) {
-                        MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, 6);
+                        MessageCenter.sendMessage(Event.FORM_SECURITY_TRAPDOOR_SOFT, RP.CK.K_JUST_BACK);
                     }else {
-                        MessageCenter.sendMessage(Event.FORM_PIN, 6);
+                        MessageCenter.sendMessage(Event.FORM_PIN, RP.CK.K_JUST_BACK);
                     }
                 }
             }
@@ -582,7 +579,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
     final int state_normal = 0;
     final int state_resume = 1 ;
     final int state_restart = 2 ;
-    final int state_pauseed = 3 ;
+    final int state_paused = 3 ;
     final int state_stopped  = 4 ;
 
 
@@ -656,7 +653,7 @@ public class ActController extends AppCompatActivity implements IController, ITo
      * AppTask exists from API 21; older devices are left unchanged. Failures are logged.
      */
     private void setExcludeRecent(boolean isExclude) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.AppTask> apptasks = manager.getAppTasks();

@@ -441,7 +441,7 @@ public class RP {
          * Stays NETWORKTYPE_INVALID until scanNetState runs, so isValide is false before the first
          * scan.
          */
-        public static int state = 0;
+        public static int state = NETWORKTYPE_INVALID;
 
 
         public static boolean isValide() {
@@ -461,9 +461,9 @@ public class RP {
             int type = NETWORKTYPE_INVALID;
 
             ConnectivityManager mCon = (ConnectivityManager) YMApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo m3G = mCon.getActiveNetworkInfo();
-            if (m3G != null && m3G.isConnected()) {
-                if (m3G.getType() == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo activeNetwork = mCon.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnected()) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     type = NETWORKTYPE_WIFI;
                 } else {
                     // Any connected non-Wi-Fi network counts as GSM.
@@ -806,8 +806,7 @@ public class RP {
         public static String getPackageName() {
 
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String packageName = prefs.getString("PackageName", null);
-            return packageName;
+            return prefs.getString("PackageName", null);
         }
 
         public static void setAppName(String appName) {
@@ -820,8 +819,7 @@ public class RP {
 
         public static String getAppName() {
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String appName = prefs.getString("appName", null);
-            return appName;
+            return prefs.getString("appName", null);
         }
 
         public static int getSyncV() {
@@ -877,8 +875,7 @@ public class RP {
 
         public static String getCurrentVideo() {
             SharedPreferences prefs = UserData.getPreference(YMApplication.getInstance().getApplicationContext());
-            String path = prefs.getString("decrypt_video", "");
-            return path;
+            return prefs.getString("decrypt_video", "");
         }
 
         public static void setCurrentVideo(String path) {
@@ -916,7 +913,7 @@ public class RP {
             //获取手机内所有应用
             List<PackageInfo> paclist = pManager.getInstalledPackages(0);
             for (int i = 0; i < paclist.size(); i++) {
-                PackageInfo pak = (PackageInfo) paclist.get(i);
+                PackageInfo pak = paclist.get(i);
                 AppInfo appInfo = new AppInfo();
                 //如果非系统应用
                 if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -976,17 +973,17 @@ public class RP {
          * Hashtable rejects null keys and values, so addAlbum throws NullPointerException when Id
          * or the album is null. getAlbum guards null ids itself.
          */
-        public static Map<String, AlbumInfo> alubms = new Hashtable<>();
+        public static Map<String, AlbumInfo> albums = new Hashtable<>();
 
         public static void addAlbum(AlbumInfo albumInfo) {
-            alubms.put(albumInfo.Id, albumInfo);
+            albums.put(albumInfo.Id, albumInfo);
         }
 
         public static AlbumInfo getAlbum(String id) {
 
             if (id != null) {
-                if (alubms.containsKey(id)) {
-                    return alubms.get(id);
+                if (albums.containsKey(id)) {
+                    return albums.get(id);
                 }
             }
             return null;
@@ -1014,8 +1011,8 @@ public class RP {
             try {
                 FirebaseAuth mAuth = FirebaseAuth.a();
                 AuthUser user = mAuth.b();
-                // The type is taken from the user read before the call on the next statement. That
-                // user is not read again afterwards.
+                // The type is taken from the user read before the sign-out below. That user is not
+                // read again afterwards.
                 String type = "email";
                 if (user != null) {
                     if (user.getProviders() != null) {

@@ -161,7 +161,7 @@ public class FDeviceInfos {
 			ar.execute(context, url2, new JsonResponseHandler() {
 
 				@Override
-				public void onSuccess(int statusCode, JSONObject headers) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					if (statusCode == 200) {
 
 						try {
@@ -174,20 +174,20 @@ public class FDeviceInfos {
 							// is missing, and the fields after it are skipped. countryCode is
 							// saved first, so a missing countryName leaves a new code next to an
 							// older name.
-							String CuntryCode = headers.getString("countryCode");
+							String CuntryCode = jsonObj.getString("countryCode");
 							sharedPreferences.edit().putString("countryCode", CuntryCode).apply();
 							
 							KDeviceRealCuntryCode = CuntryCode;
 							
-							String CuntryName = headers.getString("countryName");
+							String CuntryName = jsonObj.getString("countryName");
 							sharedPreferences.edit().putString("countryName", CuntryName).apply();
 
 							KDeviceRealCuntryName = CuntryName;
 
 							// cityName is optional; when it is absent, the earlier stored city
 							// stays in place.
-							if(headers.has("cityName")){
-								String CityName = headers.getString("cityName");
+							if(jsonObj.has("cityName")){
+								String CityName = jsonObj.getString("cityName");
 								sharedPreferences.edit().putString("cityName", CityName).apply();
 								
 								KDeviceRealCityName = CityName;
@@ -195,7 +195,7 @@ public class FDeviceInfos {
 							
 							// The IP is kept only in memory and is never written to preferences,
 							// so it is lost when the process ends.
-							String IP = headers.getString("ip");
+							String IP = jsonObj.getString("ip");
 							KDeviceRealIP = IP;
 							
 
@@ -208,7 +208,7 @@ public class FDeviceInfos {
 				}
 
 				@Override
-				public void onFailure(int statusCode, String headers) {
+				public void onFailure(int statusCode, String content) {
 				}
 			});
 		} catch (Throwable e) {
@@ -372,7 +372,7 @@ public class FDeviceInfos {
 		try {
 			
 			if(KDeviceRealCuntryName == null || KDeviceRealCuntryName.length() <= 1){
-				KDeviceRealCuntryName = getDispalyCountryName();
+				KDeviceRealCuntryName = getDisplayCountryName();
 			}
 			
 			container = KDeviceRealCuntryName;
@@ -414,7 +414,7 @@ public class FDeviceInfos {
 		return lang;
 	}
 
-	public static String getDispalyCountryName() {
+	public static String getDisplayCountryName() {
 		// Calls getCountryCode, which can replace an unknown cached code with the locale country.
 		// Codes outside this list give "Others".
 		if (FDeviceInfos.getCountryCode().equalsIgnoreCase("CN")) {
@@ -536,8 +536,7 @@ public class FDeviceInfos {
 			if (timeZone != null) {
 				// daylight=false returns the short standard-time name even while daylight saving
 				// time is in effect.
-				String timeZoneId = timeZone.getDisplayName(false, TimeZone.SHORT);
-				tz = timeZoneId;
+				tz = timeZone.getDisplayName(false, TimeZone.SHORT);
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -705,17 +704,17 @@ public class FDeviceInfos {
 					+ (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)
 					+ (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10)
 					+ (Build.USER.length() % 10); // 13 digits
-			String m_szAndroidID = "samplevendor";
+			String serial = "samplevendor";
 			try {
 				// If SERIAL cannot be read by reflection, the fixed string above is hashed
 				// instead.
-				m_szAndroidID = Build.class.getField("SERIAL").get(null)
+				serial = Build.class.getField("SERIAL").get(null)
 						.toString();
 			} catch (Throwable e) {
 
 			}
 			
-			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode());
+			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
 			ret = deviceUuid.toString();
 		} catch (Throwable e) {
 
@@ -928,16 +927,16 @@ public class FDeviceInfos {
 			byte[] buffer = new byte[2048];
 
 			// Read data from buffer
-			ByteArrayOutputStream responseCode = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int i = 0;
 			// The bytes are decoded once, at the end, with the platform default charset, so a
 			// character split between reads stays whole. A read that returns 0 also ends the
 			// loop. Returns null on error, and the stream is left open.
 			while ((i = is.read(buffer)) > 0) {
-				responseCode.write(buffer, 0, i);
+				bytes.write(buffer, 0, i);
 			}
 
-			ret = responseCode.toString();
+			ret = bytes.toString();
 		} catch (Throwable e) {
 		}
 

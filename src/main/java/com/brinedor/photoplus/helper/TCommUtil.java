@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
@@ -149,9 +150,7 @@ public class TCommUtil {
 
 			fVal = (fVal - 32f) / 1.8f;
 			String strNum = df.format(fVal);
-			Number d = df.parse(strNum);
-
-			result = d;
+			result = df.parse(strNum);
 		} catch (Throwable e) {
 			result = 0;
 		}
@@ -171,8 +170,7 @@ public class TCommUtil {
 
 			fVal = fVal * 1.8f + 32f;
 			String strNum = df.format(fVal);
-			Number d = df.parse(strNum);
-			result = d;
+			result = df.parse(strNum);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -356,7 +354,7 @@ public class TCommUtil {
 	}
 
 	public static int getTotalRAM() {// 单位MB，读取失败时为1024
-		int MemTotalKbytes = 1024;
+		int memTotal = 1024;
 		try {
 			// Only the first line of /proc/meminfo is read, in the form "MemTotal: 3902716 kB",
 			// which gives 3902716 / 1024 = 3811 MB. An IOException leaves the value at 1024. Any
@@ -367,14 +365,14 @@ public class TCommUtil {
 			String[] items = load.split(":");// MemTotal: xxxxxx kB
 			String[] temp = items[1].split("k");
 			String kitems = temp[0].replace(" ", "");// kB数值
-			MemTotalKbytes = Integer.parseInt(kitems);
-			MemTotalKbytes = (int) ((double) MemTotalKbytes / 1024);
+			memTotal = Integer.parseInt(kitems);
+			memTotal = (int) ((double) memTotal / 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
-			MemTotalKbytes = 0;
+			memTotal = 0;
 		}
-		return MemTotalKbytes;
+		return memTotal;
 	}
 
 	/**
@@ -899,7 +897,7 @@ public class TCommUtil {
 			NetworkInfo activenetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if (activenetworkInfo != null && activenetworkInfo.isConnectedOrConnecting()) {
 				if (activenetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
-						|| activenetworkInfo.getSubtype() == 13) {
+						|| activenetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
 					isConnectiviy = true;
 				} else {
 					isConnectiviy = false;
@@ -972,10 +970,9 @@ public class TCommUtil {
 
 		// A new formatter is made on each call, so no SimpleDateFormat instance is shared between
 		// threads. A null date gives "".
-		SimpleDateFormat formatYMD_SLASH = new SimpleDateFormat(format, Locale.getDefault());
-		String fmtString =  formatYMD_SLASH.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
 
-		return fmtString;
+		return formatter.format(date);
 	}
 
 	static class CpuFilter implements FileFilter {
@@ -1001,11 +998,11 @@ public class TCommUtil {
 	public static RectF CGRectMakeByCenter(float x, float y, float width, float height){
 		// x and y are the centre. For example, (50, 50, 20, 10) gives the rect 40, 45, 60, 55.
 		float leftX = x - width/2.0f;
-		float leftY = y - height/2.0f;
+		float topY = y - height/2.0f;
 
 		float x2 = x + width/2.0f;
 		float y2 = y + height/2.0f;
-		RectF rectF = new RectF(leftX, leftY, x2, y2);
+		RectF rectF = new RectF(leftX, topY, x2, y2);
 		return rectF;
 	}
 	/**
@@ -1039,7 +1036,7 @@ public class TCommUtil {
 	public static boolean checkDeviceHasNavigationBarExeMeiZu(Context activity){
 		boolean hasNavigationBar = false;
 		try {
-			if(Build.VERSION.SDK_INT>=14){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				// This assumes an on-screen navigation bar only when there is neither a permanent
 				// menu key nor a hardware back key. Below API 14 it always gives false.
 				boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
@@ -1067,7 +1064,7 @@ public class TCommUtil {
 			boolean installedGooglePlay = TCommUtil.isInstalled(context, "com.android.vending");
 			if(installedGooglePlay){
 
-				Uri permissionURL = Uri.parse(url);
+				Uri marketUri = Uri.parse(url);
 				// The launcher activity of the Play Store package is resolved, and the market
 				// intent is pinned to that class. If it resolves to nothing, the VIEW intent stays
 				// unpinned.
@@ -1077,7 +1074,7 @@ public class TCommUtil {
 				ComponentName name = resolveIntent.resolveActivity(context.getPackageManager());
 				String className = name == null? null : name.getClassName();
 		
-				Intent it = new Intent(Intent.ACTION_VIEW, permissionURL);
+				Intent it = new Intent(Intent.ACTION_VIEW, marketUri);
 				// A context that isn't an Activity can only start an activity in a new task.
 				if(!(context instanceof Activity)){
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1091,8 +1088,8 @@ public class TCommUtil {
 			}else{
 				// Without the Play Store, the market: URL goes to any app that handles it. If none
 				// does, the ActivityNotFoundException is caught and nothing opens.
-				Uri permissionURL = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_VIEW, permissionURL);
+				Uri marketUri = Uri.parse(url);
+				Intent it = new Intent(Intent.ACTION_VIEW, marketUri);
 				if(!(context instanceof Activity)){
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
