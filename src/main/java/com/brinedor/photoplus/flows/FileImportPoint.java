@@ -33,7 +33,7 @@ public class FileImportPoint extends FlowPoint {
     public void run0(final FlowBox flowBox) throws Exception {
         List files = (List) flowBox.getValue(params.get(key_data));
         final String userId = (String) flowBox.getValue(params.get(key_userid));
-        final String isover = (String) params.get(key_over);
+        final String isover = params.get(key_over);
 
         if (!running) {
             running = true;
@@ -55,7 +55,7 @@ public class FileImportPoint extends FlowPoint {
                     // "0" means one file is done and "out" holds that FileInfo. The flow continues
                     // once per copied file.
                     flowBox.setValue(isover, "0");
-                    flowBox.setValue((String) params.get(key_out), f);
+                    flowBox.setValue(params.get(key_out), f);
                     try {
                         flowBox.notifyFlowContinue();
                     } catch (Exception e) {
@@ -72,7 +72,7 @@ public class FileImportPoint extends FlowPoint {
                     // On completion "out" is replaced by the whole result list rather than a
                     // single file.
                     flowBox.setValue(isover, "1");
-                    flowBox.setValue((String) params.get(key_out), files);
+                    flowBox.setValue(params.get(key_out), files);
                     try {
                         flowBox.notifyFlowContinue();
                     } catch (Exception e) {
@@ -86,7 +86,7 @@ public class FileImportPoint extends FlowPoint {
     public void run(final FlowBox flowBox) throws Exception {
         List files = (List) flowBox.getValue(params.get(key_data));
         final String userId = (String) flowBox.getValue(params.get(key_userid));
-        final String isover = (String) params.get(key_over);
+        final String isover = params.get(key_over);
         flowBox.log("import file enter ");
         if (!running) {
             // Clears a cancel request left over from an earlier import, so it cannot stop this new
@@ -125,7 +125,7 @@ public class FileImportPoint extends FlowPoint {
                 @Override
                 public void onOneFinish(FileInfo f) {
                     flowBox.setValue(isover, "0");
-                    flowBox.setValue((String) params.get(key_out), f);
+                    flowBox.setValue(params.get(key_out), f);
                     // The flow continues after every imported file, before the big-video finish
                     // event is sent.
                     flowBox.notifyFlowContinue();
