@@ -104,9 +104,8 @@ public class MediaAlbums extends FlowPoint {
 
                     item.photoCount += picSize;
 
-                    boolean contain11 = items.contains(item);
                     // An album is listed only once it has at least one picture file.
-                    if (!contain11) {
+                    if (!items.contains(item)) {
                         if (picSize > 0)
                             items.add(item);
                     }
@@ -172,8 +171,7 @@ public class MediaAlbums extends FlowPoint {
 
                     video_item.photoCount += picSize;
 
-                    boolean contain11 = items.contains(video_item);
-                    if (!contain11) {
+                    if (!items.contains(video_item)) {
                         if (picSize > 0)
                             items.add(video_item);
                     }
