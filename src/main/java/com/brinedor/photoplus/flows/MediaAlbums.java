@@ -167,12 +167,12 @@ public class MediaAlbums extends FlowPoint {
                             return null != name && name.toLowerCase().endsWith(".mp4");
                         }
                     });
-                    int picSize = videoFiles == null ? 0 : videoFiles.length;
+                    int videoCount = videoFiles == null ? 0 : videoFiles.length;
 
-                    video_item.photoCount += picSize;
+                    video_item.photoCount += videoCount;
 
                     if (!items.contains(video_item)) {
-                        if (picSize > 0)
+                        if (videoCount > 0)
                             items.add(video_item);
                     }
                 }
