@@ -108,8 +108,6 @@ public class MediaImages extends FlowPoint {
 
         //file deleted
         if (list != null) {
-            int n = list.size();
-            List<Integer> deleted = new ArrayList<Integer>();
             // Going backwards keeps remove(i) from shifting entries not yet visited. Entries added
             // by earlier runs are checked too.
             for(int i = list.size()-1;i > -1;--i)
