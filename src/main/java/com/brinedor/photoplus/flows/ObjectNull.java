@@ -14,20 +14,19 @@ public class ObjectNull extends FlowPoint {
     public void run(FlowBox flow) throws Exception {
         
         // The output is 0 for null or an empty string and 1 for any other value.
-        int isnull = 0; //default is null
+        int notNull = 0; //default is null
         
-        Object nx = flow.getValue(params.get(key_param));
-        if (nx != null) {
-            if (nx instanceof String) //string length > 0 means not null.
+        Object value = flow.getValue(params.get(key_param));
+        if (value != null) {
+            if (value instanceof String) //string length > 0 means not null.
             {
-                String xx = (String)nx;
-                if (xx.length() > 0) isnull = 1;
+                if (((String) value).length() > 0) notNull = 1;
             }
             else
-                isnull = 1;
+                notNull = 1;
         }        
         
-        flow.setValue(params.get(key_isnull), isnull);
+        flow.setValue(params.get(key_isnull), notNull);
         flow.notifyFlowContinue();
     }
 
