@@ -20,14 +20,14 @@ public class NetState extends FlowPoint{
         
         // 0 means no valid network, 1 GSM, 2 Wifi. Wifi is tested first, so it wins when both
         // report true.
-        int type = 0;
+        int type = RP.NetState.NETWORKTYPE_INVALID;
         
         if (RP.NetState.isValide()) {
             if (RP.NetState.isWifi()) {
-                type = 2;
+                type = RP.NetState.NETWORKTYPE_WIFI;
             }
             else if (RP.NetState.isGsm()) {
-                type = 1;
+                type = RP.NetState.NETWORKTYPE_GSM;
             }
         }
         
