@@ -51,7 +51,7 @@ public class FileSync extends FlowPoint {
             public void block(Object what, Object value) {
                 int c = (Integer) what;
                 synchronized (code) {
-                    if (c == 0 || end.getCount() == 0) return;
+                    if (c == RP.CK.K_PROGRESS || end.getCount() == 0) return;
                     code[0] = c;
                     end.countDown();
                 }
@@ -65,7 +65,7 @@ public class FileSync extends FlowPoint {
         }
         end.await();
         // Like the preview's manual upload: a queued request for the same file now finds it synced.
-        if (up && code[0] == 2) info.isSynced = true;
+        if (up && code[0] == RP.CK.K_SUCCESS) info.isSynced = true;
         return code[0];
     }
 }
