@@ -40,14 +40,14 @@ public class DecryptVideo extends FlowPoint{
 
         long pos_front=0;
         // Example: a file of 5 blocks plus 300 bytes gives blockMax 5, blockLength 300, blockMax_2
-        // 2, blockRest 3 and pos_pilei_end 300+3*102400=307500.
-        long pos_pilei_end=blockLength+blockRest*102400;
+        // 2, blockRest 3 and pos_front_half 300+3*102400=307500.
+        long pos_front_half=blockLength+blockRest*102400;
 
         long pos=pos_front;
         long readLength=0;
         byte[] bytes = new byte[102400];
 
-        pos=pos_pilei_end;
+        pos=pos_front_half;
         raf.seek(pos);
         int len1;
         int i1;
@@ -68,7 +68,7 @@ public class DecryptVideo extends FlowPoint{
                 break;
             }
 
-            pos = pos_pilei_end + (i1+1)*102400;
+            pos = pos_front_half + (i1+1)*102400;
             raf.seek(pos);
             readLength+=len1;
         }
@@ -95,7 +95,7 @@ public class DecryptVideo extends FlowPoint{
         }
 
         if (blockLength>0) {
-            pos =pos_pilei_end-blockLength;
+            pos =pos_front_half-blockLength;
 
             raf.seek(pos);
             raf.read(bytes);
