@@ -14,8 +14,7 @@ public class DialogSure extends FlowPoint {
     @Override
     public void run(final FlowBox flowBox) throws Exception {
         MDialogInfo info=new MDialogInfo();
-        String id = params.get("str");
-        info.dialog_title=flowBox.getVarString(id);
+        info.dialog_title=flowBox.getVarString(params.get("str"));
         // Event.valueOf throws IllegalArgumentException for a name not in Event.
         info.dialog_btn_ok= Event.valueOf(params.get("event_sure")).ordinal();
         info.dialog_btn_cancel=Event.valueOf(params.get("event_cancel")).ordinal();

@@ -8,11 +8,9 @@ import com.brinedor.photoplus.common.MessageCenter;
 public class DialogToast extends FlowPoint {
     @Override
     public void run(FlowBox flowBox) throws Exception {
-        String id = params.get("str");
-        String var = flowBox.getVarString(id);
         // The string value of the variable named by "str" becomes the toast text. The flow does
         // not wait for the toast.
-        MessageCenter.sendMessage(Event.REQ_TOAST,var);
+        MessageCenter.sendMessage(Event.REQ_TOAST,flowBox.getVarString(params.get("str")));
         flowBox.notifyFlowContinue();
     }
 }
