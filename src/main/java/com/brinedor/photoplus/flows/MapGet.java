@@ -28,8 +28,7 @@ public class MapGet extends FlowPoint {
         String[] keys = params.get(key_values).split(",");
         for (String key : keys) {
             String[] mv = key.split(":");
-            Object d = map.get(mv[1]);
-            flowBox.setValue(mv[0], d);
+            flowBox.setValue(mv[0], map.get(mv[1]));
         }
         flowBox.notifyFlowContinue();
 

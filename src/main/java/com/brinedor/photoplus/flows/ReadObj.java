@@ -39,8 +39,7 @@ public class ReadObj extends FlowPoint {
                 // NoSuchFieldException.
                 Field f = c.getDeclaredField(fd[i]);
                 f.setAccessible(true);
-                Object obj = f.get(data);
-                flow.setValue(out[i],obj);
+                flow.setValue(out[i],f.get(data));
             }
         }
         
