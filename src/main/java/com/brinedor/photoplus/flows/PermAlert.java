@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 public class PermAlert extends FlowPoint {
 
 	
-	final String key_permissioin = "permissioin";
+	final String key_permission = "permissioin";
 	public PermAlert() {
 	}
 
@@ -22,11 +22,11 @@ public class PermAlert extends FlowPoint {
 	public void run(FlowBox flow) throws Exception 
 	{
 		
-		Object pelement = flow.getValue(params.get(key_permissioin));
+		Object pelement = flow.getValue(params.get(key_permission));
 		if(pelement instanceof  String)
 		{
 			// The value is a comma-separated list, e.g. "a,b" gives two permissions.
-			String[] perms = flow.getVarString(params.get(key_permissioin)).split(",");
+			String[] perms = flow.getVarString(params.get(key_permission)).split(",");
 			// Only the first permission is checked. If it is granted, nothing is requested, even
 			// when later ones are not.
 			if(ContextCompat.checkSelfPermission((Activity)flow.getContext(), perms[0]) != PackageManager.PERMISSION_GRANTED)
