@@ -23,9 +23,7 @@ public class StrSplite extends FlowPoint {
         String regex = params.get(key_regex);
         // The regex splits as a regular expression, so "." or "|" must be escaped. Trailing empty
         // strings are dropped.
-        String[] slits = source.split(regex);
-        
-        flow.setValue(params.get(key_value), slits);
+        flow.setValue(params.get(key_value), source.split(regex));
         
         flow.notifyFlowContinue();
     }
