@@ -15,9 +15,9 @@ public class EventSend extends FlowPoint {
     @Override
     public void run(final FlowBox flowBox) throws Exception {
         final Event e=Event.valueOf(params.get(key_event));
-        final String value = params.get(key_out);
+        final String payloadVar = params.get(key_out);
         // The payload is read when the send is scheduled, not when the timer fires.
-        final Object objparam = flowBox.getValue(value);
+        final Object objparam = flowBox.getValue(payloadVar);
         String delay_str = params.get(key_delay);
         delay_str=flowBox.getVarString(delay_str);
         // Without a delay the event is sent at once. Otherwise the delay is in milliseconds, and a
@@ -30,7 +30,7 @@ public class EventSend extends FlowPoint {
             tm.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (!isNull(value)) {
+                    if (!isNull(payloadVar)) {
                         MessageCenter.sendMessage(e,objparam);
                     } else {
                         MessageCenter.sendMessage(e);
@@ -38,8 +38,8 @@ public class EventSend extends FlowPoint {
                 }
             }, delay);
         }else {
-            if (!isNull(value)) {
-                MessageCenter.sendMessage(e,flowBox.getValue(value));
+            if (!isNull(payloadVar)) {
+                MessageCenter.sendMessage(e,flowBox.getValue(payloadVar));
             } else {
                 MessageCenter.sendMessage(e);
             }
