@@ -104,9 +104,8 @@ public class MediaAlbums extends FlowPoint {
 
                     item.photoCount += picSize;
 
-                    boolean contain11 = items.contains(item);
                     // An album is listed only once it has at least one picture file.
-                    if (!contain11) {
+                    if (!items.contains(item)) {
                         if (picSize > 0)
                             items.add(item);
                     }
@@ -168,13 +167,12 @@ public class MediaAlbums extends FlowPoint {
                             return null != name && name.toLowerCase().endsWith(".mp4");
                         }
                     });
-                    int picSize = videoFiles == null ? 0 : videoFiles.length;
+                    int videoCount = videoFiles == null ? 0 : videoFiles.length;
 
-                    video_item.photoCount += picSize;
+                    video_item.photoCount += videoCount;
 
-                    boolean contain11 = items.contains(video_item);
-                    if (!contain11) {
-                        if (picSize > 0)
+                    if (!items.contains(video_item)) {
+                        if (videoCount > 0)
                             items.add(video_item);
                     }
                 }
