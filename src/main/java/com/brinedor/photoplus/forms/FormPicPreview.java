@@ -372,27 +372,27 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 								}
 								int t = (Integer) arg1;
 								switch (t) {
-								case 0: // progress
+								case RP.CK.K_PROGRESS:
 									if (!isDetached() && isVisible()) {
 										// This produces text like "<sync_percent label> 42%".
 										PopSyncing.setProgress(String.format("%s %d%s", YMApplication.getInstance().getString(R.string.sync_percent), (Integer) arg2, "%"));
 									}
 									break;
-								case 2: // success
+								case RP.CK.K_SUCCESS:
 									info.isSynced = true;
 									PopSyncing.hide();
 									updateSyncButton(info);
 									NLog.i("upload success");
 									break;
-								case 1: // error, arg2 holds the error code
+								case RP.CK.K_ERROR: // arg2 holds the error code
 									PopSyncing.hide();
 									// Only error codes 3 and 4 produce a toast. Any other code
 									// just closes the popup.
 									switch ((Integer) arg2) {
-									case 3:
+									case RP.CK.K_NET_ERROR:
 										sendMessage(Event.REQ_TOAST, Integer.valueOf(R.string.net_error));
 										break;
-									case 4:
+									case RP.CK.K_SYNC_FAIL:
 										if (!isDetached())
 											sendMessage(Event.REQ_TOAST, Integer.valueOf(R.string.sync_fail));
 										break;
@@ -417,12 +417,12 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 							}
 							int t = (Integer) arg1;
 							switch (t) {
-							case 0: // progress
+							case RP.CK.K_PROGRESS:
 								if (!isDetached() && isVisible()) {
 									PopSyncing.setProgress(String.format("%s %d%s", YMApplication.getInstance().getString(R.string.sync_percent), (Integer) arg2, "%"));
 								}
 								break;
-							case 2: // success
+							case RP.CK.K_SUCCESS:
 								info.isSynced = true;
 								PopSyncing.hide();																						
 								updateSyncButton(info);
@@ -432,13 +432,13 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 								NLog.i("download success");
 								sendMessage(Event.REP_FILE_DOWNLOAD_SUCCESS,info);
 								break;
-							case 1: // error, arg2 holds the error code
+							case RP.CK.K_ERROR: // arg2 holds the error code
 								PopSyncing.hide();
 								switch ((Integer) arg2) {
-								case 3:
+								case RP.CK.K_NET_ERROR:
 									sendMessage(Event.REQ_TOAST, Integer.valueOf(R.string.net_error));
 									break;
-								case 4:
+								case RP.CK.K_SYNC_FAIL:
 									if (!isDetached())
 										sendMessage(Event.REQ_TOAST, Integer.valueOf(R.string.sync_fail));
 									break;
