@@ -119,7 +119,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 				pin = (String)obj;
 			}else {
 				pin = (String) FlowBox.getGlobalValue("#pin");
-				if(obj instanceof Integer && 6 == (Integer)obj) {
+				if(obj instanceof Integer && RP.CK.K_JUST_BACK == (Integer)obj) {
 					is_just_back=true;
 				}
 			}

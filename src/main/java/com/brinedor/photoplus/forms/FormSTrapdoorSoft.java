@@ -202,7 +202,7 @@ public class FormSTrapdoorSoft extends Form {
         switch (message) {
         case REQ_FORM_BACK:
             // Back is consumed only when log_in is 6; otherwise it passes on.
-            if(log_in==6){
+            if(log_in==RP.CK.K_JUST_BACK){
                 handled = true;
             }
             break;
@@ -321,7 +321,7 @@ public class FormSTrapdoorSoft extends Form {
                 log_in = (Integer) value;
             }else if(value instanceof String){
             	if(value.toString().equals("login")){
-            		log_in = 5;
+            		log_in = RP.CK.K_JUST_LOGIN;
             	}
             }else if(value instanceof TrapdoorMode){
             	// A TrapdoorMode (also to a reused form) means setup mode for that model; a String
