@@ -342,7 +342,7 @@ public class FormLoginGuide extends Form {
 		NLog.i("auth onActivityResult :%s requestCode:%d", data, requestCode);
 		switch (requestCode) {
 		// Must match the request code passed to startActivityForResult in googleAuth.
-		case 1001:
+		case RP.ActivityResultKey.KEY_GOOGLE_AUTH:
 			awf result = avl.k.a(data);
 			if (result == null || !result.c()) {
 				sendMessage(Event.REQ_WAITTING_HIDE);
@@ -389,7 +389,7 @@ public class FormLoginGuide extends Form {
 		try {
 			sendMessage(Event.REQ_WAITTING_SHOW);
 			Intent signInIntent = avl.k.a(RP.Third.getGoogleApiClient(ActController.instance));
-			startActivityForResult(signInIntent, 1001);
+			startActivityForResult(signInIntent, RP.ActivityResultKey.KEY_GOOGLE_AUTH);
 		} catch (Exception e) {
 			sendMessage(Event.REQ_WAITTING_HIDE);
 			Crashlytics.logException(e);
