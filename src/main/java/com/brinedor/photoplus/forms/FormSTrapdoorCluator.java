@@ -284,7 +284,7 @@ public class FormSTrapdoorCluator extends Form {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(getContext(), "设置了暗门！", 0).show();
+                Toast.makeText(getContext(), "设置了暗门！", Toast.LENGTH_SHORT).show();
                 sendMessage(Event.REQ_SECURITY_TRAPDOOR_SAVE,1);
            }
         });
@@ -292,7 +292,7 @@ public class FormSTrapdoorCluator extends Form {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(getContext(), "放弃设置暗门！", 0).show(); 
+                Toast.makeText(getContext(), "放弃设置暗门！", Toast.LENGTH_SHORT).show(); 
             }
         });
         builder.create().show();
