@@ -45,7 +45,7 @@ public class FormAlbumList extends Form implements MediaAlbumListener {
             recyclerView = (RecyclerView) ViewIndect( view, R.id.recycleview);
 
             recyclerView.setLayoutManager(new LinearLayoutManager( getContext()));
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
             recyclerView.setAdapter( new RecyclerView.Adapter() {
 
