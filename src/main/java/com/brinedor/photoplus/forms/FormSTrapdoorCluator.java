@@ -120,8 +120,8 @@ public class FormSTrapdoorCluator extends Form {
     			// Commit the typed operand, apply the pending operator, then record the new one;
     			// repeated operator presses only change id.
     			if (isNum) {
-                	initFlag();
-                    getid();
+                	takeOperand();
+                    applyOperator();
                     isNum = false;
                 }
     			
@@ -130,8 +130,8 @@ public class FormSTrapdoorCluator extends Form {
     			break;
     		case R.id.calculater_btn_Jian :
     			if (isNum) {
-                	initFlag();
-                    getid();
+                	takeOperand();
+                    applyOperator();
                     isNum = false;
                 }
     			
@@ -140,8 +140,8 @@ public class FormSTrapdoorCluator extends Form {
     			break;
     		case R.id.calculater_btn_Cheng :
     			if (isNum) {
-                	initFlag();
-                    getid();
+                	takeOperand();
+                    applyOperator();
                     isNum = false;
                 }
     			
@@ -150,8 +150,8 @@ public class FormSTrapdoorCluator extends Form {
     			break;
     		case R.id.calculater_btn_Chu :
     			if (isNum) {
-                	initFlag();
-                    getid();
+                	takeOperand();
+                    applyOperator();
                     isNum = false;
                 }
     			
@@ -162,8 +162,8 @@ public class FormSTrapdoorCluator extends Form {
     			// Unlike the operator keys, isNum stays true here, so a following operator commits
     			// the displayed result as an operand again.
     			if (isNum) {
-                	initFlag();
-                    getid();
+                	takeOperand();
+                    applyOperator();
                 }
     			
                 isDot = false;
@@ -194,8 +194,8 @@ public class FormSTrapdoorCluator extends Form {
                 	dialog();
                 	}
                 }else if(tv.getText().length() > 0){
-                	initFlag();
-                	getid();
+                	takeOperand();
+                	applyOperator();
                 	// Outside the PIN path: 50 then % from a cleared state gives result0 = 50,
                 	// then 0.5 is shown. An empty display (after AC) is left as it is.
                 	result0 = result0 / 100;
@@ -210,11 +210,11 @@ public class FormSTrapdoorCluator extends Form {
      * The display must hold a parsable float; an empty or "Erro!" display makes Float.parseFloat
      * throw NumberFormatException.
      */
-    public void initFlag() {
+    public void takeOperand() {
         flag = true;
         str_screen = tv.getText().toString().trim();
         // With no pending operator the display is the first operand; otherwise it is the second,
-        // combined with the running total (which may be 0) by getid.
+        // combined with the running total (which may be 0) by applyOperator.
         if (id == 0) {
             result0 = Float.parseFloat(str_screen);
         } else {
@@ -226,7 +226,7 @@ public class FormSTrapdoorCluator extends Form {
      * Example: 7 - 2 shows "5.0", leaves result0 = 5.0 and clears result1; dividing by 0 yields
      * Infinity or NaN.
      */
-    public void getid() {
+    public void applyOperator() {
         switch (id) {
         case 1:
             result = result0 + result1;
