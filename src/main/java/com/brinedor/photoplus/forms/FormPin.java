@@ -43,7 +43,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 	LockNumberView  lockNumberView;
 	boolean m_alarm_on = false;
 	MosaicCameraGLSurfaceView videosticker_surfaceView;
-	ImageView linearLayout;
+	ImageView forgetPwdImage;
 	boolean is_just_back;
 	
 	@Override
@@ -60,7 +60,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 			FBEvent.addFbEvent("showPinCode");
 		}
 
-		linearLayout =  (ImageView)(view.findViewById(R.id.form_pin_forgetpsd));
+		forgetPwdImage =  (ImageView)(view.findViewById(R.id.form_pin_forgetpsd));
 
 		NLog.i("alarm is on:%b onCreateView", m_alarm_on);
 		// m_alarm_on is read in onPush, so visibility follows the flag from the latest push.
@@ -234,7 +234,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 		// Wrong PIN: shows the forgot-password image and clears the entry. A non-null obj supplies
 		// the path the alarm capture is later written to.
 		case REP_PIN_ERROR:
-			linearLayout.setVisibility(View.VISIBLE);
+			forgetPwdImage.setVisibility(View.VISIBLE);
 			password.setText("");
 			password.invalidate();
 			if (obj != null) {
