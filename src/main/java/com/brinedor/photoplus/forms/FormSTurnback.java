@@ -205,8 +205,8 @@ public class FormSTurnback extends Form {
     }
 
     @Override
-    public void onClick(View vCiew) {
-        int vid = vCiew.getId();
+    public void onClick(View v) {
+        int vid = v.getId();
         if (vid == R.id.form_btn_back) {
             setFormtype(FormType.FORM_TOP);
             sendMessage(Event.REQ_FORM_BACK);

@@ -92,8 +92,8 @@ public class FormSecurity extends Form {
     }
 
     @Override
-    public void onClick(View vCiew) {
-        int vid = vCiew.getId();
+    public void onClick(View v) {
+        int vid = v.getId();
         if (vid == R.id.form_security_opened_turnback) {
             setFormtype(FormType.FORM_ONLY);
             sendMessage(Event.FORM_SECURITY_TURNBACK);
