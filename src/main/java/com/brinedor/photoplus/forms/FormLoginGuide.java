@@ -60,7 +60,7 @@ public class FormLoginGuide extends Form {
 
 	final int AUTH_TYPE_FACEBOOK = 0, AUTH_TYPE_TWITTER = 1, AUTH_TYPE_GOOGLE = 2,AUTH_TYPE_EMAIL = 3;
 
-	TextView facebook, twitter, google, form_log_in_guide_txt, textView2;
+	TextView facebook, twitter, google, form_log_in_guide_txt, text_email;
 
 	View view;
 
@@ -305,20 +305,20 @@ public class FormLoginGuide extends Form {
 
 	public void findview() {
 		form_log_in_guide_txt = (TextView) view.findViewById(R.id.form_log_in_guide_txt);
-		textView2 = (TextView) view.findViewById(R.id.form_log_in_guide_email);
+		text_email = (TextView) view.findViewById(R.id.form_log_in_guide_email);
 	}
 
 	public void initView() {
 
 		if (newUser) {
 			form_log_in_guide_txt.setText(getContext().getResources().getText(R.string.form_login_guide_new_user_register));
-			textView2.setText(getContext().getResources().getText(R.string.form_login_guide_new_login));
+			text_email.setText(getContext().getResources().getText(R.string.form_login_guide_new_login));
 			facebook.setText(getContext().getString(R.string.form_login_guide_other_facebook));
 			twitter.setText(getContext().getString(R.string.form_login_guide_other_twitter));
 			google.setText(getContext().getString(R.string.form_login_guide_other_google));
 		} else {
 			form_log_in_guide_txt.setText(getContext().getResources().getText(R.string.form_login_guide_old_user_login));
-			textView2.setText(getContext().getResources().getText(R.string.form_login_guide_old_signup));
+			text_email.setText(getContext().getResources().getText(R.string.form_login_guide_old_signup));
 			facebook.setText(getContext().getString(R.string.form_login_guide_other_facebook_old));
 			twitter.setText(getContext().getString(R.string.form_login_guide_other_twitter_old));
 			google.setText(getContext().getString(R.string.form_login_guide_other_google_old));
