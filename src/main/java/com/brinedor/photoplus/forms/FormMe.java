@@ -86,7 +86,7 @@ public class FormMe extends Form {
 		progressBar.setMax(max_file);
 		progressBar.setProgress(current_file);
 
-		setSwitchCompaAutoState();
+		setSwitchListeners();
 
 		//未绑定邮箱下状态
 		if (RP.Data.user.emailVerified) {
@@ -137,7 +137,7 @@ public class FormMe extends Form {
 	}
 
 	//监听的三个控件
-	public void setSwitchCompaAutoState(){
+	public void setSwitchListeners(){
 		//自动同步
 		switchCompat_auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
