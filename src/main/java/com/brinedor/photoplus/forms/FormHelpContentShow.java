@@ -23,7 +23,7 @@ public class FormHelpContentShow extends Form{
 		question = (TextView) view.findViewById(R.id.question);
 		answer = (TextView) view.findViewById(R.id.answer);
 		
-		fileTextContent();
+		fillTextContent();
 		return view;
 	}
 
@@ -59,7 +59,7 @@ public class FormHelpContentShow extends Form{
 		}
 	}
 	
-	private void fileTextContent(){
+	private void fillTextContent(){
 		// 得到当前所有的字符串的ID,根据qesIndex
 		int answerStringIDFromQesindex = getAnswerStringIDFromQesindex();
 		int questionStringIDFromQesindex = getQuestionStringIDFromQesindex();
