@@ -130,7 +130,7 @@ public class FormSTrapdoorSoft extends Form {
         		// This branch also requires storage to be available; the setup branch checks only
         		// that the file exists.
         		if(file.exists()&&StorageUtil.isAvailable()){
-        			Bitmap bm = getLoacalBitmap(file);
+        			Bitmap bm = getLocalBitmap(file);
         			if(bm!=null){
         				rootBG.setImageBitmap(bm);
         			}
@@ -145,7 +145,7 @@ public class FormSTrapdoorSoft extends Form {
     			String trapdoorImg = model.getBuildID()+"/bg.jpg";
     			File file = new File(RP.Local.apppath,trapdoorImg);
     			if(file.exists()){
-    				Bitmap bm = getLoacalBitmap(file);
+    				Bitmap bm = getLocalBitmap(file);
     				if(bm!=null){
     					rootBG.setImageBitmap(bm);
     				}
@@ -186,7 +186,7 @@ public class FormSTrapdoorSoft extends Form {
     /**
      * Returns null when the file is missing or BitmapFactory cannot decode it.
      */
-    public Bitmap getLoacalBitmap(File file) {
+    public Bitmap getLocalBitmap(File file) {
          try (FileInputStream fis = new FileInputStream(file)) {
               return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
 
