@@ -111,13 +111,13 @@ public class FormLoginVerifyEmail extends Form {
 		// code at once; other types are ignored.
 		if (value instanceof String[]) {
 			String[] values = (String[]) value;
-			email = (String) values[0];
-			ti = (String) values[1];
+			email = values[0];
+			ti = values[1];
 			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email, ti });
 		} else if (value instanceof List) {
 			List<String> list = (List<String>) value;
-			email = (String) list.get(0);
-			ti = (String) list.get(1);
+			email = list.get(0);
+			ti = list.get(1);
 			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email,
 					ti });
 		}
