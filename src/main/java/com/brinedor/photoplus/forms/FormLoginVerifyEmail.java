@@ -17,8 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Check code screen. onValue supplies email and ti and triggers the first send; the typed code is
- * then submitted for verification.
+ * Check code screen. onValue supplies email and mailType and triggers the first send; the typed code
+ * is then submitted for verification.
  */
 public class FormLoginVerifyEmail extends Form {
 
@@ -26,7 +26,7 @@ public class FormLoginVerifyEmail extends Form {
 	TextView txt;
 	View view;
 	String email;
-	String ti;
+	String mailType;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -51,8 +51,8 @@ public class FormLoginVerifyEmail extends Form {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.form_login_verify_email_resend_txt:// 重新发送
-			// Resend reuses the email and ti stored by onValue.
-			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email, ti });
+			// Resend reuses the email and mailType stored by onValue.
+			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email, mailType });
 			break;
 		case R.id.form_login_verify_email__btn:// 完成
 			sendMessage(Event.REQ_LOGIN_VERIFY_CODE, editText_code.getText()
@@ -107,19 +107,19 @@ public class FormLoginVerifyEmail extends Form {
 			return;
 		}
 		
-		// Accepts String[] or List, with email at index 0 and ti at index 1. Either form sends a
+		// Accepts String[] or List, with email at index 0 and mailType at index 1. Either form sends a
 		// code at once; other types are ignored.
 		if (value instanceof String[]) {
 			String[] values = (String[]) value;
 			email = values[0];
-			ti = values[1];
-			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email, ti });
+			mailType = values[1];
+			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email, mailType });
 		} else if (value instanceof List) {
 			List<String> list = (List<String>) value;
 			email = list.get(0);
-			ti = list.get(1);
+			mailType = list.get(1);
 			sendMessage(Event.REQ_CHECKCODE_SEND, new String[] { email,
-					ti });
+					mailType });
 		}
 	}
 
