@@ -148,7 +148,7 @@ public class FormAlbumSetting extends Form {
     AlbumInfo   info;
 
     @Override
-    public void onPush(boolean firstTime) {
+    public void onPush(boolean reused) {
         setFormtype(Form.FormType.FORM_TOP);
     }
 

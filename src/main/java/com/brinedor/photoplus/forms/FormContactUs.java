@@ -94,7 +94,7 @@ public class FormContactUs extends Form {
 
 
     @Override
-    public void onPush(boolean first) {
+    public void onPush(boolean reused) {
         setFormtype(FormType.FORM_TOP);
     }
 }

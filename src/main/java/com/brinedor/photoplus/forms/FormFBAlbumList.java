@@ -91,7 +91,7 @@ public class FormFBAlbumList extends Form implements RecycleItemClickListener<Al
     }
 
     @Override
-    public void onPush(boolean firstTime) {
+    public void onPush(boolean reused) {
 
         setFormtype(FormType.FORM_TOP);
 

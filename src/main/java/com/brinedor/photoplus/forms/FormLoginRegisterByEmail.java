@@ -121,7 +121,7 @@ public class FormLoginRegisterByEmail extends Form {
 	}
 
 	@Override
-	public void onPush(boolean isbootmup) {
+	public void onPush(boolean reused) {
 		setFormtype(FormType.FORM_TOP);
 	}
 

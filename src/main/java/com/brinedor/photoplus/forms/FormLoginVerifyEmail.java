@@ -77,7 +77,7 @@ public class FormLoginVerifyEmail extends Form {
 	}
 
 	@Override
-	public void onPush(boolean isbootmup) {
+	public void onPush(boolean reused) {
 		setFormtype(FormType.FORM_TOP);
 	}
 
