@@ -72,7 +72,7 @@ public class FormAlbum extends Form implements SlectedListener {
                         // Each fetched file's adapter position is recorded here. Preview start and
                         // download refresh look positions up by file id.
                         FileInfo fileInfo = super.getItem(position);
-                        obj_positon.put( fileInfo.Id, new Integer(position));
+                        file_positions.put( fileInfo.Id, new Integer(position));
                         return fileInfo;
                     }
 
@@ -146,7 +146,7 @@ public class FormAlbum extends Form implements SlectedListener {
     View btn_import ;
 
     List<String> delete_list = new ArrayList<>();
-    Hashtable<String, Integer> obj_positon = new Hashtable<>();
+    Hashtable<String, Integer> file_positions = new Hashtable<>();
 
     boolean editable = false;
     TextView  btn_edit  ;
@@ -369,7 +369,7 @@ public class FormAlbum extends Form implements SlectedListener {
 
 
             // 从第几个开始预览
-            final int startIndex = obj_positon.containsKey( fileInfo.Id ) ? obj_positon.get( fileInfo.Id ) : 0;
+            final int startIndex = file_positions.containsKey( fileInfo.Id ) ? file_positions.get( fileInfo.Id ) : 0;
 
             //滑动  photo preview
             PhotoListener photoListener = new PhotoListener() {
@@ -479,8 +479,8 @@ public class FormAlbum extends Form implements SlectedListener {
             //single file download finished
             case REP_FILE_DOWNLOAD_SUCCESS:
                 FileInfo instance = (FileInfo) obj;
-                if( instance!= null && obj_positon.containsKey( instance.Id ) ){
-                    recyclerView.getAdapter().notifyItemChanged( obj_positon.get( instance.Id )  );
+                if( instance!= null && file_positions.containsKey( instance.Id ) ){
+                    recyclerView.getAdapter().notifyItemChanged( file_positions.get( instance.Id )  );
                 }
                 // Not consumed, so other listeners also see the finished download.
                 rt = false;
