@@ -59,8 +59,8 @@ public class FormAlbum extends Form implements SlectedListener {
                 text_title.setText( header.getName(getContext()));
 
                 // The number of columns
-                int scollingNum = 3;
-                GridLayoutManager manager = new GridLayoutManager( getContext(), scollingNum );
+                int columnCount = 3;
+                GridLayoutManager manager = new GridLayoutManager( getContext(), columnCount );
                 recyclerView.setLayoutManager( manager );
 
                 // adapter
