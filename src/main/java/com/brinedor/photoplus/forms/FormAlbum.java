@@ -102,8 +102,7 @@ public class FormAlbum extends Form implements SlectedListener {
 
                     @Override
                     public FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                        FileHolder holder = super.onCreateViewHolder( parent, viewType);
-                        return holder;
+                        return super.onCreateViewHolder( parent, viewType);
                     }
 
                     @Override
@@ -540,8 +539,7 @@ public class FormAlbum extends Form implements SlectedListener {
             }
         });
 
-        FiveStarView indicator = b.create();
-        indicator.show();
+        b.create().show();
 
     }
 

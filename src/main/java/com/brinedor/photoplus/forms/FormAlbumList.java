@@ -52,8 +52,7 @@ public class FormAlbumList extends Form implements MediaAlbumListener {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View view = View.inflate( FormAlbumList.this.getContext(), R.layout.view_album_import, null);
-                    MediaAlbumHolder holder = new MediaAlbumHolder(view);
-                    return holder;
+                    return new MediaAlbumHolder(view);
 
                 }
 

@@ -123,8 +123,7 @@ public class FormSMockPin0 extends Form implements LockNumberView.NumberButtonCl
                 if (pass.length() == 1) {
                     password.setText("");
                 } else {
-                    String pass1 = pass.substring(0, pass.length() - 1);
-                    password.setText(pass1);
+                    password.setText(pass.substring(0, pass.length() - 1));
                 }
             }
         } else if (id == 100) {

@@ -105,8 +105,7 @@ public class FormVerifityEmail extends Form {
     public void onValue(Object value) {
 
         if (value instanceof Boolean) {
-            Boolean send = (Boolean) value;
-            isNeedSendCheckCode = send;
+            isNeedSendCheckCode = (Boolean) value;
         }
     }
 
@@ -118,9 +117,7 @@ public class FormVerifityEmail extends Form {
 
         Matcher matcher = regex.matcher(email);
 
-        boolean isMatched = matcher.matches();
-
-        return isMatched;
+        return matcher.matches();
 
     }
 
