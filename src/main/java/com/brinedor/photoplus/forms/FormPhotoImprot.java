@@ -91,7 +91,7 @@ public class FormPhotoImprot extends Form implements PhotoClickListener {
 					}
 					photoHolder.itemView.setPadding(left, 1, right, 2);
 					if(!isDetached()) {
-						Glide.with(YMApplication.getInstance().getApplicationContext()).load(datas.get(i).path).centerCrop().placeholder(R.drawable.pic_def).into(((PhotoHolder) viewHolder).imageView);
+						Glide.with(YMApplication.getInstance().getApplicationContext()).load(datas.get(i).path).centerCrop().placeholder(R.drawable.pic_def).into(photoHolder.imageView);
 					}
 				}
 

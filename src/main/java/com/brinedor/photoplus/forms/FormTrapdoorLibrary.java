@@ -240,7 +240,7 @@ public class FormTrapdoorLibrary extends Form {
                 try {
                     // The image is fetched with a blocking get(), so it runs on its own thread.
                     // Failures are only logged and leave no file behind, so the next bind retries.
-                    Bitmap bitmap = (Bitmap) Glide.with(YMApplication.getInstance().getApplicationContext()).load(model.getIcon()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    Bitmap bitmap = Glide.with(YMApplication.getInstance().getApplicationContext()).load(model.getIcon()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (bitmap != null) {
                         Log.e(TAG, "bitmap 不为空");
                         saveImage(model, bitmap);
