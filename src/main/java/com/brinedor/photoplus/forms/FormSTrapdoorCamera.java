@@ -443,9 +443,9 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
                             if ((float) effectWindoWidth / effectWindoHeightt < (float) (mCameraPreviewHeight) / mCameraPreviewWidth) {
                                 surfaceH = (int) ((float) effectWindoWidth * mCameraPreviewWidth / mCameraPreviewHeight);
                                 surfaceW = effectWindoWidth;
-                                // The capture bar takes whatever height the preview leaves: 1920 -
-                                // 1440 - 135 = 345 px in the example above, instead of the initial
-                                // 330.
+                                // The capture bar takes whatever height the preview leaves: for a
+                                // 1080x1920 screen at density 3 and a 1280x960 preview, 1920 - 1440 -
+                                // 135 = 345 px instead of the initial 330.
                                 takingBarH = srcH - surfaceH - topBar - 0;
 
                             } else {
