@@ -45,15 +45,14 @@ public class FormAlbumList extends Form implements MediaAlbumListener {
             recyclerView = (RecyclerView) ViewIndect( view, R.id.recycleview);
 
             recyclerView.setLayoutManager(new LinearLayoutManager( getContext()));
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
             recyclerView.setAdapter( new RecyclerView.Adapter() {
 
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View view = View.inflate( FormAlbumList.this.getContext(), R.layout.view_album_import, null);
-                    MediaAlbumHolder holder = new MediaAlbumHolder(view);
-                    return holder;
+                    return new MediaAlbumHolder(view);
 
                 }
 

@@ -130,7 +130,7 @@ public class FormSTrapdoorSoft extends Form {
         		// This branch also requires storage to be available; the setup branch checks only
         		// that the file exists.
         		if(file.exists()&&StorageUtil.isAvailable()){
-        			Bitmap bm = getLoacalBitmap(file);
+        			Bitmap bm = getLocalBitmap(file);
         			if(bm!=null){
         				rootBG.setImageBitmap(bm);
         			}
@@ -145,7 +145,7 @@ public class FormSTrapdoorSoft extends Form {
     			String trapdoorImg = model.getBuildID()+"/bg.jpg";
     			File file = new File(RP.Local.apppath,trapdoorImg);
     			if(file.exists()){
-    				Bitmap bm = getLoacalBitmap(file);
+    				Bitmap bm = getLocalBitmap(file);
     				if(bm!=null){
     					rootBG.setImageBitmap(bm);
     				}
@@ -186,7 +186,7 @@ public class FormSTrapdoorSoft extends Form {
     /**
      * Returns null when the file is missing or BitmapFactory cannot decode it.
      */
-    public Bitmap getLoacalBitmap(File file) {
+    public Bitmap getLocalBitmap(File file) {
          try (FileInputStream fis = new FileInputStream(file)) {
               return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
 
@@ -202,7 +202,7 @@ public class FormSTrapdoorSoft extends Form {
         switch (message) {
         case REQ_FORM_BACK:
             // Back is consumed only when log_in is 6; otherwise it passes on.
-            if(log_in==6){
+            if(log_in==RP.CK.K_JUST_BACK){
                 handled = true;
             }
             break;
@@ -321,7 +321,7 @@ public class FormSTrapdoorSoft extends Form {
                 log_in = (Integer) value;
             }else if(value instanceof String){
             	if(value.toString().equals("login")){
-            		log_in = 5;
+            		log_in = RP.CK.K_JUST_LOGIN;
             	}
             }else if(value instanceof TrapdoorMode){
             	// A TrapdoorMode (also to a reused form) means setup mode for that model; a String
