@@ -248,7 +248,7 @@ public class DataManagerPoint extends FlowPoint {
                 break;
             }
             case "deleteAllCloudFiles": {
-                dm.deleteClooudFile(flowBox.getVarString(args),new DatabaseManager.ObjectListener() {
+                dm.deleteCloudFile(flowBox.getVarString(args),new DatabaseManager.ObjectListener() {
                     @Override
                     public void block(Object l1, Object l2) {
                         boolean result = (Boolean) l1;
