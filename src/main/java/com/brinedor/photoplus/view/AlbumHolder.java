@@ -22,8 +22,8 @@ public class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClick
     TextView name;
     TextView count;
     private View more;
-    private AlbumInfo header;
-    private int positon;
+    private AlbumInfo album;
+    private int position;
     private RecycleItemClickListener<AlbumInfo, View> listener;
 
     public AlbumHolder(View itemView) {
@@ -40,10 +40,10 @@ public class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClick
      * Two columns: even positions get 4px of left padding and odd positions get 4px of right
      * padding. For example, position 3 gives padding (0, 0, 4, 0).
      */
-    public void onBind(AlbumInfo itemData, int positon, RecycleItemClickListener<AlbumInfo, View> listener) {
+    public void onBind(AlbumInfo itemData, int position, RecycleItemClickListener<AlbumInfo, View> listener) {
         int mleft=0,mright=0;
 
-        switch (positon % 2) {
+        switch (position % 2) {
             case 0:
                 mright = 0;
                 mleft = 4;
@@ -129,15 +129,15 @@ public class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClick
 
 
         // Kept for onClick, which reports the album and position from the most recent bind.
-        this.header = itemData;
-        this.positon = positon;
+        this.album = itemData;
+        this.position = position;
         this.listener = listener;
     }
 
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onItemClick(header, positon, view);
+            listener.onItemClick(album, position, view);
         }
     }
 }
