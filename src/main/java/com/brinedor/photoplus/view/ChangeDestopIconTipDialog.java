@@ -59,7 +59,7 @@ public class ChangeDestopIconTipDialog extends Dialog{
         /**
          * Matching ignores case. "default", "photo" and any unknown name all give the photo logo.
          */
-        private int iconIdFormType(String iconType)
+        private int iconIdForType(String iconType)
         {
             int iconId = R.drawable.app_logo_photo;
             if ( iconType.equalsIgnoreCase( "Calculator" ) )
@@ -97,7 +97,7 @@ public class ChangeDestopIconTipDialog extends Dialog{
             ImageView iconChangeArrow = (ImageView) layout.findViewById(R.id.change_to_arrow);
             TextView iconDefaultName = (TextView) layout.findViewById(R.id.default_type);
             TextView iconNewName = (TextView) layout.findViewById(R.id.new_type);
-            LinearLayout defualLayout = (LinearLayout) layout.findViewById(R.id.default_type_content);
+            LinearLayout defaultLayout = (LinearLayout) layout.findViewById(R.id.default_type_content);
             LinearLayout newLayout = (LinearLayout) layout.findViewById(R.id.new_type_content);
 
             // iconTypeArray comes from the three-argument constructor, and is empty with the other.
@@ -105,8 +105,8 @@ public class ChangeDestopIconTipDialog extends Dialog{
             // and the arrow. Any other length keeps the layout defaults.
             if (iconTypeArray.length==2)
             {
-                int iconDefaultId = iconIdFormType( iconTypeArray[0] );
-                int iconToId = iconIdFormType( iconTypeArray[1] );
+                int iconDefaultId = iconIdForType( iconTypeArray[0] );
+                int iconToId = iconIdForType( iconTypeArray[1] );
 
                 iconDefaultIV.setImageResource( iconDefaultId );
                 iconNewIV.setImageResource( iconToId );
@@ -119,20 +119,20 @@ public class ChangeDestopIconTipDialog extends Dialog{
                 iconNewName.setText( nameNew.equalsIgnoreCase( "default" ) ? "photo" : nameNew);
             }else if ( iconTypeArray.length==1 )
             {
-                int iconToId = iconIdFormType( iconTypeArray[0] );
+                int iconToId = iconIdForType( iconTypeArray[0] );
                 iconNewIV.setImageResource( iconToId );
 
                 String nameNew = iconTypeArray[0];
                 iconNewName.setText(nameNew.equalsIgnoreCase("default") ? "photo" : nameNew);
 
-                defualLayout.setVisibility( View.GONE );    //设为gone 就不显示这个view了
+                defaultLayout.setVisibility( View.GONE );    //设为gone 就不显示这个view了
                 iconDefaultIV.setVisibility( View.GONE );
                 iconChangeArrow.setVisibility( View.GONE );
             }
 
-            Button postiBentton = (Button) layout.findViewById( R.id.positiveButton );
+            Button positiveButton = (Button) layout.findViewById( R.id.positiveButton );
             // Both buttons call the listener if there is one, then dismiss.
-            postiBentton.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
