@@ -101,7 +101,6 @@ public class AppListDialog extends Dialog {
 
             Drawable icon = applist.get( position ).appIcon;
             String name = applist.get( position ).appName;
-            String packageName = applist.get( position ).packageName;
 
             imageView.setImageDrawable( icon );
             textView.setText( name );
