@@ -102,18 +102,18 @@ public class AsyncHttpTask {
      * new value.
      */
     public void copyHeaders(Map<String, String> headers){
-        Set<String> entrySet = headers.keySet();
-        for (String keySet : entrySet) {
-            String value = headers.get(keySet);
-            this.headers.put(keySet, value);
+        Set<String> keys = headers.keySet();
+        for (String key : keys) {
+            String value = headers.get(key);
+            this.headers.put(key, value);
         }
     }
 
     public void addParams(Map<String, String> params){
-        Set<String> entrySet = params.keySet();
-        for (String keySet : entrySet) {
-            String value = params.get(keySet);
-            this.params.put(keySet, value);
+        Set<String> keys = params.keySet();
+        for (String key : keys) {
+            String value = params.get(key);
+            this.params.put(key, value);
         }
     }
 
@@ -165,10 +165,10 @@ public class AsyncHttpTask {
                             // responseHandler the body is read as a string; with neither, no GET
                             // is sent.
                             if (progressListener != null) {
-                                Set<String> entrySet = headers.keySet();
-                                for (String keySet : entrySet) {
-                                    String value = headers.get(keySet);
-                                    get.addHeader(keySet, value);
+                                Set<String> keys = headers.keySet();
+                                for (String key : keys) {
+                                    String value = headers.get(key);
+                                    get.addHeader(key, value);
                                 }
 
                                 HttpResponse httpResponse = client.execute(get);
@@ -190,11 +190,11 @@ public class AsyncHttpTask {
                                 handleBinaryResponse(httpResponse);
                             } else if (responseHandler != null) {
                                 // 普通方式访问接口
-                                Set<String> entrySet = headers.keySet();
+                                Set<String> keys = headers.keySet();
                                 // 添加头数据
-                                for (String keySet : entrySet) {
-                                    String value = headers.get(keySet);
-                                    get.addHeader(keySet, value);
+                                for (String key : keys) {
+                                    String value = headers.get(key);
+                                    get.addHeader(key, value);
                                 }
                                 get.setHeader("Content-Encoding", "gzip, deflate");
                                 // BasicResponseHandler throws for statuses of 300 and above, so
@@ -206,10 +206,10 @@ public class AsyncHttpTask {
                         } else {
                             HttpPost post = new HttpPost(url);
                             //添加头数据
-                            Set<String> entrySet = headers.keySet();
-                            for(String keySet : entrySet){
-                                String value = headers.get(keySet);
-                                post.addHeader(keySet, value);
+                            Set<String> keys = headers.keySet();
+                            for(String key : keys){
+                                String value = headers.get(key);
+                                post.addHeader(key, value);
                             }
                             // 添加实体数据
                             if(requestBody != null){
