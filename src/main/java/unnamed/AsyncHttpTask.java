@@ -199,8 +199,8 @@ public class AsyncHttpTask {
                                 get.setHeader("Content-Encoding", "gzip, deflate");
                                 // BasicResponseHandler throws for statuses of 300 and above, so
                                 // those reach onError with code 0 instead of handleJson.
-                                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                                String responseBody = client.execute(get, responseHandler);
+                                ResponseHandler<String> bodyHandler = new BasicResponseHandler();
+                                String responseBody = client.execute(get, bodyHandler);
                                 handleJson(responseBody);
                             }
                         } else {
