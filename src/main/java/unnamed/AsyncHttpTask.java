@@ -81,11 +81,11 @@ public class AsyncHttpTask {
      * progressListener starts null here; while it stays null, GET and POST results go to
      * responseHandler.
      */
-    public AsyncHttpTask(Context context, String url, HttpMethod method, JsonResponseHandler response){
+    public AsyncHttpTask(Context context, String url, HttpMethod method, JsonResponseHandler responseHandler){
         this.context = context;
         this.url = url;
         this.method = method;
-        this.responseHandler = response;
+        this.responseHandler = responseHandler;
         this.progressListener = null;
     }
 
