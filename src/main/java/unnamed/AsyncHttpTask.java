@@ -372,8 +372,7 @@ public class AsyncHttpTask {
                     // The buffer is indexed by int, so a declared length above Integer.MAX_VALUE
                     // is rejected before reading.
                     if(contentLength > Integer.MAX_VALUE){
-                        final int httpCode = statusCode;
-                        onError(httpCode, "HTTP entity too large to be buffered in memory");
+                        onError(statusCode, "HTTP entity too large to be buffered in memory");
                         instream.close();
                         return;
                     }
