@@ -180,7 +180,7 @@ public class FormTrapdoorLibrary extends Form {
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject itemObject = data.getJSONObject(i);
                         TrapdoorMode model = new TrapdoorMode();
-                        model.fillDataFormJson(itemObject);
+                        model.fillDataFromJson(itemObject);
                         arrayList.add(model);
                         if (flag == false)
                             flag = true;
@@ -345,7 +345,7 @@ public class FormTrapdoorLibrary extends Form {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject itemObject = data.getJSONObject(i);
                                     TrapdoorMode model = new TrapdoorMode();
-                                    model.fillDataFormJson(itemObject);
+                                    model.fillDataFromJson(itemObject);
                                     if (!checkTrapdoorModeIsExist(model)) {
                                         arrayList.add(model);
                                         if (flag == false)

@@ -185,7 +185,7 @@ public class TrapdoorMode {
      * 从JSONObject中对数据进行填充
      * @param jsonObject 服务器返回的格式
      */
-    public void fillDataFormJson(JSONObject jsonObject){
+    public void fillDataFromJson(JSONObject jsonObject){
 
         // Any exception ends filling silently: fields read before it keep their new values, later
         // ones keep the old. A null jsonObject is caught too and changes nothing.
