@@ -19,7 +19,6 @@ public class ViewMoveTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        boolean bRet = false;
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -73,7 +72,6 @@ public class ViewMoveTouchListener implements View.OnTouchListener {
 
         // A DOWN is never consumed, since moved was just reset. After any move the events are
         // consumed, except an UP within 10 px of the start.
-        bRet = moved;
-        return bRet;
+        return moved;
     }
 }
