@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface RecycleItemClickListener<T, VH extends View> {
 
-    void onItemClick(T item, int position, VH viewHolder);
+    void onItemClick(T item, int position, VH view);
 }
