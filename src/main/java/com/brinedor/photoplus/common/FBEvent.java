@@ -9,11 +9,11 @@ import com.brinedor.photoplus.YMApplication;
 
 import java.util.HashMap;
 
-import unnamed.AnalyticsClient;
-import unnamed.EventStats;
-import unnamed.PageTracker;
-import unnamed.TrackerFactory;
-import unnamed.TrackerHits;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class FBEvent
 {
@@ -21,12 +21,12 @@ public class FBEvent
      * Created from the application context on the first addFbEvent call and reused for every later
      * event.
      */
-    static AnalyticsClient anialytics;
+    static FirebaseAnalytics anialytics;
     /**
      * This tracker serves formChange only; postNewEvent keeps a separate one in mTracker.
      */
-    static PageTracker s_tracker;
-    static PageTracker mTracker;
+    static Tracker s_tracker;
+    static Tracker mTracker;
     public static final String E_s_login_name = "s_login_name"; // 账户名
     public static final String E_s_login_source = "s_login_source";// 用户来源
     public static final String E_importFromCamera = "importFromCamera";// 通过相机拍照导入
@@ -91,7 +91,7 @@ public class FBEvent
     }
 
     /**
-     * A null v logs only to anialytics and EventStats. A non-null v also becomes the tracker
+     * A null v logs only to anialytics and FlurryAgent. A non-null v also becomes the tracker
      * action with an empty label. For example, addFbEvent("shareFile", "mail") sends category
      * shareFile, action mail and label "".
      */
@@ -100,35 +100,35 @@ public class FBEvent
         NLog.i("FBEvent key:%s v:%s",key,v);
         if(anialytics == null)
         {
-            anialytics = AnalyticsClient.getInstance(YMApplication.getInstance().getApplicationContext());
+            anialytics = FirebaseAnalytics.getInstance(YMApplication.getInstance().getApplicationContext());
         }
 
         if(v == null) {
             anialytics.logEvent(key, null);
-            EventStats.logEvent(key);
+            FlurryAgent.logEvent(key);
         } else {
             Bundle bundle = new Bundle();
-            // For anialytics the value is always stored under "name", but EventStats gets it keyed
+            // For anialytics the value is always stored under "name", but FlurryAgent gets it keyed
             // by the event name itself.
             bundle.putString("name", v);
             anialytics.logEvent(key, bundle);
 
             HashMap<String,String> hm  = new HashMap<>();
             hm.put(key,v);
-            EventStats.logEvent(key,hm);
+            FlurryAgent.logEvent(key,hm);
             postNewEvent(key,v,"");
         }
     }
 
     /**
-     * Nothing is logged when key or key1 is null. The bundle keeps v1 as an int, while EventStats
+     * Nothing is logged when key or key1 is null. The bundle keeps v1 as an int, while FlurryAgent
      * and the tracker get its decimal text, e.g. 3 becomes "3".
      */
     public static void addFbEvent(String key,String key1 , int v1)
     {
         if(anialytics == null)
         {
-            anialytics = AnalyticsClient.getInstance(YMApplication.getInstance().getApplicationContext());
+            anialytics = FirebaseAnalytics.getInstance(YMApplication.getInstance().getApplicationContext());
         }
 
         if(key != null && key1 != null) {
@@ -139,7 +139,7 @@ public class FBEvent
 
             HashMap<String,String> hm  = new HashMap<>();
             hm.put(key1,v1 + "");
-            EventStats.logEvent(key,hm);
+            FlurryAgent.logEvent(key,hm);
             postNewEvent(key,key1,v1 + "");
         }
     }
@@ -148,7 +148,7 @@ public class FBEvent
     {
         if(anialytics == null)
         {
-            anialytics = AnalyticsClient.getInstance(YMApplication.getInstance().getApplicationContext());
+            anialytics = FirebaseAnalytics.getInstance(YMApplication.getInstance().getApplicationContext());
         }
 
         // If any argument is null, the event is dropped from all three sinks without an error.
@@ -159,7 +159,7 @@ public class FBEvent
 
             HashMap<String, String> hm = new HashMap<>();
             hm.put(key1, v1);
-            EventStats.logEvent(key, hm);
+            FlurryAgent.logEvent(key, hm);
             postNewEvent(key, key1, v1);
         }
     }
@@ -174,7 +174,7 @@ public class FBEvent
         {
             try
             {
-                s_tracker = TrackerFactory.getInstance(YMApplication.getInstance().getApplicationContext()).newTracker("UA-00000000-0");
+                s_tracker = GoogleAnalytics.getInstance(YMApplication.getInstance().getApplicationContext()).newTracker("UA-00000000-0");
             }
             catch (Exception e)
             {
@@ -184,12 +184,12 @@ public class FBEvent
 
         if(s_tracker != null) {
             s_tracker.setScreenName(pageName);
-            s_tracker.send(new TrackerHits.ScreenViewHit().build());
+            s_tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     /**
-     * This logs to Answers and EventStats only, not to anialytics or either tracker. Any Throwable
+     * This logs to Answers and FlurryAgent only, not to anialytics or either tracker. Any Throwable
      * is printed and swallowed, so the caller never sees a logging failure.
      */
     public static void logFabricEvent(String eventName, String key, String value) {
@@ -200,7 +200,7 @@ public class FBEvent
             Answers.getInstance().logCustom(event);
             HashMap<String, String> hm = new HashMap<>();
             hm.put(key, value);
-            EventStats.logEvent(eventName, hm);
+            FlurryAgent.logEvent(eventName, hm);
         }catch (Throwable t)
         {
             t.printStackTrace();
@@ -219,10 +219,10 @@ public class FBEvent
         {
             if(mTracker == null)
             {
-                mTracker = TrackerFactory.getInstance(YMApplication.getInstance().getApplicationContext()).newTracker( "UA-00000000-0");
+                mTracker = GoogleAnalytics.getInstance(YMApplication.getInstance().getApplicationContext()).newTracker( "UA-00000000-0");
             }
 
-            mTracker.send(new TrackerHits.EventHit().setCategory(category).setAction(key).setLabel(value).build());
+            mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(key).setLabel(value).build());
 
         } catch (Exception e)
         {

@@ -1,15 +1,15 @@
-// Stand-in for a Google Analytics Tracker: logs what it is given.
-package unnamed;
+// Stand-in for Google Analytics' Tracker: logs what it is given.
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class PageTracker {
+public class Tracker {
     private final String trackingId;
     private String screen;
 
-    public PageTracker(String trackingId) {
+    public Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
@@ -18,6 +18,6 @@ public class PageTracker {
     }
 
     public void send(Map<String, String> hit) {
-        Log.d("PageTracker", trackingId + " screen=" + screen + " " + hit);
+        Log.d("Tracker", trackingId + " screen=" + screen + " " + hit);
     }
 }

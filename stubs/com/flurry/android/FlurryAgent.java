@@ -1,16 +1,16 @@
 // Stand-in for Flurry analytics (FlurryAgent): logs what it is given.
-package unnamed;
+package com.flurry.android;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class EventStats {
+public class FlurryAgent {
     public static void logEvent(String name) {
-        Log.d("EventStats", name);
+        Log.d("FlurryAgent", name);
     }
 
     public static void logEvent(String name, Map<String, String> params) {
-        Log.d("EventStats", name + " " + params);
+        Log.d("FlurryAgent", name + " " + params);
     }
 }
