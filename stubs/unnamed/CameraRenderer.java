@@ -1,4 +1,4 @@
-// Stand-in for the GPUImage camera renderer: only its RenderCallback (RenderCallbacks.Listener is the same).
+// Stand-in for the GPUImage camera renderer: only its RenderCallback.
 package unnamed;
 
 import android.graphics.Bitmap;

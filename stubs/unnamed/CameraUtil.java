@@ -1,4 +1,4 @@
-// Stand-in for the GPUImage camera's CameraUtil (CameraOrientation is the same): the preview rotation for the screen's rotation.
+// Stand-in for the GPUImage camera's CameraUtil: the preview rotation for the screen's rotation.
 package unnamed;
 
 import android.app.Activity;

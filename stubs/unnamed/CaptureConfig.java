@@ -1,4 +1,4 @@
-// Stand-in for the GPUImage camera's capture settings (CaptureOptions is the same).
+// Stand-in for the GPUImage camera's capture settings.
 package unnamed;
 
 public class CaptureConfig {

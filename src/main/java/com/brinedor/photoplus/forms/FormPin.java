@@ -26,16 +26,16 @@ import java.nio.ByteBuffer;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.MosaicCameraGLSurfaceView;
 
-import unnamed.CameraOrientation;
-import unnamed.CaptureOptions;
-import unnamed.RenderCallbacks;
+import unnamed.CameraRenderer;
+import unnamed.CameraUtil;
+import unnamed.CaptureConfig;
 
 /**
  * Unlock screen: collects digits and sends them for verification once the entry is as long as the
  * stored PIN. When the alarm flag is on, it also drives the camera surface so that a wrong entry
  * can request a capture.
  */
-public class FormPin extends Form implements LockNumberView.NumberButtonClickLstener ,RenderCallbacks.Listener{
+public class FormPin extends Form implements LockNumberView.NumberButtonClickLstener ,CameraRenderer.RenderCallback{
 
 	String pin;
 	View view;
@@ -83,15 +83,15 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 			videosticker_surfaceView.setEnableMosaic(false);
 			videosticker_surfaceView.setRenderCallBack(FormPin.this);
 			videosticker_surfaceView.setEnableWaterMark(false);
-			videosticker_surfaceView.setCamDisplayOrientation(CameraOrientation.getDisplayOrientation(getActivity(), videosticker_surfaceView.b()));
-			videosticker_surfaceView.a();
-			videosticker_surfaceView.setCaptureState(CaptureOptions.CaptureState.STATE_CONTINOUS_RECORD);
-			videosticker_surfaceView.setPreviewRatio(CaptureOptions.PreviewRatio.Ratio_none);
+			videosticker_surfaceView.setCamDisplayOrientation(CameraUtil.getDisplayOrientation(getActivity(), videosticker_surfaceView.isFrontCamera()));
+			videosticker_surfaceView.openCamera();
+			videosticker_surfaceView.setCaptureState(CaptureConfig.CaptureState.STATE_CONTINOUS_RECORD);
+			videosticker_surfaceView.setPreviewRatio(CaptureConfig.PreviewRatio.Ratio_none);
 
 
-			videosticker_surfaceView.a(UIUtil.width, UIUtil.height);
-			videosticker_surfaceView.b(UIUtil.width, UIUtil.height);
-			videosticker_surfaceView.i();
+			videosticker_surfaceView.setTargetSize(UIUtil.width, UIUtil.height);
+			videosticker_surfaceView.setSurfaceSize(UIUtil.width, UIUtil.height);
+			videosticker_surfaceView.startPreview();
 		}
 	}
 
@@ -289,8 +289,8 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 					// Kept in a separate try so the surface calls still run after a failed save.
 					try {
 						if(videosticker_surfaceView.isActivated()){
-							videosticker_surfaceView.a();
-							videosticker_surfaceView.i();
+							videosticker_surfaceView.openCamera();
+							videosticker_surfaceView.startPreview();
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -313,7 +313,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 
 		if (m_alarm_on) {
 			if (videosticker_surfaceView != null) {
-				videosticker_surfaceView.h();
+				videosticker_surfaceView.resumePreview();
 			}
 		}
 	}
@@ -328,7 +328,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 		super.onPause();
 		if (m_alarm_on) {
 			if (videosticker_surfaceView != null) {
-				videosticker_surfaceView.g();
+				videosticker_surfaceView.releaseCamera();
 			}
 		}
 	}

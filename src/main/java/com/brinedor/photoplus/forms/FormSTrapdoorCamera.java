@@ -120,7 +120,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
     @Override
     public void glFinishRead() {
         if (mCameraSurfaceView != null) {
-            mCameraSurfaceView.h();
+            mCameraSurfaceView.resumePreview();
         }
     }
 
@@ -336,11 +336,11 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
             // Photo states use no fixed preview ratio; every other state uses getInitPreviewRatio.
             if (capState == CaptureConfig.CaptureState.STATE_TAKE_PHOTO || capState == CaptureConfig.CaptureState.STATE_CONTINUOUS_PHOTO) {
                 mCameraSurfaceView.setPreviewRatio(CaptureConfig.PreviewRatio.Ratio_none);
-                mCameraSurfaceView.a(screenWidth, screenHeight);
+                mCameraSurfaceView.setTargetSize(screenWidth, screenHeight);
             } else {
                 CaptureConfig.PreviewRatio preRatio = getInitPreviewRatio();
                 mCameraSurfaceView.setPreviewRatio(preRatio);
-                mCameraSurfaceView.a(screenWidth, screenHeight);
+                mCameraSurfaceView.setTargetSize(screenWidth, screenHeight);
             }
 
         }
@@ -349,11 +349,11 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
     private void switchCamera() {
 
         if (mCameraSurfaceView != null) {
-            // The orientation is set before j() and computed from the negation of b(), whereas
-            // onResume passes b() unchanged.
-            mCameraSurfaceView.setCamDisplayOrientation(CameraUtil.getDisplayOrientation(getActivity(), !mCameraSurfaceView.b()));
+            // The orientation is set before switchCamera() and computed from the negation of
+            // isFrontCamera(), whereas onResume passes isFrontCamera() unchanged.
+            mCameraSurfaceView.setCamDisplayOrientation(CameraUtil.getDisplayOrientation(getActivity(), !mCameraSurfaceView.isFrontCamera()));
 
-            mCameraSurfaceView.j();
+            mCameraSurfaceView.switchCamera();
         }
     }
 
@@ -393,7 +393,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
     public void onPause() {
         super.onPause();
         if (mCameraSurfaceView != null)
-            mCameraSurfaceView.g();
+            mCameraSurfaceView.releaseCamera();
     }
 
 
@@ -403,11 +403,11 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
         // onResume runs after onCreateView, so this overrides the false set in initData and the
         // watermark ends up enabled.
         mCameraSurfaceView.setEnableWaterMark(true);
-        mCameraSurfaceView.setCamDisplayOrientation(CameraUtil.getDisplayOrientation(getActivity(), mCameraSurfaceView.b()));
-        mCameraSurfaceView.a();
-        mCameraSurfaceView.i();
+        mCameraSurfaceView.setCamDisplayOrientation(CameraUtil.getDisplayOrientation(getActivity(), mCameraSurfaceView.isFrontCamera()));
+        mCameraSurfaceView.openCamera();
+        mCameraSurfaceView.startPreview();
 
-        mCameraSurfaceView.a(mCameraSurfaceView.b(), false);
+        mCameraSurfaceView.applyCameraOptions(mCameraSurfaceView.isFrontCamera(), false);
         mCameraSurfaceView.setIsTakingPhoto(false);
     }
 
@@ -491,7 +491,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
                             topLp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             topLp.topMargin = surfaceH / 2;
 
-                            mCameraSurfaceView.b(surfaceW, surfaceH);
+                            mCameraSurfaceView.setSurfaceSize(surfaceW, surfaceH);
                             Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);
                             Log.e(TAG, "mCameraPreviewWidth=" + mCameraPreviewWidth + ", mCameraPreviewHeight=" + mCameraPreviewHeight);
                             Log.e(TAG, "mSurfaceContainerWidth=" + mSurfaceContainerWidth + ", mSurfaceContainerHeight=" + mSurfaceContainerHeight);
@@ -518,7 +518,7 @@ public class FormSTrapdoorCamera extends Form implements View.OnClickListener, C
                 if (mCameraSurfaceView.getCamera() == null) {
                     getActivity().finish();
                 } else {
-                    mCameraSurfaceView.i();
+                    mCameraSurfaceView.startPreview();
                     fillLightView.setVisibility(View.INVISIBLE);
                 }
             }

@@ -42,12 +42,12 @@ public class MosaicCameraGLSurfaceView extends View {
     }
 
     /** is the front camera in use */
-    public boolean b() {
+    public boolean isFrontCamera() {
         return front;
     }
 
     /** open the camera; null stays when the device has none */
-    public void a() {
+    public void openCamera() {
         if (camera == null) {
             try {
                 camera = Camera.open(front ? 1 : 0);
@@ -58,7 +58,7 @@ public class MosaicCameraGLSurfaceView extends View {
     }
 
     /** release the camera */
-    public void g() {
+    public void releaseCamera() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -66,11 +66,11 @@ public class MosaicCameraGLSurfaceView extends View {
     }
 
     /** switch between the back and the front camera */
-    public void j() {
+    public void switchCamera() {
         front = !front;
         if (camera != null) {
-            g();
-            a();
+            releaseCamera();
+            openCamera();
         }
     }
 
@@ -79,26 +79,26 @@ public class MosaicCameraGLSurfaceView extends View {
     }
 
     /** the target size */
-    public void a(int width, int height) {
+    public void setTargetSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** the surface size */
-    public void b(int width, int height) {
-        a(width, height);
+    public void setSurfaceSize(int width, int height) {
+        setTargetSize(width, height);
     }
 
     /** start the preview */
-    public void i() {
+    public void startPreview() {
     }
 
     /** resume the preview after a capture */
-    public void h() {
+    public void resumePreview() {
     }
 
     /** camera options after a start */
-    public void a(boolean front, boolean flash) {
+    public void applyCameraOptions(boolean front, boolean flash) {
     }
 
     public int getPreviewWidth() {
