@@ -9,11 +9,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import unnamed.VideoPlayerCallback;
-
 public class EasyVideoPlayer extends FrameLayout {
     private final VideoView video;
-    private VideoPlayerCallback callback;
+    private EasyVideoCallback callback;
 
     public EasyVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +41,7 @@ public class EasyVideoPlayer extends FrameLayout {
         });
     }
 
-    public void setCallback(VideoPlayerCallback callback) {
+    public void setCallback(EasyVideoCallback callback) {
         this.callback = callback;
     }
 
@@ -54,29 +52,25 @@ public class EasyVideoPlayer extends FrameLayout {
         video.setVideoURI(source);
     }
 
-    /** start */
-    public void f() {
+    public void start() {
         video.start();
         if (callback != null) {
             callback.onStarted(this);
         }
     }
 
-    /** pause */
-    public void g() {
+    public void pause() {
         video.pause();
         if (callback != null) {
             callback.onPaused(this);
         }
     }
 
-    /** reset */
-    public void i() {
+    public void reset() {
         video.stopPlayback();
     }
 
-    /** release */
-    public void j() {
+    public void release() {
         video.stopPlayback();
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import com.brinedor.photoplus.Form;
 import com.brinedor.photoplus.R;
@@ -18,9 +19,7 @@ import com.brinedor.photoplus.common.NLog;
 
 import java.io.File;
 
-import unnamed.VideoPlayerCallback;
-
-public class FormVideoPlay extends Form implements VideoPlayerCallback {
+public class FormVideoPlay extends Form implements EasyVideoCallback {
 
 	View view;
 	EasyVideoPlayer videoView;
@@ -50,7 +49,7 @@ public class FormVideoPlay extends Form implements VideoPlayerCallback {
 		super.onPause();
 		try {
 			if (videoView != null) {
-				videoView.g();
+				videoView.pause();
 			}
 		} catch (Exception e) {
 
@@ -112,7 +111,7 @@ public class FormVideoPlay extends Form implements VideoPlayerCallback {
 			NLog.i("FormVideoPlay toPlay %s", video_url);
 
 			try {
-				videoView.i();
+				videoView.reset();
 				videoView.setCallback(this);
 				videoView.setSource(Uri.parse(video_url));
 			} catch (Exception e) {
@@ -128,7 +127,7 @@ public class FormVideoPlay extends Form implements VideoPlayerCallback {
 		NLog.i("FormVideoPlay onStop ");
 		try {
 			if (videoView != null) {
-				videoView.j();
+				videoView.release();
 			}
 		} catch (Exception e) {
 
@@ -188,7 +187,7 @@ public class FormVideoPlay extends Form implements VideoPlayerCallback {
 			public void run() {
 				try {
 
-					player.f();
+					player.start();
 				} catch (Exception e) {
 					sendMessage(Event.REQ_TOAST, R.string.form_video_play_fail);
 					sendMessage(Event.REQ_FORM_BACK);
