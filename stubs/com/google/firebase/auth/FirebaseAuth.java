@@ -14,25 +14,15 @@ import java.util.UUID;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import unnamed.AuthInvalidUserException;
-import unnamed.AuthResult;
-import unnamed.ProviderQueryResult;
-import unnamed.crf;
-import unnamed.crg;
-import unnamed.crk;
-import unnamed.crq;
-
 public class FirebaseAuth {
-    /** AuthStateListener */
-    public interface a {
+    public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static FirebaseAuth instance;
-    private final List<a> listeners = new ArrayList<a>();
+    private final List<AuthStateListener> listeners = new ArrayList<AuthStateListener>();
 
-    /** getInstance */
-    public static synchronized FirebaseAuth a() {
+    public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
             instance = new FirebaseAuth();
         }
@@ -49,45 +39,40 @@ public class FirebaseAuth {
         }
     }
 
-    /** getCurrentUser */
-    public crq b() {
+    public FirebaseUser getCurrentUser() {
         String uid = prefs().getString("current", null);
-        return uid == null ? null : new crq(uid);
+        return uid == null ? null : new FirebaseUser(uid);
     }
 
-    /** signOut */
-    public void d() {
+    public void signOut() {
         prefs().edit().remove("current").apply();
         changed();
     }
 
-    /** addAuthStateListener: the listener hears the current state once, then every change. */
-    public synchronized void a(a listener) {
+    /** The listener hears the current state once, then every change. */
+    public synchronized void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         post(listener);
     }
 
-    /** removeAuthStateListener */
-    public synchronized void b(a listener) {
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 
-    /** signInWithEmailAndPassword */
-    public synchronized Task<AuthResult> a(String email, String password) {
+    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         String uid = prefs().getString("uid/" + email, null);
         if (uid == null) {
-            return Tasks.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+            return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
         }
         if (!password.equals(prefs().getString("pwd/" + email, null))) {
-            return Tasks.forException(new crk("ERROR_WRONG_PASSWORD", "The password is invalid."));
+            return Tasks.forException(new FirebaseAuthException("ERROR_WRONG_PASSWORD", "The password is invalid."));
         }
         return signIn(uid);
     }
 
-    /** createUserWithEmailAndPassword */
-    public synchronized Task<AuthResult> b(String email, String password) {
+    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (prefs().contains("uid/" + email)) {
-            return Tasks.forException(new crk("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
+            return Tasks.forException(new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."));
         }
         String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
         prefs().edit().putString("uid/" + email, uid).putString("pwd/" + email, password).apply();
@@ -97,35 +82,34 @@ public class FirebaseAuth {
     private Task<AuthResult> signIn(String uid) {
         prefs().edit().putString("current", uid).apply();
         changed();
-        return Tasks.<AuthResult>forResult(new crg(new crq(uid)));
+        return Tasks.<AuthResult>forResult(new AuthResult(new FirebaseUser(uid)));
     }
 
-    /** sendPasswordResetEmail: no mail goes out; an unknown e-mail fails. */
-    public Task<Void> b(String email) {
+    /** No mail goes out; an unknown e-mail fails. */
+    public Task<Void> sendPasswordResetEmail(String email) {
         if (!prefs().contains("uid/" + email)) {
-            return Tasks.forException(new AuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+            return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
         }
         return Tasks.forResult(null);
     }
 
-    /** fetchProvidersForEmail */
-    public Task<ProviderQueryResult> a(String email) {
+    public Task<ProviderQueryResult> fetchProvidersForEmail(String email) {
         List<String> providers = prefs().contains("uid/" + email) ? Collections.singletonList("password") : Collections.<String>emptyList();
         return Tasks.forResult(new ProviderQueryResult(providers));
     }
 
-    /** signInWithCredential: Google, Facebook and Twitter sign-in are not available. */
-    public Task<crg> a(crf credential) {
-        return Tasks.forException(new crk("ERROR_INVALID_CREDENTIAL", "Sign-in with this provider is not available."));
+    /** Google, Facebook and Twitter sign-in are not available. */
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "Sign-in with this provider is not available."));
     }
 
     private synchronized void changed() {
-        for (a l : listeners) {
+        for (AuthStateListener l : listeners) {
             post(l);
         }
     }
 
-    private void post(final a listener) {
+    private void post(final AuthStateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 listener.onAuthStateChanged(FirebaseAuth.this);

@@ -49,7 +49,7 @@ import java.util.concurrent.ExecutionException;
 
 import android.support.v4.app.ActivityCompat;
 import unnamed.ApiClient;
-import unnamed.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FacebookLoginManager;
 import unnamed.FacebookSdkHelper;
@@ -1012,8 +1012,8 @@ public class RP {
 
         public static void logout(AppCompatActivity activity) {
             try {
-                FirebaseAuth mAuth = FirebaseAuth.a();
-                AuthUser user = mAuth.b();
+                FirebaseAuth mAuth = FirebaseAuth.getInstance();
+                FirebaseUser user = mAuth.getCurrentUser();
                 // The type is taken from the user read before the call on the next statement. That
                 // user is not read again afterwards.
                 String type = "email";
@@ -1030,7 +1030,7 @@ public class RP {
                     }
                 }
 
-                mAuth.d();
+                mAuth.signOut();
 
                 switch (type) {
                     case "google":

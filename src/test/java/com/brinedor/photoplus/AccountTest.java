@@ -112,13 +112,13 @@ public class AccountTest {
 
     /** An account made earlier (on another phone): sign-in account and database tree; returns its uid. */
     static String account(String email, String pwd) throws Exception {
-        String uid = FirebaseAuth.a().b(email, pwd).getResult().a().a();
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, pwd).getResult().getUser().getUid();
         final boolean[] done = new boolean[1];
         DatabaseManager.getInstance().signUpWithEmail(uid, email, false, new DatabaseManager.Listener() {
             public void block(DatabaseManager.ErrorType t) { done[0] = t == DatabaseManager.ErrorType.NONE; }
         });
         until("account", new Callable<Boolean>() { public Boolean call() { return done[0]; } });
-        FirebaseAuth.a().d();
+        FirebaseAuth.getInstance().signOut();
         freshProcess();
         return uid;
     }
@@ -177,7 +177,7 @@ public class AccountTest {
         assertEquals("1", prefs().getString("isregister", null));
         assertEquals("1234", prefs().getString("pin", null));
         assertEquals("ann@example.com", prefs().getString("email", null));
-        assertEquals(FirebaseAuth.a().b().a(), prefs().getString("uid", null));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), prefs().getString("uid", null));
 
         freshProcess();
         AppRun.waitFor(AppRun.launch(), FormPin.class);

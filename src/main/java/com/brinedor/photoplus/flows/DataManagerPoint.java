@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AuthApiErrorException;
-import unnamed.AuthErrorException;
-import unnamed.AuthInvalidUserException;
-import unnamed.AuthResult;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Runs one DatabaseManager operation picked by the "method" param. "args" names flow variables,
@@ -177,21 +177,22 @@ public class DataManagerPoint extends FlowPoint {
                 // result holds two variable names: the status first, then the value taken from the
                 // auth result on success.
                 final String[] results = params.get(key_result).split(",");
-                FirebaseAuth.a().b(username,userpwd)
+                FirebaseAuth.getInstance().createUserWithEmailAndPassword(username,userpwd)
                         .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             flowBox.setValue(results[0], "1");
-                            flowBox.setValue(results[1],task.getResult().a().a());
+                            flowBox.setValue(results[1],task.getResult().getUser().getUid());
                         } else {
-                            // On failure only results[0] is written: the exception's a() code for
-                            // the two listed types, or "0" for anything else.
+                            // On failure only results[0] is written: the exception's getErrorCode()
+                            // (AuthApiErrorException: a()) code for the two listed types, or "0" for
+                            // anything else.
                             Exception ex = task.getException();
-                            if (ex instanceof AuthErrorException){
-                                AuthErrorException firebaseAuthEx=(AuthErrorException) ex;
-                                flowBox.setValue(results[0],firebaseAuthEx.a());
-                                flowBox.log("error code:%s  msg:%s",firebaseAuthEx.a(),firebaseAuthEx.getMessage());
+                            if (ex instanceof FirebaseAuthException){
+                                FirebaseAuthException firebaseAuthEx=(FirebaseAuthException) ex;
+                                flowBox.setValue(results[0],firebaseAuthEx.getErrorCode());
+                                flowBox.log("error code:%s  msg:%s",firebaseAuthEx.getErrorCode(),firebaseAuthEx.getMessage());
                             }else if (ex instanceof AuthApiErrorException) {
                                 AuthApiErrorException firebaseAuthEx = (AuthApiErrorException) ex;
                                 flowBox.setValue(results[0], firebaseAuthEx.a());
@@ -219,22 +220,22 @@ public class DataManagerPoint extends FlowPoint {
                 String userMail=flowBox.getVarString(a[0]);
                 String userPwd=flowBox.getVarString(a[1]);
                 final String[] results = params.get(key_result).split(",");
-                FirebaseAuth.a().a(userMail,userPwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                FirebaseAuth.getInstance().signInWithEmailAndPassword(userMail,userPwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             flowBox.setValue(results[0], "1");
-                            flowBox.setValue(results[1], task.getResult().a().a());
+                            flowBox.setValue(results[1], task.getResult().getUser().getUid());
                         } else {
                             Exception ex = task.getException();
-                            if (ex instanceof AuthErrorException){
-                                AuthErrorException firebaseAuthEx=(AuthErrorException) ex;
-                                flowBox.setValue(results[0],firebaseAuthEx.a());
-                                NLog.i("error code:%s  msg:%s",firebaseAuthEx.a(),firebaseAuthEx.getMessage());
-                            }else if (ex instanceof AuthInvalidUserException){
-                                AuthInvalidUserException firebaseAuthEx=(AuthInvalidUserException) ex;
+                            if (ex instanceof FirebaseAuthException){
+                                FirebaseAuthException firebaseAuthEx=(FirebaseAuthException) ex;
+                                flowBox.setValue(results[0],firebaseAuthEx.getErrorCode());
+                                NLog.i("error code:%s  msg:%s",firebaseAuthEx.getErrorCode(),firebaseAuthEx.getMessage());
+                            }else if (ex instanceof FirebaseAuthInvalidUserException){
+                                FirebaseAuthInvalidUserException firebaseAuthEx=(FirebaseAuthInvalidUserException) ex;
                                 // This case is reported as 500, which differs from "0" and from
-                                // the a() codes.
+                                // the getErrorCode() codes.
                                 flowBox.setValue(results[0], 500);
                                 NLog.i("error   msg:%s",firebaseAuthEx.getMessage());
                             }else {

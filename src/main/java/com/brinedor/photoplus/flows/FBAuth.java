@@ -10,8 +10,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.List;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FireUser;
-import unnamed.ProviderQueryResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.ProviderQueryResult;
 
 //Firebase 授权点
 public class FBAuth extends FlowPoint{
@@ -32,13 +32,13 @@ public class FBAuth extends FlowPoint{
         switch (method){
             case "hadLogin":{
                 String username=flowBox.getVarString(as[0]);
-                // The result is 1 only when a current user exists and user.a() equals the given
+                // The result is 1 only when a current user exists and user.getUid() equals the given
                 // name. Otherwise it is 0, including for an empty name.
                 if (!isNull(username)){
-                    FireUser user = FirebaseAuth.a().b();
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user!=null){
                         String email = username;
-                        if (email.equals(user.a())){
+                        if (email.equals(user.getUid())){
                             flowBox.setValue(results[0], 1);
                             // This break leaves the switch, so the 0 below is not written.
                             break;
@@ -49,7 +49,7 @@ public class FBAuth extends FlowPoint{
                 break;
             }
             case "sendResetPasswordEmail":{
-                FirebaseAuth.a().b(flowBox.getVarString(as[0]))
+                FirebaseAuth.getInstance().sendPasswordResetEmail(flowBox.getVarString(as[0]))
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
@@ -74,7 +74,7 @@ public class FBAuth extends FlowPoint{
             }
             case "getLoginTypeByEmail":{
                 String useMail=flowBox.getVarString(as[0]);
-                Task<ProviderQueryResult> providerTask = FirebaseAuth.a().a(
+                Task<ProviderQueryResult> providerTask = FirebaseAuth.getInstance().fetchProvidersForEmail(
                         useMail);
                 // A null task still continues the flow, leaving results[0] unchanged. asyn is set
                 // so the final notify does not run a second time.
@@ -86,7 +86,7 @@ public class FBAuth extends FlowPoint{
                                 // Only the first provider is mapped. If the task fails, the list
                                 // is empty, or the mapping returns null, results[0] keeps its
                                 // earlier value.
-                                List<String> result = task.getResult().a();
+                                List<String> result = task.getResult().getProviders();
                                 if (result != null) {
                                     if (result.size() > 0) {
                                         String type = result.get(0);

@@ -41,13 +41,13 @@ import unnamed.aev;
 import unnamed.avl;
 import unnamed.awf;
 import unnamed.azf;
-import unnamed.crf;
-import unnamed.crg;
-import unnamed.crj;
-import unnamed.crk;
-import unnamed.crq;
-import unnamed.cru;
-import unnamed.crx;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.TwitterAuthProvider;
 import unnamed.cys;
 import unnamed.cyy;
 import unnamed.czf;
@@ -71,13 +71,13 @@ public class FormLoginGuide extends Form {
 	acy facebookCallManager;
 	
 	private FirebaseAuth mAuth;
-	private FirebaseAuth.a mAuthListener;
+	private FirebaseAuth.AuthStateListener mAuthListener;
 	private int mAuthType;
 	String  auth_email;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAuth = FirebaseAuth.a();
+		mAuth = FirebaseAuth.getInstance();
 
 		// Runs on every creation of this form, before the auth listener is registered.
 		RP.FB.logout(ActController.instance);
@@ -85,19 +85,19 @@ public class FormLoginGuide extends Form {
 		// Fires whenever the Firebase auth state changes. A user signed in through a third party is
 		// reported as a third-party login success with mAuthType and auth_email; an e-mail sign-in
 		// or registration is left to its own flow.
-		mAuthListener = new FirebaseAuth.a() {
+		mAuthListener = new FirebaseAuth.AuthStateListener() {
 			@Override
 			public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-				crq user = firebaseAuth.b();
+				FirebaseUser user = firebaseAuth.getCurrentUser();
 				if (user != null && mAuthType != AUTH_TYPE_EMAIL) {
 
 					// User is signed in
 
-                    NLog.i("onAuthStateChanged:signed_in:" + user.a());
+                    NLog.i("onAuthStateChanged:signed_in:" + user.getUid());
 
 					MUser mUser = new MUser();
 					mUser.email = auth_email;
-					mUser.Uid = user.a();
+					mUser.Uid = user.getUid();
 					// mAuthType is set by the click handlers before any sign-in starts, so it
 					// names the provider that was just used.
 					mUser.type = mAuthType;
@@ -112,7 +112,7 @@ public class FormLoginGuide extends Form {
 				}
 			}
 		};
-		mAuth.a( mAuthListener);
+		mAuth.addAuthStateListener( mAuthListener);
 
 	}
 
@@ -400,12 +400,12 @@ public class FormLoginGuide extends Form {
 	@Override
 	public void onDestroy() {
 		// Removes the listener so sign-in events no longer reach this form after it is destroyed.
-		mAuth.b( mAuthListener);
+		mAuth.removeAuthStateListener( mAuthListener);
 		super.onDestroy();
 	}
 	private void handleAuthWithGoogle(GoogleSignInAccount account) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		crf credential = cru.a(account.b(), null);
+		AuthCredential credential = GoogleAuthProvider.getCredential(account.b(), null);
 		auth_email = account.c();
 		NLog.i("google auth email:%s",account.c());
 		auth(credential);
@@ -414,7 +414,7 @@ public class FormLoginGuide extends Form {
 
 	void handleTwitterAuth(String token, String secret) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		crf credential = crx.a(token, secret);
+		AuthCredential credential = TwitterAuthProvider.getCredential(token, secret);
 		auth(credential);
 		event("ER_reg_oauth", "twitter_success");
 	}
@@ -435,7 +435,7 @@ public class FormLoginGuide extends Form {
 					e.printStackTrace();
 				}
 				// The sign-in starts once the profile request is answered, so it reports the email.
-				crf credential = crj.a(token.b());
+				AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
 				auth(credential);
 			}
 		});
@@ -445,20 +445,20 @@ public class FormLoginGuide extends Form {
 		request.j();
 		event("ER_reg_oauth", "facebook_success");
 	}
-	private void auth(crf credential){
-		mAuth.a(credential).addOnCompleteListener(ActController.instance, new OnCompleteListener<crg>() {
+	private void auth(AuthCredential credential){
+		mAuth.signInWithCredential(credential).addOnCompleteListener(ActController.instance, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<crg> task) {
+			public void onComplete(Task<AuthResult> task) {
 				// The waiting indicator is hidden before the outcome is checked, so it closes on
 				// both success and failure.
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				if (!task.isSuccessful()) {
-					if (task.getException() instanceof crk) {
-						crk authException = (crk) task.getException();
+					if (task.getException() instanceof FirebaseAuthException) {
+						FirebaseAuthException authException = (FirebaseAuthException) task.getException();
 						// Both collision codes mean the email already belongs to another sign-in
 						// method. The email is forwarded so the user can be sent to that method,
 						// and every other failure shows the generic error.
-						if("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(authException.a()) || "ERROR_EMAIL_ALREADY_IN_USE".equals(authException.a())){
+						if("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(authException.getErrorCode()) || "ERROR_EMAIL_ALREADY_IN_USE".equals(authException.getErrorCode())){
 							sendMessage(Event.REQ_ERROR_EMAIL,auth_email);
 						}else {
 							sendMessage(Event.REQ_TOAST, R.string.third_register_error);

@@ -40,7 +40,7 @@ public class AccountPointsTest {
         assertEquals(500, box.getValue("$unknown"));
         assertEquals("1", box.getValue("$login"));
         assertEquals(box.getValue("$uid"), box.getValue("$uid2"));
-        assertNull(FirebaseAuth.a().b());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     /** UrlOpen shows the page and the flow goes on to its next step. */

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's AuthCredential (Google, Facebook, Twitter); the local sign-in refuses it.
-package unnamed;
+package com.google.firebase.auth;
 
-public class crf {
+public class AuthCredential {
 }

@@ -1,22 +1,20 @@
-// Stand-in for the Firebase Auth user (FirebaseUser): a local e-mail/password account.
-package unnamed;
+// Stand-in for Firebase Auth's FirebaseUser: a local e-mail/password account.
+package com.google.firebase.auth;
 
 import java.util.Collections;
 import java.util.List;
 
-public class crq implements FireUser, AuthUser {
+public class FirebaseUser {
     private final String uid;
 
-    public crq(String uid) {
+    public FirebaseUser(String uid) {
         this.uid = uid;
     }
 
-    @Override
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    @Override
     public List<String> getProviders() {
         return Collections.singletonList("password");
     }

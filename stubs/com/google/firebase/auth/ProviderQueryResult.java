@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's ProviderQueryResult: the sign-in providers of an e-mail.
-package unnamed;
+package com.google.firebase.auth;
 
 import java.util.List;
 
@@ -10,8 +10,7 @@ public class ProviderQueryResult {
         this.providers = providers;
     }
 
-    /** getProviders */
-    public List<String> a() {
+    public List<String> getProviders() {
         return providers;
     }
 }
