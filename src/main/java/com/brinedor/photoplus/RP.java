@@ -48,12 +48,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import android.support.v4.app.ActivityCompat;
-import unnamed.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseUser;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FacebookLoginManager;
 import unnamed.FacebookSdkHelper;
-import unnamed.GoogleAuth;
+import com.google.android.gms.auth.api.Auth;
 import com.bumptech.glide.Glide;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -377,10 +377,10 @@ public class RP {
 
     public static class Third {
 
-        public static ApiClient googleApiClient;
+        public static GoogleApiClient googleApiClient;
 
 
-        public static ApiClient getGoogleApiClient(AppCompatActivity activity) {
+        public static GoogleApiClient getGoogleApiClient(AppCompatActivity activity) {
             // The client is cached statically, so it stays bound to the first activity passed in,
             // and auto-manage ties it to that activity's lifecycle. If building throws, the field
             // stays null and the next call tries again.
@@ -391,18 +391,18 @@ public class RP {
                     String tk = activity.getString(R.string.default_web_client_id);
 
                     GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions
-                            .a(GoogleSignInOptions.d)
-                            .a(tk)
-                            .b()
-                            .d();
-                    googleApiClient = new ApiClient
+                            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(tk)
+                            .requestEmail()
+                            .build();
+                    googleApiClient = new GoogleApiClient
                             .Builder(activity)
-                            .enableAutoManage(activity, new ApiClient.OnConnectionFailedListener() {
+                            .enableAutoManage(activity, new GoogleApiClient.OnConnectionFailedListener() {
                                 @Override
                                 public void onConnectionFailed(ConnectionResult connectionResult) {
                                     NLog.i("Google Auth onConnectionFailed %s", connectionResult);
                                 }
-                            }).addApi(GoogleAuth.API, googleSignInOptions)
+                            }).addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                             .build();
 
 
@@ -419,7 +419,7 @@ public class RP {
         public static void signout() {
             if (googleApiClient != null) {
                 // Does nothing when no client has been built yet.
-                GoogleAuth.SIGN_IN_API.signOut(googleApiClient);
+                Auth.GoogleSignInApi.signOut(googleApiClient);
             }
         }
 
@@ -1035,18 +1035,18 @@ public class RP {
                 switch (type) {
                     case "google":
                         try {
-                            final ApiClient googleApiClient = Third.getGoogleApiClient(activity);
+                            final GoogleApiClient googleApiClient = Third.getGoogleApiClient(activity);
                             if (googleApiClient != null) {
                                 if (googleApiClient.isConnected()) {
-                                    GoogleAuth.SIGN_IN_API.signOutSilently(googleApiClient);
+                                    Auth.GoogleSignInApi.signOut(googleApiClient);
                                 } else {
                                     // When not yet connected, sign-out waits for the connect
                                     // callback. If the connection never succeeds, no sign-out
                                     // happens.
-                                    googleApiClient.registerConnectionCallbacks(new ApiClient.ConnectionCallbacks() {
+                                    googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                                         @Override
                                         public void onConnected(Bundle bundle) {
-                                            GoogleAuth.SIGN_IN_API.signOutSilently(googleApiClient);
+                                            Auth.GoogleSignInApi.signOut(googleApiClient);
                                         }
 
                                         @Override

@@ -38,9 +38,9 @@ import unnamed.adf;
 import unnamed.adk;
 import unnamed.aeu;
 import unnamed.aev;
-import unnamed.avl;
-import unnamed.awf;
-import unnamed.azf;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
@@ -140,16 +140,16 @@ public class FormLoginGuide extends Form {
 	private boolean checkPlayServices() {
 		try {
 			ActController act = ActController.instance;
-			azf googleAPI = azf.a();
-			int result = googleAPI.a(act);
+			GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+			int result = googleAPI.isGooglePlayServicesAvailable(act);
 			// 0 means Play services are available
 			if (result != 0) {
 				NLog.i("checkPlayServices error");
-				if (googleAPI.a(result)) {
+				if (googleAPI.isUserResolvableError(result)) {
 					// 9000 is the request code for the Play services resolution dialog.
 					// onActivityResult does not handle it specially, so it falls into the default
 					// branch.
-					googleAPI.a(act, result, 9000).show();
+					googleAPI.getErrorDialog(act, result, 9000).show();
 				}
 				return false;
 			}
@@ -343,8 +343,8 @@ public class FormLoginGuide extends Form {
 		switch (requestCode) {
 		// Must match the request code passed to startActivityForResult in googleAuth.
 		case 1001:
-			awf result = avl.k.a(data);
-			if (result == null || !result.c()) {
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+			if (result == null || !result.isSuccess()) {
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				// sign in failed
 				NLog.i("auth google fail");
@@ -353,7 +353,7 @@ public class FormLoginGuide extends Form {
 			} else {
 				// sign in success
 				NLog.i("auth google success");
-				handleAuthWithGoogle(result.a());
+				handleAuthWithGoogle(result.getSignInAccount());
 			}
 			break;
 		default:
@@ -388,7 +388,7 @@ public class FormLoginGuide extends Form {
 	void googleAuth() {
 		try {
 			sendMessage(Event.REQ_WAITTING_SHOW);
-			Intent signInIntent = avl.k.a(RP.Third.getGoogleApiClient(ActController.instance));
+			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(RP.Third.getGoogleApiClient(ActController.instance));
 			startActivityForResult(signInIntent, 1001);
 		} catch (Exception e) {
 			sendMessage(Event.REQ_WAITTING_HIDE);
@@ -405,9 +405,9 @@ public class FormLoginGuide extends Form {
 	}
 	private void handleAuthWithGoogle(GoogleSignInAccount account) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		AuthCredential credential = GoogleAuthProvider.getCredential(account.b(), null);
-		auth_email = account.c();
-		NLog.i("google auth email:%s",account.c());
+		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+		auth_email = account.getEmail();
+		NLog.i("google auth email:%s",account.getEmail());
 		auth(credential);
 		event("ER_reg_oauth", "google_success");
 	}

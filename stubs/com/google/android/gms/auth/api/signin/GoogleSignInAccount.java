@@ -2,13 +2,11 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    /** getIdToken */
-    public String b() {
+    public String getIdToken() {
         return null;
     }
 
-    /** getEmail */
-    public String c() {
+    public String getEmail() {
         return null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiClient: never connects, so Google sign-out waits for ever and does nothing.
-package unnamed;
+package com.google.android.gms.common.api;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
-public class ApiClient {
+public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 
@@ -31,8 +31,8 @@ public class ApiClient {
             return this;
         }
 
-        public ApiClient build() {
-            return new ApiClient();
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
         }
     }
 
