@@ -2,8 +2,7 @@
 package com.facebook;
 
 public class AccessToken {
-    /** getToken */
-    public String b() {
+    public String getToken() {
         return null;
     }
 }

@@ -5,24 +5,18 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import unnamed.adk;
-
 public class GraphRequest {
-    /** GraphJSONObjectCallback */
-    public interface c {
-        void onCompleted(JSONObject object, adk response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    /** newMeRequest */
-    public static GraphRequest a(AccessToken token, c callback) {
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
         return new GraphRequest();
     }
 
-    /** setParameters */
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
     }
 
-    /** executeAsync */
-    public void j() {
+    public void executeAsync() {
     }
 }

@@ -51,8 +51,8 @@ import android.support.v4.app.ActivityCompat;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseUser;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FacebookLoginManager;
-import unnamed.FacebookSdkHelper;
+import com.facebook.login.LoginManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.Auth;
 import com.bumptech.glide.Glide;
 import android.support.v4.content.ContextCompat;
@@ -1068,10 +1068,10 @@ public class RP {
                         try {
                             // The SDK is initialized here if needed, so logout also works when
                             // nothing has initialized it earlier in this process.
-                            if (!FacebookSdkHelper.isInitialized()) {
-                                FacebookSdkHelper.initialize(YMApplication.getInstance().getApplicationContext());
+                            if (!FacebookSdk.isInitialized()) {
+                                FacebookSdk.sdkInitialize(YMApplication.getInstance().getApplicationContext());
                             }
-                            FacebookLoginManager.getInstance().logOut();
+                            LoginManager.getInstance().logOut();
 
                         } catch (Exception ex) {
                             Crashlytics.logException(new Exception("facebook logout error" + ex));

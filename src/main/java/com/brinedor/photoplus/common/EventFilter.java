@@ -3,7 +3,7 @@ package com.brinedor.photoplus.common;
 import com.crashlytics.android.Crashlytics;
 import com.brinedor.photoplus.YMApplication;
 
-import unnamed.adv;
+import com.facebook.appevents.AppEventsLogger;
 
 public class EventFilter {
 
@@ -24,7 +24,7 @@ public class EventFilter {
             case REP_BUY_SUCCESS:
             {
                 try {
-                    adv.a(YMApplication.getInstance()).a("buysuccess");
+                    AppEventsLogger.newLogger(YMApplication.getInstance()).logEvent("buysuccess");
                 }catch (Exception ex)
                 {
                     Crashlytics.logException(ex);

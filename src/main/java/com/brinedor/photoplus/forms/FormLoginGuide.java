@@ -31,13 +31,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.acy;
-import unnamed.ada;
-import unnamed.adc;
-import unnamed.adf;
-import unnamed.adk;
-import unnamed.aeu;
-import unnamed.aev;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -68,7 +68,7 @@ public class FormLoginGuide extends Form {
 
 	czs twitterButton;
 
-	acy facebookCallManager;
+	CallbackManager facebookCallManager;
 	
 	private FirebaseAuth mAuth;
 	private FirebaseAuth.AuthStateListener mAuthListener;
@@ -264,23 +264,23 @@ public class FormLoginGuide extends Form {
 
 		// If the first check fails, initialization is tried once with the application context and
 		// then checked again.
-		if (!adf.a()) {
-			adf.a(YMApplication.getInstance().getApplicationContext());
+		if (!FacebookSdk.isInitialized()) {
+			FacebookSdk.sdkInitialize(YMApplication.getInstance().getApplicationContext());
 		}
 
-		if (!adf.a()) {
+		if (!FacebookSdk.isInitialized()) {
 			sendMessage(Event.REQ_WAITTING_HIDE);
 			sendMessage(Event.REQ_TOAST, R.string.third_register_error);
 		} else {
-			facebookCallManager = acy.a.a();
+			facebookCallManager = CallbackManager.Factory.create();
 
 			// The callback is registered before the login starts so that the result delivered
 			// through onActivityResult reaches it.
-			aeu.a().a(facebookCallManager, new ada<aev>() {
+			LoginManager.getInstance().registerCallback(facebookCallManager, new FacebookCallback<LoginResult>() {
 				@Override
-				public void onSuccess(aev loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					NLog.i("facebook auth success:%s", loginResult);
-					handleFacebookAccessToken(loginResult.a());
+					handleFacebookAccessToken(loginResult.getAccessToken());
 				}
 
 				@Override
@@ -291,7 +291,7 @@ public class FormLoginGuide extends Form {
 				}
 
 				@Override
-				public void onError(adc error) {
+				public void onError(FacebookException error) {
 					NLog.i("facebook auth error:%s", error);
 					sendMessage(Event.REQ_TOAST, R.string.auth_facebook_error);
 					sendMessage(Event.REQ_WAITTING_HIDE);
@@ -299,7 +299,7 @@ public class FormLoginGuide extends Form {
 			});
 
 			// Requests only the public_profile and email permissions.
-			aeu.a().a(ActController.instance, Arrays.asList("public_profile", "email"));
+			LoginManager.getInstance().logInWithReadPermissions(ActController.instance, Arrays.asList("public_profile", "email"));
 		}
 	}
 
@@ -370,8 +370,8 @@ public class FormLoginGuide extends Form {
 				}
 			} else if (facebookCallManager != null) {
 				try {
-					if (adf.a()) {
-						facebookCallManager.a(requestCode, resultCode, data);
+					if (FacebookSdk.isInitialized()) {
+						facebookCallManager.onActivityResult(requestCode, resultCode, data);
 					}
 				} catch (Exception e) {
 					event("ER_reg_oauth", "facebook_fail");
@@ -421,28 +421,28 @@ public class FormLoginGuide extends Form {
 
 	private void handleFacebookAccessToken(final AccessToken token) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		GraphRequest request = GraphRequest.a(token, new GraphRequest.c() {
+		GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
 
 			@Override
-			public void onCompleted(JSONObject object, adk response) {
+			public void onCompleted(JSONObject object, GraphResponse response) {
 				try {
 					// The email is taken only from a response with HTTP status 200. Any other
 					// status, or a failure, leaves auth_email unchanged.
-					if(response.c().getResponseCode()==200){
+					if(response.getConnection().getResponseCode()==200){
 						auth_email = object.getString("email");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The sign-in starts once the profile request is answered, so it reports the email.
-				AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
+				AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 				auth(credential);
 			}
 		});
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email");
-		request.a(parameters);
-		request.j();
+		request.setParameters(parameters);
+		request.executeAsync();
 		event("ER_reg_oauth", "facebook_success");
 	}
 	private void auth(AuthCredential credential){

@@ -1,11 +1,10 @@
 // Stand-in for the Facebook SDK's LoginResult (never produced: Facebook sign-in is unavailable).
-package unnamed;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class aev {
-    /** getAccessToken */
-    public AccessToken a() {
+public class LoginResult {
+    public AccessToken getAccessToken() {
         return null;
     }
 }

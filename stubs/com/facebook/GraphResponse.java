@@ -1,11 +1,10 @@
 // Stand-in for the Facebook SDK's GraphResponse (never produced).
-package unnamed;
+package com.facebook;
 
 import java.net.HttpURLConnection;
 
-public class adk {
-    /** getConnection */
-    public HttpURLConnection c() {
+public class GraphResponse {
+    public HttpURLConnection getConnection() {
         return null;
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the Facebook SDK's FacebookException.
-package unnamed;
-
-public class adc extends RuntimeException {
-}
