@@ -57,7 +57,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.bumptech.glide.Glide;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import unnamed.TwitterAuthHelper;
+import com.twitter.sdk.android.core.TwitterCore;
 
 public class RP {
 
@@ -1081,7 +1081,7 @@ public class RP {
                         break;
                     case "twitter":
                         try {
-                            TwitterAuthHelper.getInstance().logOut();
+                            TwitterCore.getInstance().logOut();
                         } catch (Exception ex) {
                             Crashlytics.logException(new Exception("twitter logout error" + ex));
                         }

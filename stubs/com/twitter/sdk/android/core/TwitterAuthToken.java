@@ -2,8 +2,6 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthToken {
-    /** token */
-    public String b;
-    /** secret */
-    public String c;
+    public String token;
+    public String secret;
 }

@@ -48,11 +48,11 @@ import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
-import unnamed.cys;
-import unnamed.cyy;
-import unnamed.czf;
-import unnamed.czi;
-import unnamed.czs;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import android.support.v7.app.AlertDialog;
 
 public class FormLoginGuide extends Form {
@@ -66,7 +66,7 @@ public class FormLoginGuide extends Form {
 
 	boolean newUser=false;
 
-	czs twitterButton;
+	TwitterLoginButton twitterButton;
 
 	CallbackManager facebookCallManager;
 	
@@ -233,22 +233,22 @@ public class FormLoginGuide extends Form {
 	private void onClickTwitter() {
 		mAuthType = AUTH_TYPE_TWITTER;
 
-		twitterButton = new czs(ActController.instance);
+		twitterButton = new TwitterLoginButton(ActController.instance);
 
 		sendMessage(Event.REQ_WAITTING_SHOW);
 
-		twitterButton.setCallback(new cys<czi>() {
+		twitterButton.setCallback(new Callback<TwitterSession>() {
 			@Override
-			public void success(cyy<czi> result) {
-				TwitterAuthToken authToken = result.a.d();
-				String token = authToken.b;
-				String secret = authToken.c;
+			public void success(Result<TwitterSession> result) {
+				TwitterAuthToken authToken = result.data.getAuthToken();
+				String token = authToken.token;
+				String secret = authToken.secret;
 				NLog.i("twitter auth success..");
 				handleTwitterAuth(token, secret);
 			}
 
 			@Override
-			public void failure(czf exception) {
+			public void failure(TwitterException exception) {
 				sendMessage(Event.REQ_TOAST, R.string.third_register_error);
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				event("ER_reg_oauth", "twitter_fail");
@@ -362,7 +362,7 @@ public class FormLoginGuide extends Form {
 			if (twitterButton != null) {
 				try {
 					sendMessage(Event.REQ_WAITTING_SHOW);
-					twitterButton.a(requestCode, resultCode, data);
+					twitterButton.onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
 					event("ER_reg_oauth", "twitter_fail");
 					sendMessage(Event.REQ_WAITTING_HIDE);

@@ -1,7 +1,6 @@
 // Stand-in for Twitter Kit's Result (never produced: Twitter sign-in is unavailable).
-package unnamed;
+package com.twitter.sdk.android.core;
 
-public class cyy<T> {
-    /** data */
-    public T a;
+public class Result<T> {
+    public T data;
 }
