@@ -31,28 +31,28 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.acy;
-import unnamed.ada;
-import unnamed.adc;
-import unnamed.adf;
-import unnamed.adk;
-import unnamed.aeu;
-import unnamed.aev;
-import unnamed.avl;
-import unnamed.awf;
-import unnamed.azf;
-import unnamed.crf;
-import unnamed.crg;
-import unnamed.crj;
-import unnamed.crk;
-import unnamed.crq;
-import unnamed.cru;
-import unnamed.crx;
-import unnamed.cys;
-import unnamed.cyy;
-import unnamed.czf;
-import unnamed.czi;
-import unnamed.czs;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.TwitterAuthProvider;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import android.support.v7.app.AlertDialog;
 
 public class FormLoginGuide extends Form {
@@ -66,18 +66,18 @@ public class FormLoginGuide extends Form {
 
 	boolean newUser=false;
 
-	czs twitterButton;
+	TwitterLoginButton twitterButton;
 
-	acy facebookCallManager;
+	CallbackManager facebookCallManager;
 	
 	private FirebaseAuth mAuth;
-	private FirebaseAuth.a mAuthListener;
+	private FirebaseAuth.AuthStateListener mAuthListener;
 	private int mAuthType;
 	String  auth_email;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAuth = FirebaseAuth.a();
+		mAuth = FirebaseAuth.getInstance();
 
 		// Runs on every creation of this form, before the auth listener is registered.
 		RP.FB.logout(ActController.instance);
@@ -85,19 +85,19 @@ public class FormLoginGuide extends Form {
 		// Fires whenever the Firebase auth state changes. A user signed in through a third party is
 		// reported as a third-party login success with mAuthType and auth_email; an e-mail sign-in
 		// or registration is left to its own flow.
-		mAuthListener = new FirebaseAuth.a() {
+		mAuthListener = new FirebaseAuth.AuthStateListener() {
 			@Override
 			public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-				crq user = firebaseAuth.b();
+				FirebaseUser user = firebaseAuth.getCurrentUser();
 				if (user != null && mAuthType != AUTH_TYPE_EMAIL) {
 
 					// User is signed in
 
-                    NLog.i("onAuthStateChanged:signed_in:" + user.a());
+                    NLog.i("onAuthStateChanged:signed_in:" + user.getUid());
 
 					MUser mUser = new MUser();
 					mUser.email = auth_email;
-					mUser.Uid = user.a();
+					mUser.Uid = user.getUid();
 					// mAuthType is set by the click handlers before any sign-in starts, so it
 					// names the provider that was just used.
 					mUser.type = mAuthType;
@@ -112,7 +112,7 @@ public class FormLoginGuide extends Form {
 				}
 			}
 		};
-		mAuth.a( mAuthListener);
+		mAuth.addAuthStateListener( mAuthListener);
 
 	}
 
@@ -140,16 +140,16 @@ public class FormLoginGuide extends Form {
 	private boolean checkPlayServices() {
 		try {
 			ActController act = ActController.instance;
-			azf googleAPI = azf.a();
-			int result = googleAPI.a(act);
+			GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+			int result = googleAPI.isGooglePlayServicesAvailable(act);
 			// 0 means Play services are available
 			if (result != 0) {
 				NLog.i("checkPlayServices error");
-				if (googleAPI.a(result)) {
+				if (googleAPI.isUserResolvableError(result)) {
 					// 9000 is the request code for the Play services resolution dialog.
 					// onActivityResult does not handle it specially, so it falls into the default
 					// branch.
-					googleAPI.a(act, result, 9000).show();
+					googleAPI.getErrorDialog(act, result, 9000).show();
 				}
 				return false;
 			}
@@ -233,22 +233,22 @@ public class FormLoginGuide extends Form {
 	private void onClickTwitter() {
 		mAuthType = AUTH_TYPE_TWITTER;
 
-		twitterButton = new czs(ActController.instance);
+		twitterButton = new TwitterLoginButton(ActController.instance);
 
 		sendMessage(Event.REQ_WAITTING_SHOW);
 
-		twitterButton.setCallback(new cys<czi>() {
+		twitterButton.setCallback(new Callback<TwitterSession>() {
 			@Override
-			public void success(cyy<czi> result) {
-				TwitterAuthToken authToken = result.a.d();
-				String token = authToken.b;
-				String secret = authToken.c;
+			public void success(Result<TwitterSession> result) {
+				TwitterAuthToken authToken = result.data.getAuthToken();
+				String token = authToken.token;
+				String secret = authToken.secret;
 				NLog.i("twitter auth success..");
 				handleTwitterAuth(token, secret);
 			}
 
 			@Override
-			public void failure(czf exception) {
+			public void failure(TwitterException exception) {
 				sendMessage(Event.REQ_TOAST, R.string.third_register_error);
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				event("ER_reg_oauth", "twitter_fail");
@@ -264,23 +264,23 @@ public class FormLoginGuide extends Form {
 
 		// If the first check fails, initialization is tried once with the application context and
 		// then checked again.
-		if (!adf.a()) {
-			adf.a(YMApplication.getInstance().getApplicationContext());
+		if (!FacebookSdk.isInitialized()) {
+			FacebookSdk.sdkInitialize(YMApplication.getInstance().getApplicationContext());
 		}
 
-		if (!adf.a()) {
+		if (!FacebookSdk.isInitialized()) {
 			sendMessage(Event.REQ_WAITTING_HIDE);
 			sendMessage(Event.REQ_TOAST, R.string.third_register_error);
 		} else {
-			facebookCallManager = acy.a.a();
+			facebookCallManager = CallbackManager.Factory.create();
 
 			// The callback is registered before the login starts so that the result delivered
 			// through onActivityResult reaches it.
-			aeu.a().a(facebookCallManager, new ada<aev>() {
+			LoginManager.getInstance().registerCallback(facebookCallManager, new FacebookCallback<LoginResult>() {
 				@Override
-				public void onSuccess(aev loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					NLog.i("facebook auth success:%s", loginResult);
-					handleFacebookAccessToken(loginResult.a());
+					handleFacebookAccessToken(loginResult.getAccessToken());
 				}
 
 				@Override
@@ -291,7 +291,7 @@ public class FormLoginGuide extends Form {
 				}
 
 				@Override
-				public void onError(adc error) {
+				public void onError(FacebookException error) {
 					NLog.i("facebook auth error:%s", error);
 					sendMessage(Event.REQ_TOAST, R.string.auth_facebook_error);
 					sendMessage(Event.REQ_WAITTING_HIDE);
@@ -299,7 +299,7 @@ public class FormLoginGuide extends Form {
 			});
 
 			// Requests only the public_profile and email permissions.
-			aeu.a().a(ActController.instance, Arrays.asList("public_profile", "email"));
+			LoginManager.getInstance().logInWithReadPermissions(ActController.instance, Arrays.asList("public_profile", "email"));
 		}
 	}
 
@@ -343,8 +343,8 @@ public class FormLoginGuide extends Form {
 		switch (requestCode) {
 		// Must match the request code passed to startActivityForResult in googleAuth.
 		case RP.ActivityResultKey.KEY_GOOGLE_AUTH:
-			awf result = avl.k.a(data);
-			if (result == null || !result.c()) {
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+			if (result == null || !result.isSuccess()) {
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				// sign in failed
 				NLog.i("auth google fail");
@@ -353,7 +353,7 @@ public class FormLoginGuide extends Form {
 			} else {
 				// sign in success
 				NLog.i("auth google success");
-				handleAuthWithGoogle(result.a());
+				handleAuthWithGoogle(result.getSignInAccount());
 			}
 			break;
 		default:
@@ -362,7 +362,7 @@ public class FormLoginGuide extends Form {
 			if (twitterButton != null) {
 				try {
 					sendMessage(Event.REQ_WAITTING_SHOW);
-					twitterButton.a(requestCode, resultCode, data);
+					twitterButton.onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
 					event("ER_reg_oauth", "twitter_fail");
 					sendMessage(Event.REQ_WAITTING_HIDE);
@@ -370,8 +370,8 @@ public class FormLoginGuide extends Form {
 				}
 			} else if (facebookCallManager != null) {
 				try {
-					if (adf.a()) {
-						facebookCallManager.a(requestCode, resultCode, data);
+					if (FacebookSdk.isInitialized()) {
+						facebookCallManager.onActivityResult(requestCode, resultCode, data);
 					}
 				} catch (Exception e) {
 					event("ER_reg_oauth", "facebook_fail");
@@ -388,7 +388,7 @@ public class FormLoginGuide extends Form {
 	void googleAuth() {
 		try {
 			sendMessage(Event.REQ_WAITTING_SHOW);
-			Intent signInIntent = avl.k.a(RP.Third.getGoogleApiClient(ActController.instance));
+			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(RP.Third.getGoogleApiClient(ActController.instance));
 			startActivityForResult(signInIntent, RP.ActivityResultKey.KEY_GOOGLE_AUTH);
 		} catch (Exception e) {
 			sendMessage(Event.REQ_WAITTING_HIDE);
@@ -400,65 +400,65 @@ public class FormLoginGuide extends Form {
 	@Override
 	public void onDestroy() {
 		// Removes the listener so sign-in events no longer reach this form after it is destroyed.
-		mAuth.b( mAuthListener);
+		mAuth.removeAuthStateListener( mAuthListener);
 		super.onDestroy();
 	}
 	private void handleAuthWithGoogle(GoogleSignInAccount account) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		crf credential = cru.a(account.b(), null);
-		auth_email = account.c();
-		NLog.i("google auth email:%s",account.c());
+		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+		auth_email = account.getEmail();
+		NLog.i("google auth email:%s",account.getEmail());
 		auth(credential);
 		event("ER_reg_oauth", "google_success");
 	}
 
 	void handleTwitterAuth(String token, String secret) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		crf credential = crx.a(token, secret);
+		AuthCredential credential = TwitterAuthProvider.getCredential(token, secret);
 		auth(credential);
 		event("ER_reg_oauth", "twitter_success");
 	}
 
 	private void handleFacebookAccessToken(final AccessToken token) {
 		sendMessage(Event.REQ_WAITTING_SHOW);
-		GraphRequest request = GraphRequest.a(token, new GraphRequest.c() {
+		GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
 
 			@Override
-			public void onCompleted(JSONObject object, adk response) {
+			public void onCompleted(JSONObject object, GraphResponse response) {
 				try {
 					// The email is taken only from a response with HTTP status 200. Any other
 					// status, or a failure, leaves auth_email unchanged.
-					if(response.c().getResponseCode()==200){
+					if(response.getConnection().getResponseCode()==200){
 						auth_email = object.getString("email");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The sign-in starts once the profile request is answered, so it reports the email.
-				crf credential = crj.a(token.b());
+				AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 				auth(credential);
 			}
 		});
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email");
-		request.a(parameters);
-		request.j();
+		request.setParameters(parameters);
+		request.executeAsync();
 		event("ER_reg_oauth", "facebook_success");
 	}
-	private void auth(crf credential){
-		mAuth.a(credential).addOnCompleteListener(ActController.instance, new OnCompleteListener<crg>() {
+	private void auth(AuthCredential credential){
+		mAuth.signInWithCredential(credential).addOnCompleteListener(ActController.instance, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<crg> task) {
+			public void onComplete(Task<AuthResult> task) {
 				// The waiting indicator is hidden before the outcome is checked, so it closes on
 				// both success and failure.
 				sendMessage(Event.REQ_WAITTING_HIDE);
 				if (!task.isSuccessful()) {
-					if (task.getException() instanceof crk) {
-						crk authException = (crk) task.getException();
+					if (task.getException() instanceof FirebaseAuthException) {
+						FirebaseAuthException authException = (FirebaseAuthException) task.getException();
 						// Both collision codes mean the email already belongs to another sign-in
 						// method. The email is forwarded so the user can be sent to that method,
 						// and every other failure shows the generic error.
-						if("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(authException.a()) || "ERROR_EMAIL_ALREADY_IN_USE".equals(authException.a())){
+						if("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(authException.getErrorCode()) || "ERROR_EMAIL_ALREADY_IN_USE".equals(authException.getErrorCode())){
 							sendMessage(Event.REQ_ERROR_EMAIL,auth_email);
 						}else {
 							sendMessage(Event.REQ_TOAST, R.string.third_register_error);
