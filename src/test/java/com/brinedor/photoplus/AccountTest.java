@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.support.v7.app.AlertDialog;
 import stubserver.LocalServer;
-import unnamed.csp;
-import unnamed.csq;
-import unnamed.ctd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /** First run (issue 8): the guide, an account by e-mail, the PIN set-up and the plan choice, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +102,9 @@ public class AccountTest {
     /** A value of the signed-in user's header in the database. */
     static Object header(final String key) {
         final Object[] v = new Object[1];
-        DatabaseManager.getInstance().getUserHeaderNode().b(new ctd() {
-            public void onDataChange(csp s) { v[0] = s.a(key).b(); }
-            public void onCancelled(csq e) { }
+        DatabaseManager.getInstance().getUserHeaderNode().addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { v[0] = s.child(key).getValue(); }
+            public void onCancelled(DatabaseError e) { }
         });
         idle();
         return v[0];

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.csu;
+import com.google.firebase.database.FirebaseDatabase;
 
 /** Runs the app under Robolectric as a user would: launch, wait for a form, look at the screen. */
 public class AppRun {
@@ -39,7 +39,7 @@ public class AppRun {
             f.setAccessible(true);
             ((Map<?, ?>) f.get(null)).clear();
         }
-        Field db = csu.class.getDeclaredField("instance");
+        Field db = FirebaseDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
         Field dm = DatabaseManager.class.getDeclaredField("instance");

@@ -53,10 +53,10 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import unnamed.csp;
-import unnamed.csq;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import unnamed.cuc;
-import unnamed.ctd;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Cloud sync from the app's start (issue 13): a registered user unlocks to the home screen
@@ -177,7 +177,7 @@ public class CloudSyncTest {
     static FileInfo record(String type) throws Exception {
         DatabaseManager dm = DatabaseManager.getInstance();
         FileInfo f = new FileInfo();
-        f.Id = dm.getAllFilesNode().a().e();
+        f.Id = dm.getAllFilesNode().push().getKey();
         f.type = type;
         f.name = f.Id + "." + type;
         f.albumId = DatabaseManager.id_default_main;
@@ -200,12 +200,12 @@ public class CloudSyncTest {
 
     static boolean synced(FileInfo f) {
         final Boolean[] v = new Boolean[1];
-        DatabaseManager.getInstance().getAllFilesNode().a(f.Id).a("isSynced").b(new ctd() {
-            @Override public void onDataChange(csp snapshot) {
-                v[0] = snapshot.a(boolean.class);
+        DatabaseManager.getInstance().getAllFilesNode().child(f.Id).child("isSynced").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                v[0] = snapshot.getValue(boolean.class);
             }
 
-            @Override public void onCancelled(csq error) {
+            @Override public void onCancelled(DatabaseError error) {
             }
         });
         idle();

@@ -62,9 +62,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import unnamed.csp;
-import unnamed.csq;
-import unnamed.ctd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Import from the device's gallery and the camera (issue 11), from the app's start: a registered
@@ -376,16 +376,16 @@ public class ImportTest {
         until(n + " files in " + albumId, new Callable<Boolean>() {
             public Boolean call() {
                 files.clear();
-                DatabaseManager.getInstance().getAlbumFilesNode(albumId).b(new ctd() {
-                    @Override public void onDataChange(csp snapshot) {
-                        for (csp s : snapshot.f()) {
-                            FileInfo f = s.a(FileInfo.class);
-                            f.Id = s.e();
+                DatabaseManager.getInstance().getAlbumFilesNode(albumId).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot s : snapshot.getChildren()) {
+                            FileInfo f = s.getValue(FileInfo.class);
+                            f.Id = s.getKey();
                             files.add(f);
                         }
                     }
 
-                    @Override public void onCancelled(csq error) {
+                    @Override public void onCancelled(DatabaseError error) {
                     }
                 });
                 shadowOf(Looper.getMainLooper()).idle();

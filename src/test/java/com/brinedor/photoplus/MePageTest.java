@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LocalServer;
-import unnamed.csp;
-import unnamed.csq;
-import unnamed.ctd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /** The Me page and what it leads to, from the app's start with a registered user (PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
@@ -383,16 +383,16 @@ public class MePageTest {
 
     static List<String> readAlbums(final boolean locked) {
         final List<String> ids = new ArrayList<String>();
-        DatabaseManager.getInstance().getAlbumsHeaderNode().b(new ctd() {
+        DatabaseManager.getInstance().getAlbumsHeaderNode().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(csp snapshot) {
-                for (csp album : snapshot.f()) {
-                    if (!locked || album.a("pwd").a()) ids.add(album.e());
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot album : snapshot.getChildren()) {
+                    if (!locked || album.child("pwd").exists()) ids.add(album.getKey());
                 }
             }
 
             @Override
-            public void onCancelled(csq error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         idle();

@@ -1,15 +1,15 @@
 package com.brinedor.photoplus.common;
 
-import unnamed.csu;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class FireDatabase {
 
 	/**
-	 * csu.a() runs once when this class loads, and getInstance always returns that object.
+	 * FirebaseDatabase.getInstance() runs once when this class loads, and getInstance always returns that object.
 	 */
-	static csu instance = csu.a();
+	static FirebaseDatabase instance = FirebaseDatabase.getInstance();
 
-	public static csu getInstance() {
+	public static FirebaseDatabase getInstance() {
 		return instance;
 	}
 }

@@ -54,7 +54,7 @@ public class DataManagerPoint extends FlowPoint {
                 Map<String, Object> email = new HashMap<>();
                 email.put("email", flowBox.getVarString(args));
                 asyn = true;
-                DatabaseManager.getInstance().getUserHeaderNode().a(email).addOnCompleteListener(new OnCompleteListener<Void>() {
+                DatabaseManager.getInstance().getUserHeaderNode().updateChildren(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // The result variable gets 1 or 0 from task.isSuccessful(). The flow resumes only

@@ -7,8 +7,8 @@ import com.brinedor.photoplus.common.FlowPoint;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DatabaseError;
-import unnamed.FireReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 //往FB添加数据
 public class FBAdd extends FlowPoint{
@@ -22,12 +22,12 @@ public class FBAdd extends FlowPoint{
         // path is dot-separated, and each segment is applied in turn starting from FireDatabase.
         // For example, "a.b" applies a, then b.
         String[] paths=path.split("\\.");
-        FireReference ref=null;
+        DatabaseReference ref=null;
         for (String key : paths) {
             if (ref==null){
-                ref=FireDatabase.getInstance().a(key);
+                ref=FireDatabase.getInstance().getReference(key);
             }else{
-                ref=ref.a(key);
+                ref=ref.child(key);
             }
         }
         // value is "keyVar:valueVar". Only a value containing a colon writes anything and
@@ -36,9 +36,9 @@ public class FBAdd extends FlowPoint{
             String[] kv=value.split(":");
             Map<String,Object> map = new HashMap<>();
             map.put(flowBox.getValue(kv[0]).toString(),flowBox.getValue(kv[1]));
-            ref.a(map, new FireReference.CompletionListener() {
+            ref.updateChildren(map, new DatabaseReference.CompletionListener() {
                 @Override
-                public void onComplete(DatabaseError databaseError, FireReference firebase) {
+                public void onComplete(DatabaseError databaseError, DatabaseReference firebase) {
                     // The flag is set to 1 whatever databaseError holds.
                     flowBox.setValue(params.get(key_flag),1);
                     flowBox.notifyFlowContinue();

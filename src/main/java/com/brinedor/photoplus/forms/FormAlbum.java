@@ -33,8 +33,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 import android.support.v7.app.AlertDialog;
-import unnamed.RecordAdapter;
-import unnamed.Snapshot;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Grid of one album's files. Edit mode collects the selected file ids in delete_list for delete or
@@ -64,7 +64,7 @@ public class FormAlbum extends Form implements SlectedListener {
                 recyclerView.setLayoutManager( manager );
 
                 // adapter
-                adapter = new RecordAdapter<FileInfo, FileHolder>(
+                adapter = new FirebaseRecyclerAdapter<FileInfo, FileHolder>(
                         FileInfo.class, R.layout.view_alubm_photo, FileHolder.class,
                         DatabaseManager.getInstance().getAlbumFilesNode( header.Id) ){
                     @Override
@@ -77,7 +77,7 @@ public class FormAlbum extends Form implements SlectedListener {
                     }
 
                     @Override
-                    protected FileInfo parseSnapshot(Snapshot snapshot) {
+                    protected FileInfo parseSnapshot(DataSnapshot snapshot) {
                         FileInfo fileInfo =  super.parseSnapshot(snapshot);
                         fileInfo.Id = snapshot.getKey();
                         // For a mock user every file counts as synced.
@@ -137,7 +137,7 @@ public class FormAlbum extends Form implements SlectedListener {
 
     View view;
     RecyclerView recyclerView;
-    RecordAdapter<FileInfo, FileHolder> adapter ;
+    FirebaseRecyclerAdapter<FileInfo, FileHolder> adapter ;
 
     TextView text_title;
     AlbumInfo header ;
@@ -300,7 +300,7 @@ public class FormAlbum extends Form implements SlectedListener {
                         // The id is fixed when the path is requested and reused in onePhotoSaved.
                         // The saved file is then "<local user path>/<id>.jpg", and the imported
                         // FileInfo carries the same id.
-                        id = DatabaseManager.getInstance().getAllFilesNode().a().e();
+                        id = DatabaseManager.getInstance().getAllFilesNode().push().getKey();
                         return String.format( "%s/%s.jpg", RP.Local.getLocalUserPath(), id );
                     }
 
@@ -411,7 +411,7 @@ public class FormAlbum extends Form implements SlectedListener {
                     // An out-of-range index gives a null path. For a video this returns the
                     // thumbnail, and getVideoPath gives the file itself.
                     if( i >= 0 && i < getCount()){
-                        FileInfo fi = ((RecordAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem( i );
+                        FileInfo fi = ((FirebaseRecyclerAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem( i );
                         if( fi.isVideo() ){
                             path =  RP.Local.getLocalThumbFilePath( fi );
                         }else{
@@ -433,13 +433,13 @@ public class FormAlbum extends Form implements SlectedListener {
 
                 @Override
                 public boolean isVideo(int i) {
-                    return i >= 0 && i < getCount() ? ((RecordAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i).isVideo(): false;
+                    return i >= 0 && i < getCount() ? ((FirebaseRecyclerAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i).isVideo(): false;
 
                 }
 
                 @Override
                 public String getVideoPath(int i) {
-                    return i >= 0 && i < getCount() ?RP.Local.getLocalFilePath( ((RecordAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i)): null;
+                    return i >= 0 && i < getCount() ?RP.Local.getLocalFilePath( ((FirebaseRecyclerAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i)): null;
                 }
 
                 @Override
@@ -449,7 +449,7 @@ public class FormAlbum extends Form implements SlectedListener {
                     // An out-of-range index, or a failing getItem, yields null.
                     if( i >= 0 && i < getCount()){
                         try {
-                            fi = ((RecordAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i);
+                            fi = ((FirebaseRecyclerAdapter<FileInfo, FileHolder>) recyclerView.getAdapter()).getItem(i);
                         }catch (Exception e){
 
                         }

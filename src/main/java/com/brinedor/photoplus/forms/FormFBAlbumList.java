@@ -22,9 +22,9 @@ import com.brinedor.photoplus.view.RecycleItemClickListener;
 import java.util.List;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import unnamed.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import com.bumptech.glide.Glide;
-import unnamed.SnapshotAdapter;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 
 public class FormFBAlbumList extends Form implements RecycleItemClickListener<AlbumInfo, View> {
 
@@ -42,7 +42,7 @@ public class FormFBAlbumList extends Form implements RecycleItemClickListener<Al
             view = inflater.inflate(R.layout.form_fb_album_list,null);
             recyclerView = (RecyclerView) ViewIndect(view,R.id.recycleview);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            SnapshotAdapter mAdapter = new SnapshotAdapter<AlbumInfo, HAlbumHolder>(AlbumInfo.class,R.layout.view_album_h_item, HAlbumHolder.class, DatabaseManager.getInstance().getAlbumsHeaderNode().orderByChild("createTime")) {
+            FirebaseRecyclerAdapter mAdapter = new FirebaseRecyclerAdapter<AlbumInfo, HAlbumHolder>(AlbumInfo.class,R.layout.view_album_h_item, HAlbumHolder.class, DatabaseManager.getInstance().getAlbumsHeaderNode().orderByChild("createTime")) {
                 @Override
                 protected void populateViewHolder(HAlbumHolder faView, AlbumInfo obj, int pos) {
                     if (obj.hasPwd()) {

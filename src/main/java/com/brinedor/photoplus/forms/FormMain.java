@@ -60,7 +60,7 @@ import unnamed.BillingResult;
 import android.support.v7.app.AlertDialog;
 import unnamed.Inventory;
 import unnamed.Purchase;
-import unnamed.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 
 //相册列表
 public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo, View> {
@@ -351,7 +351,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
 
                     @Override
                     public String getPhotoSavingPath() {
-                        id = DatabaseManager.getInstance().getAllFilesNode().newChild().getKey();
+                        id = DatabaseManager.getInstance().getAllFilesNode().push().getKey();
                         return String.format("%s/%s.jpg", RP.Local.getLocalUserPath(), id);
                     }
 
@@ -528,7 +528,7 @@ public class FormMain extends Form implements RecycleItemClickListener<AlbumInfo
                 AlbumAdapter adapter = new AlbumAdapter<AlbumInfo, AlbumHolder>(AlbumInfo.class,
                         R.layout.view_album_half, AlbumHolder.class, DatabaseManager.getInstance().getAlbumsHeaderNode().orderByChild("createTime")) {
                     @Override
-                    protected AlbumInfo parseSnapshot(Snapshot snapshot) {
+                    protected AlbumInfo parseSnapshot(DataSnapshot snapshot) {
                         AlbumInfo albumInfo = (AlbumInfo) super.parseSnapshot(snapshot);
                         albumInfo.Id = snapshot.getKey();
                         RP.FB.addAlbum(albumInfo);

@@ -48,8 +48,8 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
-import unnamed.DownloadTask;
-import unnamed.UploadTask;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.UploadTask;
 import android.support.v7.app.AlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -238,7 +238,7 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 
 	
 	UploadTask uploadTask;
-	DownloadTask downloadTask;
+	FileDownloadTask downloadTask;
 	
 	@Override
 	public void onClick(View view) {
@@ -616,11 +616,11 @@ public class FormPicPreview extends Form implements ViewPager.OnPageChangeListen
 	public void onPause() {
 		// Unfinished transfers are cancelled when the form pauses. Finished tasks are left as they
 		// are.
-		if (uploadTask != null && !uploadTask.isFinished()) {
+		if (uploadTask != null && !uploadTask.isComplete()) {
 			uploadTask.cancel();
 			uploadTask = null;
 		}
-		if (downloadTask != null && !downloadTask.isFinished()) {
+		if (downloadTask != null && !downloadTask.isComplete()) {
 			downloadTask.cancel();
 			downloadTask = null;
 		}

@@ -193,7 +193,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 				public String getPhotoSavingPath() {
 					// id is set here and reused in onePhotoSaved, so the saved file and its
 					// FileInfo share one id only if the path is requested first.
-					id = DatabaseManager.getInstance().getAllFilesNode().a().e();
+					id = DatabaseManager.getInstance().getAllFilesNode().push().getKey();
 					return String.format("%s/%s.jpg", RP.Local.getLocalUserPath(),id);
 				}
 

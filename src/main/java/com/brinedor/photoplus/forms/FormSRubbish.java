@@ -31,8 +31,8 @@ import java.util.Map;
 import android.support.v7.app.AlertDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
-import unnamed.RecordAdapter;
-import unnamed.Snapshot;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Recycle-bin grid. Selection lives in selected_array, keyed by file Id, so it survives rebinding
@@ -42,7 +42,7 @@ public class FormSRubbish extends Form implements SlectedListener {
 
     View view;
     RecyclerView recyclerView;
-    RecordAdapter<FileInfo,FileHolder> adapter;
+    FirebaseRecyclerAdapter<FileInfo,FileHolder> adapter;
     LinearLayout toolbar;
     View tab_revert;
     View tab_del;
@@ -71,9 +71,9 @@ public class FormSRubbish extends Form implements SlectedListener {
 
             // The adapter is fed from the "recycleBin" album node. Each record becomes a FileInfo
             // whose Id is the record key.
-            adapter = new RecordAdapter<FileInfo, FileHolder>(FileInfo.class,R.layout.view_alubm_photo,FileHolder.class, DatabaseManager.getInstance().getAlbumFilesNode("recycleBin")) {
+            adapter = new FirebaseRecyclerAdapter<FileInfo, FileHolder>(FileInfo.class,R.layout.view_alubm_photo,FileHolder.class, DatabaseManager.getInstance().getAlbumFilesNode("recycleBin")) {
                 @Override
-                protected FileInfo parseSnapshot(Snapshot snapshot) {
+                protected FileInfo parseSnapshot(DataSnapshot snapshot) {
 
                     FileInfo fi = super.parseSnapshot(snapshot);
                     fi.Id = snapshot.getKey();

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v7.app.AlertDialog;
-import unnamed.RecordAdapter;
-import unnamed.Snapshot;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Single-column recycle-bin list with a total-count label and a clear-all action.
@@ -54,9 +54,9 @@ public class FormSRubbishSuper extends Form {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext() , columCount);
             recyclerView.setLayoutManager(gridLayoutManager);
 
-            RecordAdapter adapter = new RecordAdapter<FileInfo, RubbishItem>(FileInfo.class,R.layout.view_rubbish_item, RubbishItem.class, DatabaseManager.getInstance().getAlbumFilesNode("recycleBin")) {
+            FirebaseRecyclerAdapter adapter = new FirebaseRecyclerAdapter<FileInfo, RubbishItem>(FileInfo.class,R.layout.view_rubbish_item, RubbishItem.class, DatabaseManager.getInstance().getAlbumFilesNode("recycleBin")) {
                 @Override
-                protected FileInfo parseSnapshot(Snapshot snapshot) {
+                protected FileInfo parseSnapshot(DataSnapshot snapshot) {
 
                     FileInfo fi = super.parseSnapshot(snapshot);
                     fi.Id = snapshot.getKey();
@@ -118,7 +118,7 @@ public class FormSRubbishSuper extends Form {
             // Collects the Id of every current item. Nothing is deleted until the dialog is
             // confirmed.
             final List<String> delete_list = new ArrayList<>();
-            RecordAdapter<FileInfo,RubbishItem> adapter = (RecordAdapter) recyclerView.getAdapter();
+            FirebaseRecyclerAdapter<FileInfo,RubbishItem> adapter = (FirebaseRecyclerAdapter) recyclerView.getAdapter();
             for(int i = 0 ; i < adapter.getItemCount() ; i++)
             {
                 delete_list.add(adapter.getItem(i).Id);

@@ -6,7 +6,7 @@ import com.brinedor.photoplus.R;
 
 import java.util.Map;
 
-import unnamed.cta;
+import com.google.firebase.database.ServerValue;
 
 public class AlbumInfo {
 
@@ -54,8 +54,8 @@ public class AlbumInfo {
 
         map.put("syncedFileCount", syncedFileCount);
 
-        // createTime is written from cta.a, not from this object's field.
-        map.put("createTime", cta.a);
+        // createTime is written from ServerValue.a, not from this object's field.
+        map.put("createTime", ServerValue.TIMESTAMP);
 
 
     }

@@ -1,8 +1,8 @@
 package com.brinedor.photoplus.model;
 
-import unnamed.csv;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@csv
+@IgnoreExtraProperties
 public class FAlbumHeader {
     /**
      * Holds a subset of AlbumInfo fields: name, iconUrl and fileCount.

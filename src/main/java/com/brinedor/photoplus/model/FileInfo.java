@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.cta;
+import com.google.firebase.database.ServerValue;
 
 /**
  * 文件信息
@@ -65,8 +65,8 @@ public class FileInfo {
         map.put("isSynced", isSynced);
         map.put("type", type);
         map.put("albumId", albumId);
-        // importTime is written from cta.a, not from the importTime field.
-        map.put("importTime", cta.a);
+        // importTime is written from ServerValue.a, not from the importTime field.
+        map.put("importTime", ServerValue.TIMESTAMP);
         map.put("duration", duration);
         map.put("size", size);
 
@@ -80,7 +80,7 @@ public class FileInfo {
     static public FileInfo fromFile(FileInfo file) {
         FileInfo fileinfo = new FileInfo();
 
-        fileinfo.Id = DatabaseManager.getInstance().getAllFilesNode().a().e();
+        fileinfo.Id = DatabaseManager.getInstance().getAllFilesNode().push().getKey();
 
         fileinfo.path = file.path;
 

@@ -3,7 +3,7 @@ package com.brinedor.photoplus.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.cta;
+import com.google.firebase.database.ServerValue;
 
 /**
  * 用户信息
@@ -38,7 +38,7 @@ public class UserInfo {
     //生成默认的用户信息
     //==========================
     public static Map generateDefaultUserInfo(String email, boolean emailVerified) {
-        // Fields sit under the "header" key; registration time comes from cta.a and every security
+        // Fields sit under the "header" key; registration time comes from ServerValue.a and every security
         // flag starts false.
         Map rootMap = new HashMap();
 
@@ -48,7 +48,7 @@ public class UserInfo {
 
         userInfo.put("payType", 0);
         userInfo.put("email", email);
-        userInfo.put("regTime", cta.a);
+        userInfo.put("regTime", ServerValue.TIMESTAMP);
 
         userInfo.put("autoSync", true);
         userInfo.put("onlyWifi", true);

@@ -7,18 +7,18 @@ import com.brinedor.photoplus.YMApplication;
 import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.DatabaseManager;
 
-import unnamed.AlbumDataSource;
-import unnamed.ModelRecyclerAdapter;
+import com.google.firebase.database.Query;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 
 /**
  * Adds a made-up recycle bin album as the last item, after every item from the data source.
  */
-public abstract class AlbumAdapter<T, VH extends RecyclerView.ViewHolder> extends ModelRecyclerAdapter {
+public abstract class AlbumAdapter<T, VH extends RecyclerView.ViewHolder> extends FirebaseRecyclerAdapter {
 
     public AlbumInfo recyclebin = new AlbumInfo();
 
 
-    public AlbumAdapter(Class mModelClass, int mModelLayout, Class mViewHolderClass, AlbumDataSource driver) {
+    public AlbumAdapter(Class mModelClass, int mModelLayout, Class mViewHolderClass, Query driver) {
         super(mModelClass, mModelLayout, mViewHolderClass, driver);
         recyclebin.name = YMApplication.getInstance().getResources().getString(R.string.album_recycle_name);
         recyclebin.isRecyclebin = true;

@@ -2,13 +2,13 @@ package com.brinedor.photoplus.view;
 
 import android.support.v7.widget.RecyclerView;
 
-import unnamed.ModelRecyclerAdapter;
-import unnamed.PhotoDataSource;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.Query;
 
 public abstract class AlbumPhotoAdapter<T, VH extends RecyclerView.ViewHolder>
-        extends ModelRecyclerAdapter<T,VH> {
+        extends FirebaseRecyclerAdapter<T,VH> {
 
-    public AlbumPhotoAdapter(Class mModelClass, int mModelLayout, Class mViewHolderClass, PhotoDataSource driver) {
+    public AlbumPhotoAdapter(Class mModelClass, int mModelLayout, Class mViewHolderClass, Query driver) {
         super(mModelClass, mModelLayout, mViewHolderClass, driver);
     }
 

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.csp;
-import unnamed.csq;
-import unnamed.ctd;
-import unnamed.cus;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.UploadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerPointTest {
@@ -32,8 +32,8 @@ public class DataManagerPointTest {
                 + "    args = $value[1]\n    result = #emailSaved\n: DataManagerPoint\n    method = deleteAllCloudFiles\n"
                 + "    args = $value[2]\n    result = #cloudDeleted\n");
         File shot = File.createTempFile("shot", ".jpg");
-        cus upload = dm.getCurrentUserStorageRoot().a("m1").a(Uri.fromFile(shot));
-        while (!upload.isFinished()) Thread.sleep(10);
+        UploadTask upload = dm.getCurrentUserStorageRoot().child("m1").putFile(Uri.fromFile(shot));
+        while (!upload.isComplete()) Thread.sleep(10);
         box.execute(new String[]{"Trip", "a@b.example", "m1"});
         // the flow runs on its own thread; the write's task reports on the main thread
         for (int i = 0; i < 200 && FlowBox.getGlobalValue("#cloudDeleted") == null; i++) {
@@ -43,20 +43,20 @@ public class DataManagerPointTest {
         assertEquals(1, FlowBox.getGlobalValue("#emailSaved"));
         assertEquals(true, FlowBox.getGlobalValue("#cloudDeleted"));
         final Object[] stored = new Object[2];
-        dm.getUserHeaderNode().a("email").b(new ctd() {
-            public void onDataChange(csp s) {
-                stored[0] = s.a(String.class);
+        dm.getUserHeaderNode().child("email").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                stored[0] = s.getValue(String.class);
             }
 
-            public void onCancelled(csq e) {
+            public void onCancelled(DatabaseError e) {
             }
         });
-        dm.getAlbumsHeaderNode().b(new ctd() {
-            public void onDataChange(csp s) {
-                stored[1] = s.f().iterator().next().a("name").a(String.class);
+        dm.getAlbumsHeaderNode().addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                stored[1] = s.getChildren().iterator().next().child("name").getValue(String.class);
             }
 
-            public void onCancelled(csq e) {
+            public void onCancelled(DatabaseError e) {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,9 @@ import com.brinedor.photoplus.flows.UserData;
 import com.brinedor.photoplus.model.AlbumInfo;
 import com.brinedor.photoplus.model.DatabaseManager;
 import com.brinedor.photoplus.model.FileInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,18 +138,18 @@ class Vault {
     /** The user's albums as stored (one read of the albums header). */
     static List<AlbumInfo> albums() {
         final List<AlbumInfo> out = new ArrayList<>();
-        DatabaseManager.getInstance().getAlbumsHeaderNode().b(new unnamed.ctd() {
+        DatabaseManager.getInstance().getAlbumsHeaderNode().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(unnamed.csp s) {
-                for (unnamed.csp c : s.f()) {
-                    AlbumInfo i = c.a(AlbumInfo.class);
-                    i.Id = c.e();
+            public void onDataChange(DataSnapshot s) {
+                for (DataSnapshot c : s.getChildren()) {
+                    AlbumInfo i = c.getValue(AlbumInfo.class);
+                    i.Id = c.getKey();
                     out.add(i);
                 }
             }
 
             @Override
-            public void onCancelled(unnamed.csq e) {
+            public void onCancelled(DatabaseError e) {
             }
         });
         idle();
@@ -156,14 +159,14 @@ class Vault {
     /** Ids of the files stored in the album. */
     static List<String> filesOf(String albumId) {
         final List<String> ids = new ArrayList<>();
-        DatabaseManager.getInstance().getAlbumFilesNode(albumId).b(new unnamed.ctd() {
+        DatabaseManager.getInstance().getAlbumFilesNode(albumId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(unnamed.csp s) {
-                for (unnamed.csp f : s.f()) ids.add(f.e());
+            public void onDataChange(DataSnapshot s) {
+                for (DataSnapshot f : s.getChildren()) ids.add(f.getKey());
             }
 
             @Override
-            public void onCancelled(unnamed.csq e) {
+            public void onCancelled(DatabaseError e) {
             }
         });
         idle();
@@ -185,7 +188,7 @@ class Vault {
     static FileInfo imported(String albumId, String type, byte[] plain) throws Exception {
         DatabaseManager dm = DatabaseManager.getInstance();
         FileInfo f = new FileInfo();
-        f.Id = dm.getAllFilesNode().a().e();
+        f.Id = dm.getAllFilesNode().push().getKey();
         f.type = type;
         f.name = f.Id + "." + type;
         f.albumId = albumId;

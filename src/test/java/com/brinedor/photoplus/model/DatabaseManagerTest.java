@@ -21,12 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.csp;
-import unnamed.csq;
-import unnamed.csu;
-import unnamed.ctd;
-import unnamed.RecordAdapter;
-import unnamed.Snapshot;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 
 /** The vault's albums and files kept through DatabaseManager on the local database stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,11 @@ public class DatabaseManagerTest {
     }
 
     /** Album list as FormMain builds it: albums ordered by createTime, ids from the keys. */
-    static RecordAdapter<AlbumInfo, RecyclerView.ViewHolder> albumList(DatabaseManager dm) {
-        return new RecordAdapter<AlbumInfo, RecyclerView.ViewHolder>(AlbumInfo.class, 0, RecyclerView.ViewHolder.class,
+    static FirebaseRecyclerAdapter<AlbumInfo, RecyclerView.ViewHolder> albumList(DatabaseManager dm) {
+        return new FirebaseRecyclerAdapter<AlbumInfo, RecyclerView.ViewHolder>(AlbumInfo.class, 0, RecyclerView.ViewHolder.class,
                 dm.getAlbumsHeaderNode().orderByChild("createTime")) {
             @Override
-            protected AlbumInfo parseSnapshot(Snapshot snapshot) {
+            protected AlbumInfo parseSnapshot(DataSnapshot snapshot) {
                 AlbumInfo info = super.parseSnapshot(snapshot);
                 info.Id = snapshot.getKey();
                 return info;
@@ -56,16 +55,16 @@ public class DatabaseManagerTest {
     /** Ids of the files a single read of the album's query returns. */
     static List<String> filesOf(DatabaseManager dm, String albumId) {
         final List<String> ids = new ArrayList<String>();
-        dm.getAlbumFilesNode(albumId).b(new ctd() {
+        dm.getAlbumFilesNode(albumId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(csp snapshot) {
-                for (csp f : snapshot.f()) {
-                    ids.add(f.e());
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot f : snapshot.getChildren()) {
+                    ids.add(f.getKey());
                 }
             }
 
             @Override
-            public void onCancelled(csq error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         idle();
@@ -79,7 +78,7 @@ public class DatabaseManagerTest {
     }
 
     static DatabaseManager reopen() throws Exception {
-        java.lang.reflect.Field db = csu.class.getDeclaredField("instance");
+        java.lang.reflect.Field db = FirebaseDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
         DatabaseManager.instance = null;
@@ -91,7 +90,7 @@ public class DatabaseManagerTest {
         DatabaseManager dm = DatabaseManager.getInstance();
         dm.setUser("u1");
         idle();
-        RecordAdapter<AlbumInfo, RecyclerView.ViewHolder> albums = albumList(dm);
+        FirebaseRecyclerAdapter<AlbumInfo, RecyclerView.ViewHolder> albums = albumList(dm);
 
         dm.createAlbum("Trip");
         idle();
@@ -105,7 +104,7 @@ public class DatabaseManagerTest {
         assertEquals("Holiday", albums.getItem(0).name);
 
         FileInfo file = new FileInfo();
-        file.Id = dm.getAllFilesNode().a().e();
+        file.Id = dm.getAllFilesNode().push().getKey();
         file.type = "jpg";
         file.albumId = trip.Id;
         File local = new File(RP.Local.getLocalFilePath(file));
@@ -129,7 +128,7 @@ public class DatabaseManagerTest {
         // Opened again: a new database instance reads the tree back from the files folder.
         dm = reopen();
         dm.Uid = "u1";
-        RecordAdapter<AlbumInfo, RecyclerView.ViewHolder> again = albumList(dm);
+        FirebaseRecyclerAdapter<AlbumInfo, RecyclerView.ViewHolder> again = albumList(dm);
         idle();
         assertEquals(1, again.getItemCount());
         assertEquals("Holiday", again.getItem(0).name);
@@ -155,7 +154,7 @@ public class DatabaseManagerTest {
         DatabaseManager dm = DatabaseManager.getInstance();
         dm.Uid = "u3";
         FileInfo file = new FileInfo();
-        file.Id = dm.getAllFilesNode().a().e();
+        file.Id = dm.getAllFilesNode().push().getKey();
         file.type = "jpg";
         file.albumId = DatabaseManager.id_default_main;
         File local = new File(RP.Local.getLocalFilePath(file));
@@ -181,14 +180,14 @@ public class DatabaseManagerTest {
         idle();
         assertEquals(1, filesOf(dm, DatabaseManager.id_default_main).size());
         final boolean[] synced = new boolean[1];
-        dm.getAllFilesNode().a(file.Id).a("isSynced").b(new ctd() {
+        dm.getAllFilesNode().child(file.Id).child("isSynced").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(csp snapshot) {
-                synced[0] = snapshot.a(boolean.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                synced[0] = snapshot.getValue(boolean.class);
             }
 
             @Override
-            public void onCancelled(csq error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         idle();

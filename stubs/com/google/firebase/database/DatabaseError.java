@@ -1,5 +1,5 @@
-// Stand-in for the realtime database's DatabaseError, readable name (csq is the same error).
-package unnamed;
+// Stand-in for the realtime database's DatabaseError.
+package com.google.firebase.database;
 
 public class DatabaseError {
     private final String message;
@@ -8,8 +8,7 @@ public class DatabaseError {
         this.message = message;
     }
 
-    /** toException */
-    public RuntimeException b() {
+    public RuntimeException toException() {
         return new RuntimeException(message);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the realtime database client (FirebaseDatabase, obfuscated csu): one tree of maps kept in <filesDir>/localdb.json, with listeners.
-package unnamed;
+// Stand-in for the realtime database client (FirebaseDatabase): one tree of maps kept in <filesDir>/localdb.json, with listeners.
+package com.google.firebase.database;
 
 import com.alibaba.fastjson.JSON;
 
@@ -23,8 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class csu {
-    private static csu instance;
+import unnamed.CloudLocal;
+
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
     private static final ExecutorService saver = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "localdb-save");
@@ -40,15 +42,14 @@ public class csu {
     private boolean savePending;
     private final List<Reg> regs = new ArrayList<Reg>();
 
-    /** getInstance */
-    public static synchronized csu a() {
+    public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
-            instance = new csu();
+            instance = new FirebaseDatabase();
         }
         return instance;
     }
 
-    private csu() {
+    private FirebaseDatabase() {
         File dir = CloudLocal.filesDir();
         file = dir == null ? null : new File(dir, "localdb.json");
         try {
@@ -78,43 +79,20 @@ public class csu {
         }
     }
 
-    /** setPersistenceEnabled: writes go to disk from now on */
-    public synchronized void a(boolean enabled) {
+    /** Writes go to disk from now on. */
+    public synchronized void setPersistenceEnabled(boolean enabled) {
         persist = enabled;
     }
 
-    /** getReference(path) */
-    public css a(String path) {
-        return new css(this, join("", path));
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(this, CloudLocal.join("", path));
     }
 
-    /** getReference() */
-    public css b() {
-        return new css(this, "");
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
     }
 
-    // ---- paths and ids
-
-    static List<String> split(String path) {
-        List<String> keys = new ArrayList<String>();
-        for (String k : path.split("/")) {
-            if (k.length() > 0) {
-                keys.add(k);
-            }
-        }
-        return keys;
-    }
-
-    static String join(String path, String child) {
-        StringBuilder b = new StringBuilder(path);
-        for (String k : split(child)) {
-            if (b.length() > 0) {
-                b.append('/');
-            }
-            b.append(k);
-        }
-        return b.toString();
-    }
+    // ---- ids
 
     private static final String ALPHABET = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static final Random random = new Random();
@@ -213,7 +191,7 @@ public class csu {
     }
 
     private Object read(String path) {
-        List<String> keys = split(path);
+        List<String> keys = CloudLocal.split(path);
         if (keys.size() > 0 && keys.get(0).equals(".info")) {
             return keys.size() == 2 && keys.get(1).equals("connected") ? Boolean.TRUE : null;
         }
@@ -225,7 +203,7 @@ public class csu {
     }
 
     /** The node for a reference; for an ordered query its children, filtered and in order (null when none). */
-    private static Object eval(final csz q, Object node) {
+    private static Object eval(final Query q, Object node) {
         if (q.orderBy == null) {
             return node;
         }
@@ -284,7 +262,7 @@ public class csu {
 
     void set(String path, Object value) {
         synchronized (this) {
-            root = put(root, split(path), 0, normalize(value));
+            root = put(root, CloudLocal.split(path), 0, normalize(value));
             changed();
         }
     }
@@ -293,7 +271,7 @@ public class csu {
     void update(String path, Map<String, Object> values) {
         synchronized (this) {
             for (Map.Entry<String, Object> e : values.entrySet()) {
-                root = put(root, split(join(path, e.getKey())), 0, normalize(e.getValue()));
+                root = put(root, CloudLocal.split(CloudLocal.join(path, e.getKey())), 0, normalize(e.getValue()));
             }
             changed();
         }
@@ -319,7 +297,7 @@ public class csu {
                 diff(reg, children(res));
             } else if (res == null ? reg.value != null : !res.equals(reg.value)) {
                 reg.value = res;
-                deliver(reg, new csp(reg.q.ref(), res));
+                deliver(reg, new DataSnapshot(reg.q.ref(), res));
             }
         }
     }
@@ -349,7 +327,7 @@ public class csu {
     // ---- listeners
 
     private static final class Reg {
-        final csz q;
+        final Query q;
         final Object listener;
         final boolean child;
         volatile boolean active = true;
@@ -357,7 +335,7 @@ public class csu {
         Object value;
         LinkedHashMap<String, Object> kids;
 
-        Reg(csz q, Object listener, boolean child) {
+        Reg(Query q, Object listener, boolean child) {
             this.q = q;
             this.listener = listener;
             this.child = child;
@@ -372,7 +350,7 @@ public class csu {
         return kids;
     }
 
-    synchronized void listen(csz q, Object listener, boolean child, boolean keep) {
+    synchronized void listen(Query q, Object listener, boolean child, boolean keep) {
         Reg reg = new Reg(q, listener, child);
         reg.source = read(q.path);
         Object res = eval(q, reg.source);
@@ -381,7 +359,7 @@ public class csu {
             diff(reg, children(res));
         } else {
             reg.value = res;
-            deliver(reg, new csp(q.ref(), res));
+            deliver(reg, new DataSnapshot(q.ref(), res));
         }
         if (keep) {
             regs.add(reg);
@@ -396,11 +374,11 @@ public class csu {
         }
     }
 
-    private void deliver(final Reg reg, final csp snap) {
+    private void deliver(final Reg reg, final DataSnapshot snap) {
         CloudLocal.post(new Runnable() {
             public void run() {
                 if (reg.active) {
-                    ((ctd) reg.listener).onDataChange(snap);
+                    ((ValueEventListener) reg.listener).onDataChange(snap);
                 }
             }
         });
@@ -410,19 +388,19 @@ public class csu {
     private void diff(final Reg reg, LinkedHashMap<String, Object> now) {
         LinkedHashMap<String, Object> old = reg.kids;
         reg.kids = now;
-        css ref = reg.q.ref();
+        DatabaseReference ref = reg.q.ref();
         List<String> order = new ArrayList<String>(old.keySet());
         for (Map.Entry<String, Object> e : old.entrySet()) {
             if (!now.containsKey(e.getKey())) {
                 order.remove(e.getKey());
-                childEvent(reg, 3, new csp(ref.a(e.getKey()), e.getValue()), null);
+                childEvent(reg, 3, new DataSnapshot(ref.child(e.getKey()), e.getValue()), null);
             }
         }
         String prev = null;
         int i = 0;
         for (Map.Entry<String, Object> e : now.entrySet()) {
             String k = e.getKey();
-            csp snap = new csp(ref.a(k), e.getValue());
+            DataSnapshot snap = new DataSnapshot(ref.child(k), e.getValue());
             if (!old.containsKey(k)) {
                 order.add(i, k);
                 childEvent(reg, 0, snap, prev);
@@ -442,13 +420,13 @@ public class csu {
         }
     }
 
-    private void childEvent(final Reg reg, final int kind, final csp snap, final String prev) {
+    private void childEvent(final Reg reg, final int kind, final DataSnapshot snap, final String prev) {
         CloudLocal.post(new Runnable() {
             public void run() {
                 if (!reg.active) {
                     return;
                 }
-                cso l = (cso) reg.listener;
+                ChildEventListener l = (ChildEventListener) reg.listener;
                 switch (kind) {
                     case 0:
                         l.onChildAdded(snap, prev);

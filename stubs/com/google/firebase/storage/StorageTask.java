@@ -1,5 +1,5 @@
-// Stand-in for cloud storage's StorageTask behind cus and cuk: copies a file on a worker thread, with progress, cancel and failure.
-package unnamed;
+// Stand-in for cloud storage's StorageTask, behind UploadTask and FileDownloadTask: copies a file on a worker thread, with progress, cancel and failure.
+package com.google.firebase.storage;
 
 import android.app.Activity;
 
@@ -23,7 +23,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extends Task<S> {
+import unnamed.CloudLocal;
+
+public abstract class StorageTask<S, X extends StorageTask<S, X>> extends Task<S> {
     private static final ExecutorService worker = Executors.newCachedThreadPool(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "storage-copy");
@@ -32,21 +34,21 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
         }
     });
 
-    /** TaskSnapshot: a() bytes transferred, b() total bytes */
-    public static class Progress {
+    /** What a TaskSnapshot tells: bytes transferred and total bytes. */
+    public static class SnapshotBase {
         private final long done;
         private final long total;
 
-        Progress(long done, long total) {
+        SnapshotBase(long done, long total) {
             this.done = done;
             this.total = total;
         }
 
-        public long a() {
+        public long getBytesTransferred() {
             return done;
         }
 
-        public long b() {
+        public long getTotalByteCount() {
             return total;
         }
     }
@@ -57,9 +59,9 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
     private final String missing;
     private volatile boolean cancelled;
     private volatile S last;
-    private final List<cun<S>> progress = new CopyOnWriteArrayList<cun<S>>();
+    private final List<OnProgressListener<S>> progress = new CopyOnWriteArrayList<OnProgressListener<S>>();
 
-    StorageTransfer(File from, File to, String missing) {
+    StorageTask(File from, File to, String missing) {
         this.from = from;
         this.to = to;
         this.missing = missing;
@@ -92,7 +94,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
                     done += n;
                     final S snap = snapshot(done, total);
                     last = snap;
-                    for (final cun<S> l : progress) {
+                    for (final OnProgressListener<S> l : progress) {
                         CloudLocal.post(new Runnable() {
                             public void run() {
                                 l.onProgress(snap);
@@ -126,12 +128,7 @@ public abstract class StorageTransfer<S, X extends StorageTransfer<S, X>> extend
         return true;
     }
 
-    public boolean isFinished() {
-        return isComplete();
-    }
-
-    /** addOnProgressListener */
-    public X a(final cun<S> listener) {
+    public X addOnProgressListener(final OnProgressListener<S> listener) {
         progress.add(listener);
         // A listener added after the copy has started still hears the latest progress.
         final S snap = last;
