@@ -141,7 +141,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 	@Override
 	public void click(int id) {
 		//0~9                
-		if(password.getText().length() < 4) {
+		if(password.getText().length() < PasswordInputView.DIGITS) {
 			if (id == R.id.btn0) {
 				password.setText(password.getText() + "0");
 			}else if (id == R.id.btn1) {
@@ -215,7 +215,7 @@ public class FormPin extends Form implements LockNumberView.NumberButtonClickLst
 			sendMessage(Event.FORM_SECURITY_TRAPDOOR_CAMERA,cameraParams);
 			FBEvent.addFbEvent("clickCameraOnPinCodePage");
 		}
-		else if(id == 100) {
+		else if(id == LockNumberView.CLEAR) {
 			password.setText("");
 		}
 

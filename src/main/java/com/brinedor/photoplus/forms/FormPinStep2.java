@@ -53,7 +53,7 @@ public class FormPinStep2 extends Form implements LockNumberView.NumberButtonCli
 	@Override
 	public void click(int id) {
 		//0~9                
-		if(password.getText().length() < 4) {
+		if(password.getText().length() < PasswordInputView.DIGITS) {
 			if (id == R.id.btn0) {
 				password.setText(password.getText() + "0");
 				passwordLength();
@@ -98,7 +98,7 @@ public class FormPinStep2 extends Form implements LockNumberView.NumberButtonCli
 			}else {
 				password.setText(text.substring(0,text.length() - 1));
 			} 
-		}else if(id == 100) {
+		}else if(id == LockNumberView.CLEAR) {
 			password.setText("");
 		}
 		
@@ -127,7 +127,7 @@ public class FormPinStep2 extends Form implements LockNumberView.NumberButtonCli
 	 * Called only after a digit is added, so deleting or clearing never sends a request.
 	 */
 	public void passwordLength() {
-		if(password.getText().length() == 4) {	
+		if(password.getText().length() == PasswordInputView.DIGITS) {	
 			setFormtype(FormType.FORM_TOP);
 			sendMessage(Event.REQ_CALENDAR_PIN_STEP2,password.getText().toString());
 	

@@ -60,7 +60,7 @@ public class FormPinUpdate0 extends Form implements LockNumberView.NumberButtonC
 	}
 	
 	public void passwordLength() {
-		if (password.getText().length() == 4) {
+		if (password.getText().length() == PasswordInputView.DIGITS) {
 			// A refused entry is cleared and the user stays here. The form type is changed only
 			// when moving on.
 			if (password.getText().toString().equals(mockpin)) {
@@ -80,7 +80,7 @@ public class FormPinUpdate0 extends Form implements LockNumberView.NumberButtonC
 	@Override
 	public void click(int id) {
 		// 0~9
-		if (password.getText().length() < 4) {
+		if (password.getText().length() < PasswordInputView.DIGITS) {
 			if (id == R.id.btn0) {
 				password.setText(password.getText() + "0");
 				passwordLength();
@@ -125,7 +125,7 @@ public class FormPinUpdate0 extends Form implements LockNumberView.NumberButtonC
 			} else {
 				password.setText(text.substring(0, text.length() - 1));
 			}
-		} else if (id == 100) {
+		} else if (id == LockNumberView.CLEAR) {
 			password.setText("");
 		}
 

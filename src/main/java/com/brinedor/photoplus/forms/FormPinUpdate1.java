@@ -59,7 +59,7 @@ public class FormPinUpdate1 extends Form implements LockNumberView.NumberButtonC
 	@Override
 	public void click(int id) {
 		// 0~9
-		if (password.getText().length() < 4) {
+		if (password.getText().length() < PasswordInputView.DIGITS) {
 			if (id == R.id.btn0) {
 				password.setText(password.getText() + "0");
 			} else if (id == R.id.btn1) {
@@ -94,12 +94,12 @@ public class FormPinUpdate1 extends Form implements LockNumberView.NumberButtonC
 			} else {
 				password.setText(text.substring(0, text.length() - 1));
 			}
-		} else if (id == 100) {
+		} else if (id == LockNumberView.CLEAR) {
 			password.setText("");
 		}
 		// Unlike the other PIN forms, this check runs after every key press, not only after an
 		// appended digit.
-		if (password.getText().length() == 4) {
+		if (password.getText().length() == PasswordInputView.DIGITS) {
 			if (password.getText().toString().equals(update_pin)) {
 				sendMessage(Event.REQ_PIN_UPDATE,update_pin);
 				password.setText("");

@@ -62,7 +62,7 @@ public class FormSMockPin0 extends Form implements LockNumberView.NumberButtonCl
      * is cleared. Any other code is passed on with FORM_MOCK_PIN1.
      */
     public void passwordLength(){
-        if (password.getText().length() == 4) {
+        if (password.getText().length() == PasswordInputView.DIGITS) {
             if (pin.equals(password.getText().toString()))
             {sendMessage(Event.REQ_TOAST, this.getContext().getString(R.string.form_s_mock_pin0_same_psd));
                 password.setText("");
@@ -81,7 +81,7 @@ public class FormSMockPin0 extends Form implements LockNumberView.NumberButtonCl
     @Override
     public void click(int id) {
 
-        if (password.getText().length() < 4) {
+        if (password.getText().length() < PasswordInputView.DIGITS) {
             if (id == R.id.btn0) {
                 password.setText(password.getText() + "0");
                 passwordLength();
@@ -126,7 +126,7 @@ public class FormSMockPin0 extends Form implements LockNumberView.NumberButtonCl
                     password.setText(pass.substring(0, pass.length() - 1));
                 }
             }
-        } else if (id == 100) {
+        } else if (id == LockNumberView.CLEAR) {
             password.setText("");
         }
 

@@ -67,7 +67,7 @@ public class FormSMockPin1 extends Form implements LockNumberView.NumberButtonCl
     @Override
     public void click(int id) {
 
-        if (password.getText().length() < 4) {
+        if (password.getText().length() < PasswordInputView.DIGITS) {
             if (id == R.id.btn0) {
                 password.setText(password.getText() + "0");
             } else if (id == R.id.btn1) {
@@ -101,13 +101,13 @@ public class FormSMockPin1 extends Form implements LockNumberView.NumberButtonCl
                     password.setText(pass.substring(0, pass.length() - 1));
                 }
             }
-        } else if (id == 100) {
+        } else if (id == LockNumberView.CLEAR) {
             password.setText("");
         }
         // With four digits, a match opens the dialog. A mismatch, which includes mockpin still
         // being null, shows a toast and clears the field. Any further digit press while four
         // matching digits remain reaches dialog() again.
-        if (password.getText().length() == 4) {
+        if (password.getText().length() == PasswordInputView.DIGITS) {
 
             if (password.getText().toString().equals(mockpin))
             {dialog();}else

@@ -17,7 +17,7 @@ public class LockNumberView extends LinearLayout implements View.OnClickListener
         void click(int id);
     }
 
-    static final int CLEAR = 100;
+    public static final int CLEAR = 100;
 
     static final int[] KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5,
             R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9, R.id.frm_cancel, R.id.frm_camera};

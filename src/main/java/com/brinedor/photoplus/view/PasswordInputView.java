@@ -12,7 +12,7 @@ import android.widget.EditText;
  */
 public class PasswordInputView extends EditText {
 
-    static final int DIGITS = 4;
+    public static final int DIGITS = 4;
 
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
